@@ -1,0 +1,7 @@
+package cn.com.cynoro.arouter.service
+
+interface IHostService : ICynoRoService {
+
+    fun setCurrentHomeDevice(device: String?)
+
+}

@@ -1,0 +1,5 @@
+package cn.com.cynoro.arouter.service
+
+interface IMineService : ICynoRoService {
+
+}

@@ -1,0 +1,11 @@
+package cn.com.cynoro.iot.entity
+
+import java.io.Serializable
+
+data class DeviceAttrStatusInfo(
+    var onlinestate: Int? = null,
+    var powerstate: Int? = null,
+    var Bright: Int? = null,
+    var Scene: Int? = null,
+    var SceneClolor: String? = null
+): Serializable

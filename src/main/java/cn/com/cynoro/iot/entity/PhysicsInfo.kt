@@ -1,0 +1,6 @@
+package cn.com.cynoro.iot.entity
+
+data class PhysicsInfo(
+    val meta: String,
+    val deviceInfo: String?,
+)

@@ -1,0 +1,5 @@
+package cn.com.cynoro.iot.entity
+
+import java.io.Serializable
+
+data class PowerSwitch(var close: String?, var name: String?, var open: String?) : Serializable

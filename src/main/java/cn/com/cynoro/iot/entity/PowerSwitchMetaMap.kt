@@ -1,0 +1,5 @@
+package cn.com.cynoro.iot.entity
+
+import java.io.Serializable
+
+data class PowerSwitchMetaMap(var powerSwitch: PowerSwitch) : Serializable

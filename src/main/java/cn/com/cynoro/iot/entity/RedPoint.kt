@@ -1,0 +1,5 @@
+package cn.com.cynoro.iot.entity
+
+class RedPoint(
+    var Message: Boolean?
+)

@@ -1,0 +1,19 @@
+package cn.com.cynoro.iot.entity
+
+class SocketDataBean2(
+    var type: String? = "sub",
+    var topic: String?,
+    var id: String?,
+    var parameter: Parameter?
+){
+    class Parameter(
+        var productId: String?,
+        var deviceId: String?,
+        var properties: DeviceAttrStatusInfo?,
+        var headers: Headers?,
+        var messageType: String
+    )
+    class Headers(
+        var async : Boolean? = true
+    )
+}

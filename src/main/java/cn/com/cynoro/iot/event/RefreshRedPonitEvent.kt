@@ -1,0 +1,3 @@
+package cn.com.cynoro.iot.event
+
+class RefreshRedPonitEvent

@@ -1,0 +1,113 @@
+package cn.com.cynoro.iot.serviceImpl
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.text.TextUtils
+
+import cn.com.cynoro.arouter.ArouterHelper
+import cn.com.cynoro.arouter.service.ICynoRoService
+import cn.com.cynoro.iot.MainApplication
+import cn.com.cynoro.iot.entity.AppUpdateInfo
+import cn.com.cynoro.iot.entity.FamilyInfo
+import cn.com.cynoro.iot.entity.PushInfo
+import cn.com.cynoro.iot.event.RefreshRedPonitEvent
+import cn.com.cynoro.iot.event.SwitchHomeTabEvent
+import cn.com.cynoro.iot.page.main.SplashActivity
+import cn.com.cynoro.iot.page.main.activity.MainActivity
+import cn.com.cynoro.iot.update.helper.AppUpdateHelper
+import cn.com.cynoro.iot.utils.AppUtils
+import cn.com.cynoro.iot.utils.HostHelper
+import cn.com.cynoro.network.utils.GsonUtils
+import cn.com.cynoro.tool.utils.ConfigUtil
+
+import java.util.HashMap
+
+import org.greenrobot.eventbus.EventBus
+
+class CynoRoHostService : ICynoRoService {
+    fun getBaseH5Url(relativeUrl: String): String {
+        return ConfigUtil.getBaseH5Url(relativeUrl)
+    }
+
+    override fun checkAppUpdateInfo() {
+        AppUpdateHelper.checkAppUpdateInfo()
+    }
+
+    override fun releaseApkDownload() {
+        AppUpdateHelper.release()
+    }
+
+    override fun getSERVICE_ENV(): String {
+        return "ONLINE"
+    }
+
+    override fun handlePushInfo(json: String?) {
+        try {
+            val pushInfo = GsonUtils.getObject(json, PushInfo::class.java) ?: return
+            val activity = MainApplication.instance?.currentActivity()!!
+            val intent: Intent = if (activity.isFinishing) {
+                Intent(activity, SplashActivity::class.java)
+            } else {
+                Intent(activity, MainActivity::class.java)
+            }
+            // 携带推送消息
+            val bundle = Bundle()
+            val cynoRoService = ArouterHelper.instance
+                    .buildService(activity, "/cynoRoLogin/LoginService") as ICynoRoService
+            val isKnownType = cynoRoService.isKnownType(json)
+            if (isKnownType) {
+                bundle.putSerializable("extra_push_info", pushInfo)
+            }
+            intent.putExtras(bundle)
+            // 清栈启动
+            intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
+            activity.startActivity(intent)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    override fun openAlexaAppToAppUrl(context: Context?) {
+    }
+
+    override fun redPointChanged() {
+        EventBus.getDefault().post(RefreshRedPonitEvent())
+    }
+
+    override fun getBaseHeaders(): HashMap<String, String>? {
+        return AppUtils.getBaseHeaders()
+    }
+
+    override fun switchHomeTabEvent(pageIndex: Int) {
+        EventBus.getDefault().post(SwitchHomeTabEvent(pageIndex))
+    }
+
+    override fun handleAppUpdateInfo(updateInfoJson: String) {
+        try {
+            if (updateInfoJson.isEmpty()) {
+                return
+            }
+            val mainHandler = Handler(Looper.getMainLooper())
+            val myRunnable: Runnable = object : Runnable {
+                override fun run() {
+                    val appUpdateInfo = GsonUtils.getObject(updateInfoJson, AppUpdateInfo::class.java)!!
+                    AppUpdateHelper.handleAppUpdateInfo(appUpdateInfo, true)
+                }
+            }
+            mainHandler.post(myRunnable)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    override fun setFamilyInfo(jsonData: String?) {
+        if (TextUtils.isEmpty(jsonData)) {
+            HostHelper.curFamilyInfo = null
+        } else {
+            HostHelper.curFamilyInfo = GsonUtils.getObject(jsonData, FamilyInfo::class.java)
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package cn.com.cynoro.networkconfig.callbacks
+
+interface OperationCallback {
+
+}

@@ -1,0 +1,31 @@
+package cn.com.cynoro.tool.component.base.mvp
+
+import cn.com.cynoro.tool.component.base.BaseFragment
+import com.trello.rxlifecycle4.LifecycleTransformer
+
+abstract class BaseMVPFragment<V : IView, P : IPresenter<in V>> : BaseFragment(), IView {
+
+    protected lateinit var mPresenter: P
+
+    abstract fun createPresenter(): P
+
+    override fun initData() {
+        mPresenter = createPresenter()
+        mPresenter.attachView(this as V)
+    }
+
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        try {
+            mPresenter.detachView()
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+
+    }
+
+    override fun <T> bindToLife(): LifecycleTransformer<T> {
+        return bindToLifecycle()
+    }
+}

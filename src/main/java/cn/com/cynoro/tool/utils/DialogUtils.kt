@@ -1,0 +1,94 @@
+package cn.com.cynoro.tool.utils
+
+import android.app.Dialog
+import android.content.Context
+import android.view.Gravity
+import android.view.View
+
+import cn.com.cynoro.tool.R
+import cn.com.cynoro.tool.dialog.TestCommonCenterDialog
+
+class DialogUtils {
+    companion object {
+        fun dismissDialog(dialog: Dialog?) {
+            if (dialog != null) {
+                try {
+                    dialog.dismiss()
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+            }
+        }
+
+        fun showDialog(
+            context: Context,
+            title: Int,
+            msg: Int,
+            left: Int = R.string.cancel,
+            rightString: Int = R.string.setting,
+            rightColor: Int = R.color.tool_colorPrimary,
+            callback: CallBack? = null
+        ): Dialog {
+            val t = context.getString(title)
+            val m = context.getString(msg)
+            val l = context.getString(left)
+            val rs = context.getString(rightString)
+            return showDialog(context, t, m, l, rs, rightColor, callback)
+        }
+
+        fun showDialog(
+            context: Context,
+            title: String,
+            msg: String,
+            callback: CallBack? = null
+        ): Dialog {
+            val l = context.getString(R.string.refuse)
+            val rs = context.getString(R.string.agree)
+            return showDialog(context, title, msg, l, rs, callback = callback)
+        }
+
+        /**
+         *@function:显示dialog
+         */
+        private fun showDialog(
+            context: Context,
+            title: String,
+            msg: String,
+            leftString: String,
+            rightString: String = context.getString(R.string.setting),
+            rightColor: Int = R.color.tool_colorPrimary,
+            callback: CallBack? = null
+        ): Dialog {
+            val dialog = TestCommonCenterDialog(context)
+            dialog.setCancelable(false)
+            dialog.setCanceledOnTouchOutside(false)
+            dialog.setDialogTitle(title)
+                .setMessage(msg)
+                .setMesGravity(Gravity.CENTER)
+                .setRightTextColor(rightColor)
+                .setLeftBtn(leftString, object : TestCommonCenterDialog.OnDialogBtnClickListener {
+                    override fun onBtnClick(dialog: Dialog, view: View?) {
+                        dialog.dismiss()
+                        callback?.leftClick()
+                    }
+
+                })
+                .setRightBtn(rightString, object : TestCommonCenterDialog.OnDialogBtnClickListener {
+                    override fun onBtnClick(dialog: Dialog, view: View?) {
+                        dialog.dismiss()
+                        callback?.rightClick()
+                    }
+
+                })
+            dialog.show()
+            return dialog
+        }
+
+
+        interface CallBack {
+            fun leftClick() {}
+            fun rightClick() {}
+        }
+
+    }
+}

@@ -1,0 +1,9 @@
+package cn.com.cynoro.ui.config.net.dialog
+
+import android.content.Context
+import cn.com.cynoro.tool.dialog.TestCommonCenterDialog
+
+/**
+ * 删除设备确认弹窗
+ */
+class DeleteDeviceConfirmDialog(context: Context) : TestCommonCenterDialog(context)

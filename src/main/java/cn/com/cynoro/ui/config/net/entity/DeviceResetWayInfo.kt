@@ -1,0 +1,6 @@
+package cn.com.cynoro.ui.config.net.entity
+
+import java.io.Serializable
+
+class DeviceResetWayInfo(var sortId: String?,var networkType:Int?,var ensureText:String?,var list: MutableList<DeviceResetStepInfo>?) :
+    Serializable

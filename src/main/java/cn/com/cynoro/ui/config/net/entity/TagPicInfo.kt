@@ -1,0 +1,3 @@
+package cn.com.cynoro.ui.config.net.entity
+
+data class TagPicInfo(val name: String, val photoUrl: String, val productTag: String)

@@ -1,0 +1,10 @@
+package cn.com.cynoro.ui.home.activity
+
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultCallback
+
+ internal object MapSelectActivityLocPermissionClosure : ActivityResultCallback<ActivityResult> {
+    override fun onActivityResult(result: ActivityResult?) {
+
+    }
+}

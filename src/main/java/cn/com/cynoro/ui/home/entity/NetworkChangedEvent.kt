@@ -1,0 +1,3 @@
+package cn.com.cynoro.ui.home.entity
+
+class NetworkChangedEvent(var available: Boolean)

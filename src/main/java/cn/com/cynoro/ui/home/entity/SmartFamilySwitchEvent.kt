@@ -1,0 +1,4 @@
+package cn.com.cynoro.ui.home.entity
+
+//智能家庭切换事件
+class SmartFamilySwitchEvent

@@ -1,0 +1,7 @@
+package cn.com.cynoro.ui.home.events
+
+/**
+ * Describe: 刷新设备列表
+ */
+class RefreshDeviceListEvent {
+}

@@ -1,0 +1,38 @@
+package cn.com.cynoro.ui.home.utils
+
+import android.content.Context
+import android.text.TextUtils
+
+import cn.com.cynoro.datahelper.TPUtils
+import cn.com.cynoro.ui.home.manager.HomeDataManager
+
+class SPUtils {
+    companion object {
+
+        fun getUserString(context: Context, key: String, defaultValue: String? = null): String? {
+            val userInfo = HomeDataManager.instance.userInfo!!.id
+            if (TextUtils.isEmpty(userInfo)) {
+                return defaultValue
+            }
+            return TPUtils.get(context, key, defaultValue)
+        }
+
+        fun putUserString(context: Context, key: String, value: String?) {
+            val userInfo = HomeDataManager.instance.userInfo?.id
+            if (TextUtils.isEmpty(userInfo)) {
+                return
+            }
+            TPUtils.put(context, key, value)
+        }
+
+        fun removeString(context: Context, key: String) {
+            TPUtils.remove(context, key)
+        }
+
+        fun getWeatherCacheKey(latitude: String?, longitude: String?): String =
+                StringBuilder()
+                        .append("weather_")
+                        .append(latitude ?: "").append(",").append(longitude ?: "")
+                        .toString()
+    }
+}

@@ -1,0 +1,4 @@
+package cn.com.cynoro.ui.login.event
+
+class RefreshRedPonitEvent {
+}

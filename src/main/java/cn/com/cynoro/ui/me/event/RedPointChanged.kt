@@ -1,0 +1,5 @@
+package cn.com.cynoro.ui.me.event
+
+class RedPointChanged {
+    constructor()
+}

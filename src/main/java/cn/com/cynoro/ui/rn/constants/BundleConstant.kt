@@ -1,0 +1,5 @@
+package cn.com.cynoro.ui.rn.constants
+
+object BundleConstant {
+    const val SCENE_TYPE = "sceneType"
+}

@@ -1,0 +1,17 @@
+package cn.com.cynoro.ui.rn.entity
+
+class ConfigInfo {
+    var baseUrl: String? = null
+    var baseWsUrl: String? = null
+    var openUrl: String? = null
+    var originalOpenUrl: String? = null
+    var rnOpenUrl: String? = null
+    var clientId: String? = null
+    var securityId: String? = null
+    var isDebug: Boolean? = null
+    var buglyAppID: String? = null
+    var wechatAppId: String? = null
+    var wechatAppSecret: String? = null
+    var generateH5: String? = null
+    var baseH5Url: String? = null
+}

@@ -1,0 +1,3 @@
+package cn.com.cynoro.ui.rn.event
+
+data class RnModuleUpdateResultEvent(var moduleId: String, var result:Int)

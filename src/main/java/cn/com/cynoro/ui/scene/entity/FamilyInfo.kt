@@ -1,0 +1,13 @@
+package cn.com.cynoro.ui.scene.entity
+
+data class FamilyInfo(
+    var familyName: String?,
+    var familyAddress: String?,
+    var id: String?,
+    var userId: String?,
+    var roomVoList: List<RoomInfo>?,
+    var city: String?,
+    var latitude: String?,
+    var longitude: String?,
+    var roleId: String?
+) {}

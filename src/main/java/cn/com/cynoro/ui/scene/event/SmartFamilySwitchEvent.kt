@@ -1,0 +1,3 @@
+package cn.com.cynoro.ui.scene.event
+
+class SmartFamilySwitchEvent
