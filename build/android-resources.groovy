@@ -139,6 +139,8 @@ def extra = ((p['android.extraPackages'] ?: '').split(/[,:\s]+/).findAll { it } 
 // skip aapt when resources.ap_ is newer than every input
 def inputs = [manifest, project.file, new File(base, 'build/android-resources.groovy')]
 appRes.eachFileRecurse { inputs << it }
+File appAssets = new File(base, 'src/main/assets')
+if (appAssets.directory) appAssets.eachFileRecurse { inputs << it }
 aarRoot.eachDir { inputs << new File(it, '.unpacked') }
 boolean upToDate = apk.file && inputs.every { it.lastModified() < apk.lastModified() }
 if (upToDate) log.info('aapt: resources up to date')
@@ -146,6 +148,7 @@ genDir.mkdirs()
 def cmd = [aapt, 'package', '-f', '-m', '--auto-add-overlay',
            '-M', manifest.path, '-I', frameworkApk, '-J', genDir.path, '-F', apk.path, '-S', appRes.path]
 resDirs.each { cmd += ['-S', it] }
+if (appAssets.directory) cmd += ['-A', appAssets.path]
 if (extra) cmd += ['--extra-packages', extra.join(':')]
 if (!upToDate) {
     long t0 = System.currentTimeMillis()

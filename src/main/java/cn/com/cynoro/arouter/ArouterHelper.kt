@@ -75,7 +75,9 @@ class ArouterHelper {
     }
 
     fun init(application: Application?, isDebug: Boolean) {
+        CynoRoRoutes.registerBuiltIns()
         ARouter.init(application)
+        CynoRoRoutes.registerRoutes()
         this.application = application
         if (isDebug) {
             ARouter.openLog()

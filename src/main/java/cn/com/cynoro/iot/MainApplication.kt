@@ -241,7 +241,7 @@ class MainApplication : CynoRoApplication() {
         SoLoader.init(this, false)
         initCynoRoImageLoader()
 
-        if (TPUtils.get(instance, TPConstants.getCurrentPrivacy(), false) as Boolean
+        if (TPUtils.get(instance, TPConstants.currentPrivacy, false) as Boolean
             && !getUserInfo()?.token.isNullOrEmpty()
         ) {
             initPush()

@@ -53,15 +53,16 @@ class DeviceStatusManger {
     companion object {
 
         @Volatile
-        private var instance: DeviceStatusManger? = null
+        private var sInstance: DeviceStatusManger? = null
+        val instance: DeviceStatusManger @JvmName("instance") get() = getInstance()
 
         private const val EXPIRE_TIME = 24 * 60 * 60 * 1000
 
         private val TAG = javaClass.simpleName
 
         fun getInstance(): DeviceStatusManger =
-            instance ?: synchronized(this) {
-                instance ?: DeviceStatusManger().also { instance = it }
+            sInstance ?: synchronized(this) {
+                sInstance ?: DeviceStatusManger().also { sInstance = it }
             }
 
         val mHandler = Handler(Looper.getMainLooper())
@@ -89,7 +90,7 @@ class DeviceStatusManger {
     private fun isTokenExpires() {
         if (!isTokenTimeOut()) {
             //重新连接
-            val tokenBean = GsonUtils.getObject(TPUtils.get(AppHolder.appContext, "socket_token", ""), TokenBean::class.java)
+            val tokenBean = GsonUtils.getObject(TPUtils.get(AppHolder.getAppContext(), "socket_token", ""), TokenBean::class.java)
             sendToWebSocket(tokenBean.token!!, false)
         } else {
             getToken(true)
@@ -101,7 +102,7 @@ class DeviceStatusManger {
      * token是否超时
      */
     private fun isTokenTimeOut(): Boolean {
-        val savedInfo = TPUtils.get(AppHolder.appContext, "socket_token", "")
+        val savedInfo = TPUtils.get(AppHolder.getAppContext(), "socket_token", "")
         ULog.d(TAG, "当前socket连接token信息：${if (savedInfo.isNullOrEmpty()) "empty" else "saved"}")
         val tokenBean = GsonUtils.getObject(savedInfo, TokenBean::class.java)
         var isExpir = true
@@ -155,7 +156,7 @@ class DeviceStatusManger {
                             val jsonObject = JSONObject(res)
                             val tokenObj = jsonObject.get("result")
                             val tokenBean = TokenBean(System.currentTimeMillis(), tokenObj, ConfigUtil.getOpenUrl())
-                            TPUtils.put(AppHolder.appContext, "socket_token", GsonUtils.formatString(tokenBean))
+                            TPUtils.put(AppHolder.getAppContext(), "socket_token", GsonUtils.formatString(tokenBean))
 
                             sendToWebSocket(tokenObj, isNeedConnect)
 
@@ -226,7 +227,7 @@ class DeviceStatusManger {
                     t.printStackTrace()
                     ULog.d(TAG,t)
                     val isNetConnect =
-                        NetworkUtils.isNetworkConnected(AppHolder.appContext!!)
+                        NetworkUtils.isNetworkConnected(AppHolder.getAppContext()!!)
                     ULog.d(TAG, "当前网络是否可用：$isNetConnect")
                     ULog.d(TAG, "onFailure........${t.message}")
                     mCallback?.onFailure()
@@ -266,7 +267,7 @@ class DeviceStatusManger {
 
                 if (mRetryCount == 10) {
                     ULog.d(TAG, "已经重置了10次...本地token清空，重新去获取token")
-                    TPUtils.put(AppHolder.appContext, "socket_token", "")
+                    TPUtils.put(AppHolder.getAppContext(), "socket_token", "")
                 }
 
                 if (mWebSocketClient != null && mWebSocketClient!!.isConnect) {

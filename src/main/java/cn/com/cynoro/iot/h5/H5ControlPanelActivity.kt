@@ -274,12 +274,12 @@ class H5ControlPanelActivity : BaseWebViewActivity(), IUEventListener {
                     deviceListId,
                     productID, deviceListType
                 )
-                MainApplication.userInfo?.apply {
+                MainApplication.getUserInfo()?.apply {
                     token = AppUtils.getBaseHeaders()["token"] as String?
                 }
                 bundle.putString(
                     "user", GsonUtils.formatString(
-                        MainApplication.userInfo
+                        MainApplication.getUserInfo()
                     )
                 )
                 bundle.putString("page",page)
@@ -291,7 +291,7 @@ class H5ControlPanelActivity : BaseWebViewActivity(), IUEventListener {
                 ULog.d(TAG, "uagw_openReactDeviceSettings---------")
                 bundle.putString("requestHeader", headers)
 
-                (ArouterHelper.instance.buildService(
+                (ArouterHelper.getInstance().buildService(
                     this@H5ControlPanelActivity,
                     "/cynoRoRN/RnUsacentService"
                 ) as ICynoRoService)
@@ -314,7 +314,7 @@ class H5ControlPanelActivity : BaseWebViewActivity(), IUEventListener {
                     val bundle = Bundle()
                     bundle.putString("parentProductId", productId)
                     bundle.putString("parentDeviceId", deviceId)
-                    ArouterHelper.instance.build(
+                    ArouterHelper.getInstance().build(
                         this@H5ControlPanelActivity,
                         "/cynoRoDevice/FindZigBeeDevicesActivity",
                         bundle
@@ -374,7 +374,7 @@ class H5ControlPanelActivity : BaseWebViewActivity(), IUEventListener {
     internal fun getDevice(deviceId: String?): HomeDevice? {
         if (!TextUtils.isEmpty(deviceId)) {
             val homeService =
-                ArouterHelper.instance.buildService(this, "/cynoRoHome/HomeService") as ICynoRoService
+                ArouterHelper.getInstance().buildService(this, "/cynoRoHome/HomeService") as ICynoRoService
             val deviceListJson = homeService.currentFamilyDeviceList
             if (!TextUtils.isEmpty(deviceListJson)) {
                 val homeDeviceList: ArrayList<HomeDevice> =

@@ -60,7 +60,7 @@ class FormToJsonRequestInterceptor : Interceptor {
                 if (!TextUtils.isEmpty(bodyJson)) {
                     val bodymaps = GsonBuilder()
                         .registerTypeAdapter(
-                            object : TypeToken<MutableMap<String?, *>?>() {}.type,
+                            object : TypeToken<MutableMap<String?, Any?>?>() {}.type,
                             DataTypeAdapter()
                         )
                         .create()

@@ -55,7 +55,7 @@ class CynoRoHostService : ICynoRoService {
             }
             // 携带推送消息
             val bundle = Bundle()
-            val cynoRoService = ArouterHelper.instance
+            val cynoRoService = ArouterHelper.getInstance()
                     .buildService(activity, "/cynoRoLogin/LoginService") as ICynoRoService
             val isKnownType = cynoRoService.isKnownType(json)
             if (isKnownType) {

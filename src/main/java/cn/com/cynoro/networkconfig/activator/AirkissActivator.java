@@ -5,7 +5,7 @@ import android.net.wifi.WifiManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import cn.com.cynoro.bluetooth.ble.utils.HexUtils;
+import cn.com.cynoro.tool.utils.HexUtils;
 import cn.com.cynoro.networkconfig.airkiss.AirKissEncoder;
 import cn.com.cynoro.networkconfig.entity.DeviceInfo;
 import cn.com.cynoro.networkconfig.enums.ConfigError;

@@ -16,7 +16,7 @@ import cn.com.cynoro.bluetooth.ble.BluetoothClientManager;
 import cn.com.cynoro.bluetooth.ble.callbacks.BleConnectCallback;
 import cn.com.cynoro.bluetooth.ble.callbacks.BleScanCallback;
 import cn.com.cynoro.bluetooth.ble.callbacks.BleSendCallback;
-import cn.com.cynoro.bluetooth.ble.utils.HexUtils;
+import cn.com.cynoro.tool.utils.HexUtils;
 import cn.com.cynoro.networkconfig.entity.DeviceInfo;
 import cn.com.cynoro.networkconfig.enums.ConfigError;
 import cn.com.cynoro.networkconfig.utils.BitUtils;

@@ -11,7 +11,7 @@ import cn.com.cynoro.networkconfig.activator.CynoroSmartActivator
 import cn.com.cynoro.networkconfig.callbacks.IDeviceObserver
 import cn.com.cynoro.networkconfig.callbacks.IOTACallback
 import cn.com.cynoro.networkconfig.utils.ByteUtils
-import cn.com.cynoro.networkconfig.utils.HexUtils
+import cn.com.cynoro.tool.utils.HexUtils
 import cn.com.cynoro.networkconfig.utils.OtaCmdUtl
 import com.inuker.bluetooth.library.BluetoothClient
 import com.inuker.bluetooth.library.connect.listener.BleConnectStatusListener
@@ -66,15 +66,15 @@ class BleManager private constructor(context : Context?) {
     }
 
     private var mContext: Context? = null
-    private lateinit var mBleClient: BluetoothClient
+    internal lateinit var mBleClient: BluetoothClient
     private val mBleEventListener = mutableListOf<AppBleEventListener>()
-    private var mManualDisconnectDevices = HashSet<String>()
-    private var mConnectErrorCount = HashMap<String, Int>()
-    private var mHandler: Handler = Handler(Looper.getMainLooper())
+    internal var mManualDisconnectDevices = HashSet<String>()
+    internal var mConnectErrorCount = HashMap<String, Int>()
+    internal var mHandler: Handler = Handler(Looper.getMainLooper())
     var mIOTACallbacks = mutableMapOf<String, MutableList<IOTACallback>>()
 
-    var deviceId : String by DeviceIdObservable("","",this)
-    var productId : String by ProductIdObservable("","",this)
+    var deviceId : String by DeviceIdObservable("",this)
+    var productId : String by ProductIdObservable("",this)
 
     init {
         mBleClient = BluetoothClient(context)
@@ -87,7 +87,7 @@ class BleManager private constructor(context : Context?) {
     var maxPackageCount = 0
     var mOtaFile: File? = null
     var mMsgId = 0
-    private var deviceObserver : IDeviceObserver? = null
+    internal var deviceObserver : IDeviceObserver? = null
     private var isOTA = false
 
 
@@ -167,7 +167,7 @@ class BleManager private constructor(context : Context?) {
         val excuted = Ref.BooleanRef().apply {
             this.element = false
         }
-        this.mHandler.postDelayed(WriteNoRespTimeoutTask(excuted , mac , value , callback) , 10000)
+        this.mHandler.postDelayed(WriteNoRespTimeout(excuted , mac , value , callback) , 10000)
         val writeUUID = if (isOTA) {
             UUID.fromString(BLE_OTA_WRITE_UUID)
         } else {
@@ -211,7 +211,7 @@ class BleManager private constructor(context : Context?) {
         this.mMsgId = 0
     }
 
-    private fun openNotify(mac : String) {
+    internal fun openNotify(mac : String) {
         mBleClient.notify(mac, UUID.fromString(BLE_SERVICE_UUID), UUID.fromString(BLE_NOTIFY_UUID), object : BleNotifyResponse {
             override fun onNotify(service: UUID, character: UUID, value: ByteArray) {
 
@@ -300,7 +300,7 @@ class BleManager private constructor(context : Context?) {
                                 val reservedBytes = cmdFrameByteHex.copyOfRange(1, 4)
                                 val onePackageByteSizeByte = cmdFrameByteHex.copyOfRange(2, 3)
                                 val maxPackageCountByte = cmdFrameByteHex.copyOfRange(4, cmdFrameByteHex.size)
-                                maxPackageCount = cn.com.cynoro.bluetooth.ble.utils.HexUtils.byte2hex(maxPackageCountByte, false).toInt(16)
+                                maxPackageCount = HexUtils.byte2hex(maxPackageCountByte, false).toInt(16)
                                 if (maxPackageCount >= 0) {
 
                                     run {
@@ -458,7 +458,7 @@ class BleManager private constructor(context : Context?) {
         mBleClient.unnotify(mac, UUID.fromString(BLE_SERVICE_UUID), UUID.fromString(BLE_OTA_NOTIFY_UUID), UnNotifyResponse(mac))
     }
 
-    private fun callEventListeners(mac : String, eventType: Int, data: ByteArray? = null) {
+    internal fun callEventListeners(mac : String, eventType: Int, data: ByteArray? = null) {
 
         for (listener in this.mBleEventListener) {
             if (!TextUtils.isEmpty(listener.mac) && listener.mac == mac) {

@@ -17,7 +17,7 @@ class BleManagerConnectStatusListener(private val manager: BleManager) :
             ULog.d("$mac 设备已连接")
             manager.openNotify(mac)
             manager.mConnectErrorCount.put(mac, 0)
-            manager.getMIOTACallbacks().entries.forEach { iota ->
+            manager.mIOTACallbacks.entries.forEach { iota ->
                 iota.value.forEach {
                     it.onConnect(mac)
                 }
@@ -27,7 +27,7 @@ class BleManagerConnectStatusListener(private val manager: BleManager) :
                     ULog.d("mtu回调为 data: $data, code: $code")
                     if (code == REQUEST_SUCCESS) {
                         ULog.d("$mac 最终mtu为 $data")
-                        manager.getMIOTACallbacks().entries.forEach { iota ->
+                        manager.mIOTACallbacks.entries.forEach { iota ->
                             iota.value.forEach {
                                 it.onMTUResultSuccess(mac, code)
                             }
@@ -36,7 +36,7 @@ class BleManagerConnectStatusListener(private val manager: BleManager) :
                 }
             })
         } else if (status == STATUS_DISCONNECTED) {
-            manager.getMIOTACallbacks().entries.forEach { iota ->
+            manager.mIOTACallbacks.entries.forEach { iota ->
                 iota.value.forEach {
                     it.onDisconnected(mac, manager.mManualDisconnectDevices.contains(mac))
                 }

@@ -1,7 +1,7 @@
 package cn.com.cynoro.networkconfig.manager
 
 import cn.com.cynoro.log.ULog
-import cn.com.cynoro.networkconfig.utils.HexUtils
+import cn.com.cynoro.tool.utils.HexUtils
 
 import kotlin.jvm.internal.Ref
 

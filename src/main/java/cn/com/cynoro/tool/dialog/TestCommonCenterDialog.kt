@@ -172,6 +172,6 @@ open class TestCommonCenterDialog(context: Context) : CommonDialog(context, R.la
     }
 
     fun interface OnDialogBtnClickListener{
-        fun onBtnClick(dialog: Dialog, view: View)
+        fun onBtnClick(dialog: Dialog, view: View?)
     }
 }

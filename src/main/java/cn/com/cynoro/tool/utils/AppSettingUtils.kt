@@ -106,13 +106,13 @@ class AppSettingUtils {
                 .setDialogTitle(R.string.open_notify)
                 .setMessage(R.string.request_notification_mes)
                 .setLeftBtn(R.string.add_device_guide_confirm, object : TestCommonCenterDialog.OnDialogBtnClickListener {
-                    override fun onBtnClick(dialog: Dialog, view: View) {
+                    override fun onBtnClick(dialog: Dialog, view: View?) {
                         dialog.dismiss()
                     }
 
                 })
                 .setRightBtn(R.string.setting, object : TestCommonCenterDialog.OnDialogBtnClickListener {
-                    override fun onBtnClick(dialog: Dialog, view: View) {
+                    override fun onBtnClick(dialog: Dialog, view: View?) {
                         dialog.dismiss()
                         gotoAppDetail(context)
                     }

@@ -24,27 +24,27 @@ class DialogUtils {
             context: Context,
             title: Int,
             msg: Int,
-            left: Int = R.string.cancel,
+            btnLeft: Int = R.string.cancel,
             rightString: Int = R.string.setting,
             rightColor: Int = R.color.tool_colorPrimary,
-            callback: CallBack? = null
+            callBack: CallBack? = null
         ): Dialog {
             val t = context.getString(title)
             val m = context.getString(msg)
-            val l = context.getString(left)
+            val l = context.getString(btnLeft)
             val rs = context.getString(rightString)
-            return showDialog(context, t, m, l, rs, rightColor, callback)
+            return showDialog(context, t, m, l, rs, rightColor, callBack)
         }
 
         fun showDialog(
             context: Context,
             title: String,
             msg: String,
-            callback: CallBack? = null
+            callBack: CallBack? = null
         ): Dialog {
             val l = context.getString(R.string.refuse)
             val rs = context.getString(R.string.agree)
-            return showDialog(context, title, msg, l, rs, callback = callback)
+            return showDialog(context, title, msg, l, rs, callback = callBack)
         }
 
         /**

@@ -26,10 +26,10 @@ class SplashActivity : BaseActivity() {
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
             if (msg.what == MSG_ENTER) {
-                val hasUserToken = !TextUtils.isEmpty(TPUtils.get(MainApplication.getInstance()!!, "user_token", ""))
-                val hasExperienceToken = !TextUtils.isEmpty(TPUtils.get(MainApplication.getInstance()!!, "experience_token", ""))
+                val hasUserToken = !TextUtils.isEmpty(TPUtils.get(MainApplication.instance!!, "user_token", ""))
+                val hasExperienceToken = !TextUtils.isEmpty(TPUtils.get(MainApplication.instance!!, "experience_token", ""))
                 if (hasUserToken || hasExperienceToken) {
-                    MainApplication.getInstance()!!.initSdk()
+                    MainApplication.instance!!.initSdk()
                     if(JPushInterface.isPushStopped(mContext))
                     JPushInterface.resumePush(mContext)
                     val intent = Intent(this@SplashActivity, MainActivity::class.java)
@@ -47,12 +47,12 @@ class SplashActivity : BaseActivity() {
                                 finishAfterTransition()
                                 return
                             }
-                            MainApplication.getInstance()!!.initSdk()
-                            if (!TPUtils.get(MainApplication.getInstance()!!, TPConstants.currentPrivacy, false)) {
-                                MainApplication.getInstance()!!.initPush()
-                                MainApplication.getInstance()!!.initShare()
+                            MainApplication.instance!!.initSdk()
+                            if (!TPUtils.get(MainApplication.instance!!, TPConstants.currentPrivacy, false)) {
+                                MainApplication.instance!!.initPush()
+                                MainApplication.instance!!.initShare()
                             }
-                            TPUtils.put(MainApplication.getInstance()!!, TPConstants.currentPrivacy, true)
+                            TPUtils.put(MainApplication.instance!!, TPConstants.currentPrivacy, true)
                             gotoLogin()
                         }
                     })

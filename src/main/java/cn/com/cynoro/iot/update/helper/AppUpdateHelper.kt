@@ -41,7 +41,7 @@ class AppUpdateHelper {
          * 检查app更新信息
          */
         fun checkAppUpdateInfo() {
-            val userInfo = MainApplication.userInfo!!
+            val userInfo = MainApplication.getUserInfo()!!
             val applicant = userInfo.username ?: ""
             CynoroNetClient.createApi(ApiService::class.java).getAppUpdate(
                 1.toString(),
@@ -136,7 +136,7 @@ class AppUpdateHelper {
             updateTipsDialog?.show()
             //记录本次提示时间
             TPUtils.put(
-                AppHolder.appContext,
+                AppHolder.getAppContext(),
                 "last_show_update_time",
                 System.currentTimeMillis()
             )

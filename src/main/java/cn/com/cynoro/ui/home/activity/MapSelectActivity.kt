@@ -166,7 +166,7 @@ class MapSelectActivity : BaseActivity(), PoiSearch.OnPoiSearchListener,
             latlng = LatLng(tip.point.latitude, tip.point.longitude)
             setMapCenter()
         }
-        map_select_title_bar.setOnRightTextClickListener {
+        map_select_title_bar.onRightTextClickListener = View.OnClickListener {
             if (TextUtils.isEmpty(selectAddress)) {
                 ULog.e("选择地址为空！")
                 finish()

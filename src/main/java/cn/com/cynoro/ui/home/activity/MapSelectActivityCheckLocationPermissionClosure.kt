@@ -14,7 +14,7 @@ class MapSelectActivityCheckLocationPermissionClosure(private val activity: MapS
     override fun onDenied() {
 
         if (activity.showPermissionDeniedDialog == null && activity.showPermissionDeniedDialog?.isShowing != true) {
-            activity.showPermissionDeniedDialog = DialogUtils.showDialog(activity.mContext, R.string.take_location, R.string.take_location_weather_mes, R.string.cancel, callBack = object : DialogUtils.Companion.CallBack {
+            activity.showPermissionDeniedDialog = DialogUtils.showDialog(activity, R.string.take_location, R.string.take_location_weather_mes, R.string.cancel, callBack = object : DialogUtils.Companion.CallBack {
                 override fun leftClick() {
                     super.leftClick()
                     activity.finish()
@@ -23,7 +23,7 @@ class MapSelectActivityCheckLocationPermissionClosure(private val activity: MapS
                 override fun rightClick() {
                     super.rightClick()
                     activity.showPermissionDeniedDialog = null
-                    HomeHelper.gotoAppDetailForResult(activity.mContext, activity.locPermission)
+                    HomeHelper.gotoAppDetailForResult(activity, activity.locPermission)
                 }
             })
         } else {

@@ -13,21 +13,21 @@ interface HomeContract {
 
     interface View : IView {
 
-        fun onGetFamilyListSuccess(list: List<FamilyInfo>)
+        fun onGetFamilyListSuccess(list: List<FamilyInfo>?)
 
-        fun onGetFamilyListFailed(e: String)
+        fun onGetFamilyListFailed(e: String?)
 
         fun onSetFamilyAddressSuccess(familyAddress: String, familyId: String, familyCity: String, latitude: String, longitude: String)
 
-        fun onGetWeatherInfoSuccess(info: WeatherInfo, latitude: String, longitude: String)
+        fun onGetWeatherInfoSuccess(info: WeatherInfo?, latitude: String, longitude: String)
 
-        fun onqueryGatewayDeviceSuccess(data: List<HomeDevice>)
+        fun onqueryGatewayDeviceSuccess(data: List<HomeDevice?>?)
 
-        fun onGetOwnDeviceListSuccess(familyId: String, recommendSceneInfo: RecommendSceneInfo, isAddDevice: Boolean)
+        fun onGetOwnDeviceListSuccess(familyId: String, recommendSceneInfo: RecommendSceneInfo?, isAddDevice: Boolean)
 
-        fun onGetOwnDeviceListFailed(e: String)
+        fun onGetOwnDeviceListFailed(e: String?)
 
-        fun onGetShareToMeDeviceListFailed(e: String)
+        fun onGetShareToMeDeviceListFailed(e: String?)
 
         fun setManualList(manualList: List<SmartManualItem>)
 
@@ -35,7 +35,7 @@ interface HomeContract {
 
         fun onExecuteSmartManualTaskSuccess(id: String, familyId: String)
 
-        fun onExecuteSmartManualTaskFailed(id: String, errMsg: String)
+        fun onExecuteSmartManualTaskFailed(id: String, errMsg: String?)
     }
 
     interface Presenter : IPresenter<HomeContract.View> {
@@ -46,13 +46,13 @@ interface HomeContract {
 
         fun getWeatherInfo(city: String, latitude: String, longitude: String)
 
-        fun queryGatewayDevice(familyId: String, zigbeeServer: String, roomId: String)
+        fun queryGatewayDevice(familyId: String?, zigbeeServer: String, roomId: String?)
 
         fun getOwnDeviceList(familyId: String, isAddDevice: Boolean)
 
         fun executeSmartManualTask(id: String, familyId: String)
 
-        fun subscribeDeviceStatus(deviceList: RecommendSceneInfo)
+        fun subscribeDeviceStatus(deviceList: RecommendSceneInfo?)
 
         fun addNotRecommendScene(familyId: String, recommendSceneInfo: MutableList<SceneLinkInfo>)
 

@@ -17,7 +17,7 @@ import cn.com.cynoro.ui.home.entity.FamilyInfo
 class FamilySwitchDialog constructor(
     context: Context,
     curFamily: FamilyInfo,
-    familyList: MutableList<FamilyInfo>
+    familyList: List<FamilyInfo>
 ) : CommonDialog(
     context,
     R.layout.home_dialog_family_switch,

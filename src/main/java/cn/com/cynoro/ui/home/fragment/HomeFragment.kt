@@ -203,8 +203,8 @@ class HomeFragment : BaseMVPLazyFragment<HomeContract.View, HomePresenter>(), Ho
             SPUtils.removeString(requireContext(), "add_device_room_id")
             val vp: ViewPager = requireView().findViewById(R.id.vp_home)
             val homeSubFragment =
-                (vp.adapter as FragmentStatePagerAdapter).getItem(vp.currentItem) as HomeSubFragment
-            val list = homeSubFragment.gatewayList
+                (vp.adapter as FragmentStatePagerAdapter).instantiateItem(vp, vp.currentItem) as HomeSubFragment
+            val list = homeSubFragment.getGatewayList()
             val bundle = Bundle()
             bundle.putString(
                 "HomeDeviceSectionEntity_list",
@@ -299,7 +299,7 @@ class HomeFragment : BaseMVPLazyFragment<HomeContract.View, HomePresenter>(), Ho
             .show()
     }
 
-    private val curFamilyInfo: FamilyInfo?
+    val curFamilyInfo: FamilyInfo?
         get() = HomeDataManager.getInstance().curFamilyInfo
 
     private fun switchFamily() {
@@ -319,7 +319,7 @@ class HomeFragment : BaseMVPLazyFragment<HomeContract.View, HomePresenter>(), Ho
             val familyInfo = curFamilyInfo
             val switchFamilyDialog =
                 FamilySwitchDialog(requireContext(), familyInfo!!, familyList!!)
-            switchFamilyDialog.setListener(object : FamilySwitchDialog.OnFamilyChangedListener {
+            switchFamilyDialog.listener = (object : FamilySwitchDialog.OnFamilyChangedListener {
                 override fun onFamilyChanged(familyInfo: FamilyInfo) {
                     updateCurFamily(familyInfo)
                     switchFamilyDialog.dismiss()
@@ -456,7 +456,7 @@ class HomeFragment : BaseMVPLazyFragment<HomeContract.View, HomePresenter>(), Ho
                         return
                     }
                     val homeSubFragment =
-                        (vp.adapter as FragmentStatePagerAdapter).getItem(vp.currentItem)
+                        (vp.adapter as FragmentStatePagerAdapter).instantiateItem(vp, vp.currentItem)
                     if (homeSubFragment != null && homeSubFragment is HomeSubFragment) {
                         homeSubFragment.setQueryGatewayDeviceSuccess(mGatewayData)
                     }
@@ -483,7 +483,7 @@ class HomeFragment : BaseMVPLazyFragment<HomeContract.View, HomePresenter>(), Ho
     }
 
     private fun showDevicesFoundDialog(deviceList: List<HomeDevice>) {
-        DevicesFoundDialog(requireContext(), deviceList).show()
+        DevicesFoundDialog(requireContext(), deviceList.toMutableList()).show()
     }
 
 
@@ -513,7 +513,7 @@ class HomeFragment : BaseMVPLazyFragment<HomeContract.View, HomePresenter>(), Ho
         } else {
             ULog.d("home", "selectFamilyId $selectFamilyId")
             var selectFamilyInfo =
-                list!!.filter { it.id == selectFamilyId }.toMutableList().firstOrNull() ?: list[0]
+                list!!.filter { it.id == GsonUtils.getObject(selectFamilyId, FamilyInfo::class.java)?.id }.toMutableList().firstOrNull() ?: list[0]
             updateCurFamily(selectFamilyInfo)
 
             requireView().findViewById<LinearLayout>(R.id.rl_home_weather_container).visibility =
@@ -564,7 +564,7 @@ class HomeFragment : BaseMVPLazyFragment<HomeContract.View, HomePresenter>(), Ho
                 .setImageResource(R.drawable.home_img_default)
         } else {
             val temperatureUnit =
-                if (TemperatureUnitType.C.key == HomeDataManager.getInstance().userInfo!!.temperatureUnit) TemperatureUnitType.C.display else if (TemperatureUnitType.F.key == HomeDataManager.getInstance().userInfo!!.temperatureUnit) TemperatureUnitType.F.display else TemperatureUnitType.C.display
+                if (TemperatureUnitType.C.key == HomeDataManager.getInstance().getUserInfo()!!.temperatureUnit) TemperatureUnitType.C.display else if (TemperatureUnitType.F.key == HomeDataManager.getInstance().getUserInfo()!!.temperatureUnit) TemperatureUnitType.F.display else TemperatureUnitType.C.display
             requireView().findViewById<TextView>(R.id.tv_outdoor_temperature_val).text =
                 info.temperature ?: ""
             requireView().findViewById<TextView>(R.id.tv_outdoor_temperature_unit).text =
@@ -923,7 +923,7 @@ class HomeFragment : BaseMVPLazyFragment<HomeContract.View, HomePresenter>(), Ho
         val deviceID = jsonObject?.getString("deviceID")
         if (fragments.isNotEmpty()) {
             val vp: ViewPager = requireView().findViewById(R.id.vp_home)
-            val fragment = fragments[vp.currentItem]
+            val fragment = vp.adapter?.instantiateItem(vp, vp.currentItem)
             if (fragment is HomeSubFragment) {
                 fragment.update(deviceID, topic!!, msg)
             }

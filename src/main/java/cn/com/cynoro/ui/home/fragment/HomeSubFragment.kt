@@ -216,7 +216,7 @@ class HomeSubFragment : BaseMVPLazyFragment<HomeSubContract.View, HomeSubPresent
     }
 
 
-    override fun createPresenter(): HomeSubPresenter? {
+    override fun createPresenter(): HomeSubPresenter {
         return HomeSubPresenter()
     }
 
@@ -224,7 +224,7 @@ class HomeSubFragment : BaseMVPLazyFragment<HomeSubContract.View, HomeSubPresent
     private val ownAndShareDeviceList: List<HomeDeviceSectionEntity>
         get() {
             //得到自己添加的设备
-            val datas: MutableList<HomeDeviceSectionEntity>? = ArrayList()
+            val datas: MutableList<HomeDeviceSectionEntity> = ArrayList()
             if (TextUtils.isEmpty(familyId)) {
                 return datas!!
             }
@@ -289,7 +289,7 @@ class HomeSubFragment : BaseMVPLazyFragment<HomeSubContract.View, HomeSubPresent
                 val count = mGridAdapter!!.itemCount
 
                 while (i < count) {
-                    if (mDeviceList[i].normalDevice?.deviceId == id || mDeviceList[i].shareDevice?.productId == id) {
+                    if (mDeviceList[i].normalDevice?.deviceId == id || mDeviceList[i].shareDevice?.deviceId == id) {
                         mGridAdapter?.update(i, status, socketMessageData)
                         break
                     }

@@ -94,12 +94,13 @@ class HomeDataManager {
 
     companion object {
         @Volatile
-        private var instance: HomeDataManager? = null
+        private var sInstance: HomeDataManager? = null
+        val instance: HomeDataManager @JvmName("instance") get() = getInstance()
 
         //获取单例对象
         fun getInstance(): HomeDataManager {
-            return instance ?: synchronized(this) {
-                instance ?: HomeDataManager().also { instance = it }
+            return sInstance ?: synchronized(this) {
+                sInstance ?: HomeDataManager().also { sInstance = it }
             }
         }
     }

@@ -100,6 +100,7 @@ class HomePresenter : BasePresenter<HomeContract.View>(), HomeContract.Presenter
                         super.onReceiveResult(resultCode, resultData)
                         when (resultCode) {
                             -1 -> {
+                                getView()?.onExecuteSmartManualTaskFailed(id, resultData?.getString("extra_error_msg"))
                             }
                             else ->{
                                 getView()?.onExecuteSmartManualTaskSuccess(id,familyId)

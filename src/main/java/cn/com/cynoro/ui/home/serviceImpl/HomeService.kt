@@ -117,7 +117,7 @@ public class HomeService : ICynoRoService {
                 resultReceiver?.send(0, bundle)
             }
 
-            override fun onError(errorMsg: String?) {
+            override fun onError(errorMsg: String) {
                 resultReceiver?.send(-1, null)
             }
 

@@ -10,7 +10,7 @@ class SPUtils {
     companion object {
 
         fun getUserString(context: Context, key: String, defaultValue: String? = null): String? {
-            val userInfo = HomeDataManager.instance.userInfo!!.id
+            val userInfo = HomeDataManager.instance.getUserInfo()!!.id
             if (TextUtils.isEmpty(userInfo)) {
                 return defaultValue
             }
@@ -18,7 +18,7 @@ class SPUtils {
         }
 
         fun putUserString(context: Context, key: String, value: String?) {
-            val userInfo = HomeDataManager.instance.userInfo?.id
+            val userInfo = HomeDataManager.instance.getUserInfo()?.id
             if (TextUtils.isEmpty(userInfo)) {
                 return
             }

@@ -47,7 +47,7 @@ class CountrySelectActivity : BaseMVPActivity<CountryListContract.View, CountryL
     }
 
     override fun initView() {
-        findViewById<EasyTitleBar>(R.id.select_country_title_bar).setOnLeftTextClickListener {
+        findViewById<EasyTitleBar>(R.id.select_country_title_bar).onLeftTextClickListener = View.OnClickListener {
             finish()
         }
 

@@ -43,7 +43,7 @@ import org.greenrobot.eventbus.ThreadMode
 class LoginActivity : BaseMVPActivity<LoginContract.View, LoginPresenter>(), LoginContract.View,
     View.OnClickListener {
     private var selectedCountry: CountryInfo? = CountryInfo(
-        AppHolder.appContext?.getString(R.string.default_country), "CN"
+        AppHolder.getAppContext()?.getString(R.string.default_country), "CN"
     )
 
     override fun getLayoutResId(): Int {
@@ -172,7 +172,7 @@ class LoginActivity : BaseMVPActivity<LoginContract.View, LoginPresenter>(), Log
 
     override fun onLoginSuccess() {
         ArouterHelper.getInstance()
-            .buildWithFlag(this, "/cynoRoHost/MainActivity", Intent.FLAG_ACTIVITY_CLEAR_TASK)
+            .buildWithFlag(this, "/cynoRoHost/MainActivity", Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
         findViewById<TextView>(R.id.tv_login_error_tips).visibility = View.INVISIBLE
         val redirectUri = intent.getStringExtra("redirect_uri")
         if (!TextUtils.isEmpty(redirectUri)) {

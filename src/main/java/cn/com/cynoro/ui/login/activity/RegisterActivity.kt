@@ -102,7 +102,7 @@ class RegisterActivity : BaseMVPActivity<CaptchaContract.View, CaptchaPresenter>
                         ApiConfig.getH5Url(this@RegisterActivity, ApiConfig.AGREEMENT_REL_URL)
                     )
                     bundle.putString("extra_web_title", getString(R.string.user_agreement))
-                    ArouterHelper.instance.build(
+                    ArouterHelper.getInstance().build(
                         this@RegisterActivity,
                         "/cynoRoHost/BaseWebViewActivity",
                         bundle
@@ -118,7 +118,7 @@ class RegisterActivity : BaseMVPActivity<CaptchaContract.View, CaptchaPresenter>
                         ApiConfig.getH5Url(this@RegisterActivity, ApiConfig.PRIVACY_REl_URL)
                     )
                     bundle.putString("extra_web_title", getString(R.string.privacy_policy))
-                    ArouterHelper.instance.build(
+                    ArouterHelper.getInstance().build(
                         this@RegisterActivity,
                         "/cynoRoHost/BaseWebViewActivity",
                         bundle
@@ -168,7 +168,7 @@ class RegisterActivity : BaseMVPActivity<CaptchaContract.View, CaptchaPresenter>
         findViewById<ImageView>(R.id.iv_login_by_facebook_register).setOnClickListener {
             loginPresenter?.loginByThirdPlatform(
                 Facebook.Name,
-                LoginThirdPlatformType.Facebook.getType(),
+                LoginThirdPlatformType.Facebook.type,
                 selectedCountry?.code ?: ""
             )
         }
@@ -176,7 +176,7 @@ class RegisterActivity : BaseMVPActivity<CaptchaContract.View, CaptchaPresenter>
         findViewById<ImageView>(R.id.iv_login_by_twitter_register).setOnClickListener {
             loginPresenter?.loginByThirdPlatform(
                 Twitter.Name,
-                LoginThirdPlatformType.Twitter.getType(),
+                LoginThirdPlatformType.Twitter.type,
                 selectedCountry?.code ?: ""
             )
         }
@@ -253,10 +253,10 @@ class RegisterActivity : BaseMVPActivity<CaptchaContract.View, CaptchaPresenter>
     }
 
     override fun onLoginSuccess() {
-        ArouterHelper.instance.buildWithFlag(
+        ArouterHelper.getInstance().buildWithFlag(
             this@RegisterActivity,
             "/cynoRoHost/MainActivity",
-            Intent.FLAG_ACTIVITY_CLEAR_TASK
+            Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
         )
     }
 
@@ -276,7 +276,7 @@ class RegisterActivity : BaseMVPActivity<CaptchaContract.View, CaptchaPresenter>
         if (TextUtils.isEmpty(event.code).not() && !isDestroyed) {
             loginPresenter?.loginByWechat(
                 selectedCountry?.code ?: "",
-                LoginThirdPlatformType.Wechat.getType(),
+                LoginThirdPlatformType.Wechat.type,
                 event.code
             )
         }

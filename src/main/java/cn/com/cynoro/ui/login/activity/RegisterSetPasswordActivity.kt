@@ -117,7 +117,7 @@ class RegisterSetPasswordActivity :
 
 
     override fun onLoginSuccess() {
-        ArouterHelper.getInstance().buildWithFlag(this, "/cynoRoHost/MainActivity", Intent.FLAG_ACTIVITY_CLEAR_TASK)
+        ArouterHelper.getInstance().buildWithFlag(this, "/cynoRoHost/MainActivity", Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
     }
 
 

@@ -9,9 +9,9 @@ import cn.com.cynoro.tool.component.base.mvp.IView
 interface CaptchaContract {
     interface View : IView {
         fun onGetCaptchaSuccess(userName: String, captchaType: Int)
-        fun onGetCaptchaFailed(e: String)
+        fun onGetCaptchaFailed(e: String?)
         fun onCheckCaptchaSuccess(captcha: String, captchaType: Int)
-        fun onCheckCaptchaFailed(e: String)
+        fun onCheckCaptchaFailed(e: String?)
     }
 
     interface Presenter : IPresenter<View> {

@@ -9,7 +9,7 @@ import cn.com.cynoro.ui.login.entity.CountryInfo
  */
 interface CountryListContract {
     interface View : IView {
-        fun onGetCountryListSuccess(list: MutableList<CountryInfo>)
+        fun onGetCountryListSuccess(list: List<CountryInfo>?)
         fun onGetCountryListFailed(e: String)
     }
 

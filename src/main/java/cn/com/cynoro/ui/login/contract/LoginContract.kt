@@ -9,11 +9,11 @@ import cn.com.cynoro.tool.component.base.mvp.IView
 interface LoginContract {
     interface View : IView {
         fun onLoginSuccess()
-        fun onLoginFailed(err: String)
+        fun onLoginFailed(err: String?)
     }
 
     interface Presenter : IPresenter<View> {
-        fun login(userName: String?, pwd: String?, countryId: String)
-        fun loginByThirdPlatform(platform: String, loginType: String?, countryCode: String?)
+        fun login(userName: String, pwd: String, countryId: String)
+        fun loginByThirdPlatform(platform: String, loginType: String, countryCode: String)
     }
 }

@@ -8,7 +8,7 @@ import cn.com.cynoro.tool.component.base.mvp.IPresenter
 interface RegisterContract {
     interface View : LoginContract.View {
         fun onResetPwdSuccess(username: String, password: String)
-        fun onResetPwdFailed(err: String)
+        fun onResetPwdFailed(err: String?)
     }
 
     interface Presenter : IPresenter<View> {

@@ -34,10 +34,10 @@ class MineFragment : BaseFragment(), View.OnClickListener, View.OnLongClickListe
     }
 
     override fun initView(rootView: View?, savedInstanceState: Bundle?) {
-        requireView().findViewById<EasyTitleBar>(R.id.mine_title_bar).setOnLeftIconClickListener {
+        requireView().findViewById<EasyTitleBar>(R.id.mine_title_bar).onLeftIconClickListener = View.OnClickListener {
 
         }
-        requireView().findViewById<EasyTitleBar>(R.id.mine_title_bar).setOnRightIconClickListener {
+        requireView().findViewById<EasyTitleBar>(R.id.mine_title_bar).onRightIconClickListener = View.OnClickListener {
 
             TPUtils.remove(requireContext(), "add_device_room_id")
 
@@ -78,7 +78,7 @@ class MineFragment : BaseFragment(), View.OnClickListener, View.OnLongClickListe
      */
     private fun updateUserInfo(isUpdateUserInfo: Boolean) {
         if (isUpdateUserInfo){
-            MeHelper.getInstance().setUserInfo(null)
+            MeHelper.getInstance().userInfo = null
         }
 
         //设置用户名称
@@ -237,7 +237,7 @@ class MineFragment : BaseFragment(), View.OnClickListener, View.OnLongClickListe
     }
 
     private fun updateRedPoint() {
-        val redPoint = MeHelper.getInstance().getRedPoint()
+        val redPoint = MeHelper.getInstance().redPoint
         requireView().findViewById<View>(R.id.mine_msg_red_point).visibility =
             if (true == redPoint.message) View.VISIBLE else View.INVISIBLE
     }

@@ -25,21 +25,21 @@ interface RnServiceApi {
         @Field("rnVersionName") rnVersionName: String?,
         @Field("module") module: String?,
         @Field("userName") userName: String?
-    ): Observable<BaseResponse<RnUpdateInfo?>?>?
+    ): Observable<BaseResponse<RnUpdateInfo?>>
 
     //获取通用接口
     @GET
     fun getToNativeCommonApi(
         @Url ur: String?,
         @QueryMap map: Map<String?, Any?>?
-    ): Observable<ResponseBody?>?
+    ): Observable<ResponseBody>
 
     //通用post接口
     @POST
     fun postToNativeCommonApi(
         @Url ur: String?,
         @Body reqBody: RequestBody?
-    ): Observable<ResponseBody?>?
+    ): Observable<ResponseBody>
 
     @GET
     fun propertiest(
@@ -49,14 +49,14 @@ interface RnServiceApi {
         ) sign: String?, @Header("X-Timestamp") stamp: String?, @Header(
             "X-Client-Id"
         ) clientId: String?
-    ): Observable<ResponseBody?>?
+    ): Observable<ResponseBody>
 
     //控制面板最新版本信息
     @FormUrlEncoded
     @POST("devProduct/devProductControlPanelVersion/getLastVersion")
     fun getControlPanel(
         @FieldMap params: Map<String?, String?>?
-    ): Observable<BaseResponse<MutableList<RNControlPanelResp?>?>?>?
+    ): Observable<BaseResponse<List<RNControlPanelResp?>?>>
 
 
     //获取预览的控制面板版本信息
@@ -64,5 +64,5 @@ interface RnServiceApi {
     @POST("devProduct/devProductControlPanelVersion/getProductControlPanelVersion")
     fun getPreviewControlPanel(
         @FieldMap params: Map<String?, String?>?
-    ): Observable<BaseResponse<RNControlPanelResp?>?>?
+    ): Observable<BaseResponse<RNControlPanelResp?>>
 }

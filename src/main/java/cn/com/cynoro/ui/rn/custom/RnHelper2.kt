@@ -49,8 +49,8 @@ class RnHelper2(
         setRnStatusListener(DefaultRnStatusListener(this))
     }
 
-    override val reactNativeHost: ReactNativeHost
-        get() = RnToolHelper.getInstance().getReactNativeHost("uagw_app_home_and_settings")
+    override fun getReactNativeHost(): ReactNativeHost =
+        RnToolHelper.getInstance().getReactNativeHost("uagw_app_home_and_settings")
 
     fun setProductInfo(packageType: RnPackageType, productId: String, previewVersion: String?) {
         this.packageType = packageType
@@ -341,7 +341,7 @@ class RnHelper2(
         rnPreloadListeners.add(RnHelper2AddPreLoadListenerClosure3(this, moduleIdWithVersion, moduleIdWithVersion))
         var activity: Activity? = ContextUtil.getActivity(context)
         if (activity == null || activity.isFinishing) {
-            activity = AppHolder.currentActivity?.get()
+            activity = AppHolder.getCurrentActivity()?.get()
         }
         if (activity != null && !activity.isFinishing) {
             ULog.d("当前有合法activity, 开始预加载: $moduleId")
@@ -432,7 +432,7 @@ class RnHelper2(
             if (helper.silentCheck) {
                 return
             }
-            DialogHelper.showLoadingDialog(AppHolder.currentActivity?.get())
+            DialogHelper.showLoadingDialog(AppHolder.getCurrentActivity()?.get())
         }
 
         override fun onDownloadFailed() {
@@ -440,7 +440,7 @@ class RnHelper2(
                 return
             }
             DialogHelper.dismissLoadingDialog()
-            ToastUtils.showShort(AppHolder.appContext!!, R.string.rn_load_fail)
+            ToastUtils.showShort(AppHolder.getAppContext()!!, R.string.rn_load_fail)
         }
 
         override fun onDownloadFinished() {
@@ -452,7 +452,7 @@ class RnHelper2(
             }
             DialogHelper.dismissLoadingDialog()
 
-            ToastUtils.showShort(AppHolder.appContext!!, R.string.rn_load_fail)
+            ToastUtils.showShort(AppHolder.getAppContext()!!, R.string.rn_load_fail)
         }
 
         override fun onPreloadFinished() {

@@ -4,8 +4,8 @@ import cn.com.cynoro.log.ULog
 
 class RnHelper2AddPreLoadListenerClosure3(
     private val helper: RnHelper2,
-    private val moduleIdWithVersion: String,
-    moduleId: String?
+    moduleIdWithVersion: String,
+    moduleId: String
 ) : RnHelper2.OnRNPreloadListener(moduleId) {
 
     override fun onPreloadFinished() {

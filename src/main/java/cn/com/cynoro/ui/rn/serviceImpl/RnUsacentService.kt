@@ -218,7 +218,7 @@ class RnUsacentService : ICynoRoService {
            context,
            main_module_id,
            component_scene,
-           bundle = bundle
+           launchOptions = bundle
        ).goRNPage(checkNewVersion)
    }
 

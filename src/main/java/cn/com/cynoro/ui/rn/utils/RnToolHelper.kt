@@ -157,7 +157,7 @@ class RnToolHelper {
         if (null == rnHost) {
             rnHost =
                 AppReactNativeHost(
-                    ArouterHelper.getInstance().getApplication(),
+                    ArouterHelper.getInstance().application,
                     moduleId
                 )
             mReactNativeHostMap[moduleId!!] = rnHost

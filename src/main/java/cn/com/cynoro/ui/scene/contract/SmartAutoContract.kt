@@ -11,16 +11,16 @@ interface SmartAutoContract {
         /**
          * 获取自动化列表成功回调
          */
-        fun onGetAutoListSuccess(list: List<SmartAutoItem>)
+        fun onGetAutoListSuccess(list: MutableList<SmartAutoItem>?)
 
         /**
          * 获取自动化列表失败回调
          */
-        fun onGetAutoListFailed(e: String)
+        fun onGetAutoListFailed(e: String?)
 
         fun onSwitchAutoItemSuccess(id: String)
 
-        fun onSwitchAutoItemFailed(id: String, isOn: Boolean, e: String)
+        fun onSwitchAutoItemFailed(id: String, isOn: Boolean, e: String?)
 
     }
 

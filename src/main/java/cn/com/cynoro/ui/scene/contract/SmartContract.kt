@@ -8,15 +8,15 @@ interface SmartContract {
 
     interface View : IView {
 
-        fun onGetFamilyHomePageSuccess(familyId: String, data: RecommendSceneInfo)
+        fun onGetFamilyHomePageSuccess(familyId: String, data: RecommendSceneInfo?)
 
-        fun onGetFamilyHomePageFailed(errorMsg: String)
+        fun onGetFamilyHomePageFailed(errorMsg: String?)
 
     }
 
     interface Presenter : IPresenter<View> {
 
-        fun familyHomePage(familyId: String, roomId: String)
+        fun familyHomePage(familyId: String?, roomId: String)
 
     }
 

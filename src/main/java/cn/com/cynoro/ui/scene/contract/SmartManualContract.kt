@@ -8,13 +8,13 @@ interface SmartManualContract {
 
     interface View : IView {
 
-        fun onGetManualListSuccess(list: List<SmartManualItem>)
+        fun onGetManualListSuccess(list: MutableList<SmartManualItem>?)
 
-        fun onGetManualListFailed(e: String)
+        fun onGetManualListFailed(e: String?)
 
         fun onExecuteSmartManualTaskSuccess(id: String)
 
-        fun onExecuteSmartManualTaskFailed(id: String, e: String)
+        fun onExecuteSmartManualTaskFailed(id: String, e: String?)
 
     }
 

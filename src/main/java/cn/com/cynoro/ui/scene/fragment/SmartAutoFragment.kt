@@ -87,7 +87,7 @@ class SmartAutoFragment : BaseMVPLazyFragment<SmartAutoContract.View, SmartAutoP
                 ULog.d("onSwitchClicked() called with: item = $item, switch = $compat")
                 compat.isChecked = !compat.isChecked
                 adapter?.setItemSwitchFlag(item.id ?: "", compat.isChecked, true)
-                getMPresenter().switchAutoItem(item.id ?: "", item.familyId ?: "", compat.isChecked)
+                mPresenter.switchAutoItem(item.id ?: "", item.familyId ?: "", compat.isChecked)
             }
         })
         mSmartSceneAdapter = SmartSceneAdapter()
@@ -136,11 +136,11 @@ class SmartAutoFragment : BaseMVPLazyFragment<SmartAutoContract.View, SmartAutoP
         var familyId: String? = SceneHelper.getCurFamilyInfo(requireContext())?.id
         if (TextUtils.isEmpty(familyId)) {
             ULog.w("smart auto list: 当前家庭info为空，获取上次选择的familyId")
-            familyId = SceneHelper.getInstance().getUserString(requireContext(), TPConstants.getCurrentFamilyId(requireContext()), "")
+            familyId = GsonUtils.getObject(SceneHelper.getInstance().getUserString(requireContext(), TPConstants.getCurrentFamilyId(requireContext()), ""), cn.com.cynoro.ui.scene.entity.FamilyInfo::class.java)?.id
         }
         if (!TextUtils.isEmpty(familyId)) {
             ULog.d("smart auto list: 家庭id不为空，获取列表")
-            getMPresenter().getAutoList(familyId!!)
+            mPresenter.getAutoList(familyId!!)
         } else {
             ULog.e("smart auto list: 家庭id为空！")
             requireView().findViewById<AppSwipeRefreshLayout>(R.id.smart_auto_refresh_layout).isRefreshing = false

@@ -43,10 +43,10 @@ import org.greenrobot.eventbus.ThreadMode
  * 智能
  */
 @BindEventBus
-class SmartFragment : BaseMVPLazyFragment<SmartContract.View?, SmartPresenter?>(), SmartContract.View {
+class SmartFragment : BaseMVPLazyFragment<SmartContract.View, SmartPresenter>(), SmartContract.View {
     private val TAG = "SmartFragment"
 
-    lateinit var pagerAdapter: BaseFragmentPagerAdapter<Fragment?>
+    lateinit var pagerAdapter: BaseFragmentPagerAdapter
 
     /**
      * 自动页面
@@ -89,7 +89,7 @@ class SmartFragment : BaseMVPLazyFragment<SmartContract.View?, SmartPresenter?>(
                     bundle.putString("familyId", curFamilyId)
                     bundle.putString("sceneString", "")
                     // first tab (automatic) -> 2, second tab (manual) -> 1
-                    bundle.putString("sceneType", if (requireView().findViewById<ViewPager>(R.id.vp_smart).getCurrentItem() == 0) "2" else "1")
+                    bundle.putInt("sceneType", if (requireView().findViewById<ViewPager>(R.id.vp_smart).getCurrentItem() == 0) 2 else 1)
                     val mService: ICynoRoService = ArouterHelper.getInstance().buildService(requireContext(), "/cynoRoRN/RnUsacentService") as ICynoRoService
                     mService.goRNPage(requireContext(), false, "uagw_app_smart_and_scene", "scene", bundle)
                 }
@@ -108,7 +108,7 @@ class SmartFragment : BaseMVPLazyFragment<SmartContract.View?, SmartPresenter?>(
             this@SmartFragment.getString(R.string.smart_automatic),
             this@SmartFragment.getString(R.string.smart_manual)
         )
-        pagerAdapter = BaseFragmentPagerAdapter<Fragment?>(childFragmentManager, fragments, titleList)
+        pagerAdapter = BaseFragmentPagerAdapter(childFragmentManager, fragments, titleList)
         requireView().findViewById<ViewPager>(R.id.vp_smart).setAdapter(pagerAdapter)
 
         requireView().findViewById<TabLayout>(R.id.tablayout_smart).setupWithViewPager(requireView().findViewById(R.id.vp_smart))
@@ -127,7 +127,7 @@ class SmartFragment : BaseMVPLazyFragment<SmartContract.View?, SmartPresenter?>(
             mService.goRNPage(requireContext(), false, "uagw_app_home_and_settings", "family", null)
         } else {
             val familyDialog = FamilySwitchDialog(requireContext(), getCurFamilyInfo()!!, getFamilyList()!!)
-            familyDialog.setListener (object : FamilySwitchDialog.OnFamilyChangedListener {
+            familyDialog.listener = (object : FamilySwitchDialog.OnFamilyChangedListener {
                 override fun onFamilyChanged(familyInfo: FamilyInfo) {
                     SceneHelper.setCurFamilyInfo(requireContext(), familyInfo)
                     updateCurFamilyInfo()

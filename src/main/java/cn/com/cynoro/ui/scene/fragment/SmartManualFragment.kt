@@ -150,12 +150,12 @@ class SmartManualFragment : BaseMVPLazyFragment<SmartManualContract.View, SmartM
         var familyId = SceneHelper.getCurFamilyInfo(requireContext())?.id
         if (TextUtils.isEmpty(familyId)) {
             ULog.w("smart auto list: 当前家庭info为空，获取上次选择的familyId")
-            familyId = SceneHelper.getInstance()
+            familyId = GsonUtils.getObject(SceneHelper.getInstance()
                 .getUserString(
                     requireContext(),
                     TPConstants.getCurrentFamilyId(requireContext()),
                     ""
-                )
+                ), cn.com.cynoro.ui.scene.entity.FamilyInfo::class.java)?.id
         }
         if (!TextUtils.isEmpty(familyId)) {
             ULog.d("smart manual list: 家庭id不为空，获取列表")

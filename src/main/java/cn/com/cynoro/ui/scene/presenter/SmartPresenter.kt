@@ -14,7 +14,7 @@ import cn.com.cynoro.ui.scene.entity.RecommendSceneInfo
 class SmartPresenter : BasePresenter<SmartContract.View>(), SmartContract.Presenter {
 
     override fun familyHomePage(familyId: String?, roomId: String) {
-        (ArouterHelper.instance.buildService(context!!, "/cynoRoHome/HomeService") as ICynoRoService).getOwnDeviceList(familyId, object : ResultReceiver(Handler()) {
+        (ArouterHelper.getInstance().buildService(context!!, "/cynoRoHome/HomeService") as ICynoRoService).getOwnDeviceList(familyId, object : ResultReceiver(Handler()) {
             override fun onReceiveResult(resultCode: Int, resultData: Bundle?) {
                 super.onReceiveResult(resultCode, resultData)
                 if (resultCode == -1) {

@@ -193,7 +193,7 @@ class MainActivity :  BaseMVPActivity<MainContract.View, MainPresenter>(), View.
 
     private fun updateRedPoint() {
         if (!isFinishing) {
-            getMPresenter().getRedPoint()
+            mPresenter.getRedPoint()
         }
     }
 
@@ -249,7 +249,7 @@ class MainActivity :  BaseMVPActivity<MainContract.View, MainPresenter>(), View.
                 .buildService(this, "/cynoRoRN/RnUsacentService") as ICynoRoService
             if (null != service && service.isModuleAssetsReady("uagw_app_home_and_settings")) {
                 ULog.d("start fetchRnUpdateInfo");
-                getMPresenter().getRnUpdateInfo(
+                mPresenter.getRnUpdateInfo(
                     this,
                     "uagw_app_home_and_settings",
                     "family"

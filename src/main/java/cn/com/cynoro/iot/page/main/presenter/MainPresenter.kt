@@ -30,9 +30,9 @@ class MainPresenter : BasePresenter<MainContract.View>(), MainContract.Presenter
                 .subscribe(object : CustomCommonObserver<BaseResponse<RedPointResp>>(true) {
                     override fun onSuccess(data: BaseResponse<RedPointResp>?) {
                         if (data != null && data.data != null && data.data!!.readPointVo != null) {
-                            (ArouterHelper.instance.buildService(context!!, "/cynoRoMine/MineService") as ICynoRoService)
-                                    .setRedPoint(data.data!!.readPointVo!!.message!!)
-                            (ArouterHelper.instance.buildService(context, "/cynoRoMine/MineService") as ICynoRoService)
+                            (ArouterHelper.getInstance().buildService(context!!, "/cynoRoMine/MineService") as ICynoRoService)
+                                    .setRedPoint(data.data!!.readPointVo!!.Message!!)
+                            (ArouterHelper.getInstance().buildService(context, "/cynoRoMine/MineService") as ICynoRoService)
                                     .redPointChanged()
                         }
                     }
@@ -47,7 +47,7 @@ class MainPresenter : BasePresenter<MainContract.View>(), MainContract.Presenter
             return
         }
 
-        val rnService = ArouterHelper.instance.buildService(context, "/cynoRoRN/RnUsacentService") as ICynoRoService
+        val rnService = ArouterHelper.getInstance().buildService(context, "/cynoRoRN/RnUsacentService") as ICynoRoService
         if (rnService.isUpdating(context, moduleId)) {
             ULog.d("当前正在进行rn更新，忽略 $moduleId")
             return

@@ -11,5 +11,5 @@ interface IView {
 
     fun <T> bindToLife(): LifecycleTransformer<T>
 
-    fun getActivity(): Activity
+    fun getActivity(): Activity?
 }

@@ -28,7 +28,7 @@ import cn.com.cynoro.ui.config.net.dialog.EditDeviceNameDialog
 import cn.com.cynoro.ui.config.net.entity.DeviceActiveResult
 import cn.com.cynoro.ui.config.net.entity.HomeDevice
 import cn.com.cynoro.ui.config.net.entity.RoomInfo
-import cn.com.cynoro.ui.config.net.event.BindDeviceSuccessEvent
+import cn.com.cynoro.ui.home.events.BindDeviceSuccessEvent
 import cn.com.cynoro.ui.config.net.manager.ConfigNetDataManager
 import cn.com.cynoro.ui.config.net.presenter.AddDevicePresenter
 import cn.com.cynoro.ui.config.net.utils.ConfigNetHelper
@@ -120,8 +120,8 @@ class AddDeviceSuccessActivity : BaseMVPActivity<AddDeviceContract.View, AddDevi
             showEditNameDialog()
         }
         findViewById<TextView>(R.id.tv_add_device_finish).setOnClickListener {
-            val roomId = roomAdapter?.getCheckRoomId() ?: ""
-            val roomName = roomAdapter?.getCheckRoomName() ?: ""
+            val roomId = roomAdapter?.checkRoomId ?: ""
+            val roomName = roomAdapter?.checkRoomName ?: ""
             mPresenter.modifyDeviceLocation(device.id ?: "", device.familyId ?: "", roomName, roomId)
         }
 
@@ -152,12 +152,12 @@ class AddDeviceSuccessActivity : BaseMVPActivity<AddDeviceContract.View, AddDevi
                 }
             }
             val flexboxItemDecoration = FlexboxItemDecoration(this)
-            flexboxItemDecoration.orientation = FlexboxItemDecoration.BOTH
+            flexboxItemDecoration.setOrientation(FlexboxItemDecoration.BOTH)
             val drawable: Drawable? = AppCompatResources.getDrawable(this, R.drawable.confignet_bg_add_success_flex_space)
             flexboxItemDecoration.setDrawable(drawable)
         }
 
-        val familyDb = ConfigNetDataManager.instance.getFamilyInfo(this)
+        val familyDb = ConfigNetDataManager.getInstance().getFamilyInfo(this)
         val roomVoList = familyDb?.roomVoList
         roomAdapter?.setList(roomVoList)
         if (!CollectionUtils.isEmpty(roomVoList)) {
@@ -182,7 +182,7 @@ class AddDeviceSuccessActivity : BaseMVPActivity<AddDeviceContract.View, AddDevi
     }
 
     private fun getRoomList(): List<RoomInfo> {
-        val familyInfo = ConfigNetDataManager.instance.getFamilyInfo(this)
+        val familyInfo = ConfigNetDataManager.getInstance().getFamilyInfo(this)
         return familyInfo?.roomVoList ?: rooms
     }
 
@@ -216,8 +216,8 @@ class AddDeviceSuccessActivity : BaseMVPActivity<AddDeviceContract.View, AddDevi
     override fun onModifyDeviceLocationSuccess() {
         finish()
         val controlPanelBundle = ConfigNetHelper.getControlPanelBundle(device.deviceId, device.id, device.productId, "0")
-        (ArouterHelper.instance.buildService(this, "/cynoRoRN/RnUsacentService") as ICynoRoService).onBindDeviceSuccessEvent(controlPanelBundle)
-        (ArouterHelper.instance.buildService(this, "/cynoRoHome/HomeService") as ICynoRoService).onBindDeviceSuccessEvent(controlPanelBundle)
+        (ArouterHelper.getInstance().buildService(this, "/cynoRoRN/RnUsacentService") as ICynoRoService).onBindDeviceSuccessEvent(controlPanelBundle)
+        (ArouterHelper.getInstance().buildService(this, "/cynoRoHome/HomeService") as ICynoRoService).onBindDeviceSuccessEvent(controlPanelBundle)
         EventBus.getDefault().post(BindDeviceSuccessEvent(controlPanelBundle))
     }
 

@@ -54,7 +54,7 @@ class AddZigBeeDevicesSuccessActivity : BaseMVPActivity<AddZigBeeDevicesContract
 
     var mRoomAdapter: AddZigBeeDeviceSuccessRoomAdapter? = null
     private var mSelectedRoom: RoomInfo? = null
-    var mRoomVoList: List<RoomInfo>? = null
+    var mRoomVoList: MutableList<RoomInfo>? = null
     var mCheckedRoomIndex: Int = -1//当前选中的房间
 
     companion object {
@@ -191,14 +191,14 @@ class AddZigBeeDevicesSuccessActivity : BaseMVPActivity<AddZigBeeDevicesContract
             mRoomAdapter?.setOnItemClickListener { _, _, position ->
                 if (mCheckedRoomIndex != -1) {
                     val mCheckedRoomInfo = mRoomAdapter?.data?.get(mCheckedRoomIndex)
-                    mCheckedRoomInfo?.checked = false
+                    mCheckedRoomInfo?.isChecked = false
                     mData!![0].checkRoomIndex = -1
                     mRoomAdapter?.notifyItemChanged(mCheckedRoomIndex)
                 }
                 //如果打开的不是当前房间
                 if (position != mCheckedRoomIndex) {
                     val mCheckedRoomInfo = mRoomAdapter?.data?.get(position)
-                    mCheckedRoomInfo?.checked = true
+                    mCheckedRoomInfo?.isChecked = true
                     mRoomAdapter?.notifyItemChanged(position)
                     mCheckedRoomIndex = position
                 }
@@ -211,7 +211,7 @@ class AddZigBeeDevicesSuccessActivity : BaseMVPActivity<AddZigBeeDevicesContract
 
     }
 
-    override fun onFailed(it: String, mParentDeviceId: String, errorMsg: String) {
+    override fun onFailed(it: String, mParentDeviceId: String?, errorMsg: String) {
         ToastUtils.showCenterLong(this,errorMsg)
     }
 

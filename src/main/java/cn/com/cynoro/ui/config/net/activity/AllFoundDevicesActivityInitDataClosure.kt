@@ -13,7 +13,7 @@ import cn.com.cynoro.ui.config.net.utils.BluetoothUtils
 
 class AllFoundDevicesActivityInitDataClosure(activity: AllFoundDevicesActivity) :
     BleConnectHelper.OnDeviceListener {
-    private var activity: AllFoundDevicesActivity? = activity
+    internal var activity: AllFoundDevicesActivity? = activity
 
     override fun onConnect(mac: String) {
         if (!activity!!.isAddingBle) {

@@ -8,7 +8,7 @@ class AllFoundDevicesActivityInitDataOnBluetoothDeviceDiscoveryClosure1x2(
 ) : BlePicFetcher.PicArchive {
     override fun onGetPicUrl(hashMap: HashMap<String, TagPicInfo>) {
         if (hashMap.isNotEmpty()) {
-            listener.activity.deviceListAdapter?.updateImage(hashMap)
+            listener.activity?.deviceListAdapter?.updateImage(hashMap)
         }
     }
 }

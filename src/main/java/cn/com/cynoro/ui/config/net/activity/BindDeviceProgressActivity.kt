@@ -209,7 +209,7 @@ class BindDeviceProgressActivity : BaseMVPActivity<AddDeviceContract.View, AddDe
                                 familyId,
                                 productId!!,
                                 "BlueTooth",
-                                AppBleDevicesManager.getInstance().currentDevice
+                                AppBleDevicesManager.getInstance().getCurrentDevice()
                             )
                         }
                     }
@@ -289,7 +289,7 @@ class BindDeviceProgressActivity : BaseMVPActivity<AddDeviceContract.View, AddDe
 
 
     @SuppressLint("HandlerLeak")
-    private var handler: Handler? = object : Handler() {
+    internal var handler: Handler? = object : Handler() {
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
 
@@ -511,11 +511,7 @@ class BindDeviceProgressActivity : BaseMVPActivity<AddDeviceContract.View, AddDe
 
 
     private val blePermissionForResult =
-        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
-            if (it.resultCode != RESULT_OK) {
-                finish()
-            }
-        }
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), BindDeviceProgressActivityBlePermissionForResultClosure(this))
 
 
 }

@@ -71,7 +71,7 @@ class DeviceManageActivity : BaseMVPActivity<DeviceManageContract.View, DeviceMa
 
     override fun initView() {
         findViewById<EasyTitleBar>(R.id.device_manage_title_bar).apply {
-            setOnRightTextClickListener(object : View.OnClickListener {
+            onRightTextClickListener = (object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     ULog.d("完成")
                     finish()
@@ -117,7 +117,7 @@ class DeviceManageActivity : BaseMVPActivity<DeviceManageContract.View, DeviceMa
         gridAdapter?.isAnimationFirstOnly = true
         gridAdapter?.animationEnable = false
         // 条目轻微来回摇摆的动画
-        gridAdapter?.setAdapterAnimation(object : BaseAnimation {
+        gridAdapter?.adapterAnimation = (object : BaseAnimation {
             override fun animators(view: View): Array<Animator> {
                 val animator = ObjectAnimator.ofFloat(view, View.ROTATION, -1F, 1F)
                 animator.duration = 200
@@ -151,7 +151,7 @@ class DeviceManageActivity : BaseMVPActivity<DeviceManageContract.View, DeviceMa
             findViewById<RelativeLayout>(R.id.rl_device_manage_not_empty).visibility = View.VISIBLE
         }
         if (CollectionUtils.isEmpty(gridAdapter?.data)) {
-            findViewById<EasyTitleBar>(R.id.device_manage_title_bar).rightText = ""
+            findViewById<EasyTitleBar>(R.id.device_manage_title_bar).setRightText("")
         }
         val deleteView = findViewById<TextView>(R.id.tv_device_manage_delete)
         deleteView.isEnabled = (gridAdapter?.getCheckedCount() ?: 0) > 0

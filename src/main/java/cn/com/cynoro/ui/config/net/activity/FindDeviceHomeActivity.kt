@@ -12,7 +12,7 @@ import cn.com.cynoro.tool.component.base.BaseFragmentPagerAdapter
 import cn.com.cynoro.tool.component.base.eventbus.BindEventBus
 import cn.com.cynoro.ui.config.net.R
 import cn.com.cynoro.ui.config.net.entity.HomeDevice
-import cn.com.cynoro.ui.config.net.event.BindDeviceSuccessEvent
+import cn.com.cynoro.ui.home.events.BindDeviceSuccessEvent
 import cn.com.cynoro.ui.config.net.fragment.AutoFindDeviceFragment
 import cn.com.cynoro.ui.config.net.fragment.ManualAddDeviceFragment
 

@@ -90,7 +90,7 @@ class FindZigBeeDevicesActivity : BaseMVPActivity<FindZigBeeDevicesContract.View
                 zigBeeWitch(switchOn)
             }
         })
-        title_bar.setOnRightTextClickListener(object : View.OnClickListener {
+        title_bar.onRightTextClickListener = (object : View.OnClickListener {
             override fun onClick(p0: View?) {
                 if (mAdapter?.data.isNullOrEmpty()) {
                     ToastUtils.showCenterLong(
@@ -148,7 +148,7 @@ class FindZigBeeDevicesActivity : BaseMVPActivity<FindZigBeeDevicesContract.View
                 .compose(bindToLife())
                 .subscribe(object : Consumer<Long> {
 
-                    override fun accept(l: Long?) {
+                    override fun accept(l: Long) {
                         Log.d(
                             this@FindZigBeeDevicesActivity::class.java.name,
                             "查询接口mPresenter.queryZigbeeFindChildrenDevice: $l"

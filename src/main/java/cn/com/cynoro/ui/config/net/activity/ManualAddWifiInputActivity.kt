@@ -143,7 +143,7 @@ class ManualAddWifiInputActivity : BaseMVPActivity<FoundDeviceContract.View, Fou
             val bundle = Bundle()
             bundle.putString("extra_web_url", ApiConfig.getH5Url(this, ApiConfig.ROUTER_SETTING_URL))
             bundle.putString("extra_web_title", "")
-            ArouterHelper.instance.build(this, "/cynoRoHost/BaseWebViewActivity", bundle)
+            ArouterHelper.getInstance().build(this, "/cynoRoHost/BaseWebViewActivity", bundle)
         }
 
         tv_manual_add_wifi_next_step.setOnClickListener {

@@ -67,11 +67,11 @@ class ReceivedShareDetailActivity : BaseMVPActivity<ReceivedShareDetailContract.
                 .setLeftBtn(R.string.cancel) { dialog, _ -> dialog.dismiss() }
                 .setRightBtn(R.string.save, { dialog, _ ->
                     val shareRemarkDialog = dialog as ShareRemarkEditDialog
-                    if (TextUtils.isEmpty(shareRemarkDialog.remark.trim())) {
+                    if (TextUtils.isEmpty(shareRemarkDialog.getRemark().trim())) {
                         ToastUtils.showCenterShort(mContext, getString(R.string.share_device_detail_remark_empty))
                     } else {
                         shareRemarkDialog.dismiss()
-                        mPresenter.modifyShareRemarks(receivedShareFamily.id ?: "", shareRemarkDialog.remark.trim())
+                        mPresenter.modifyShareRemarks(receivedShareFamily.id ?: "", shareRemarkDialog.getRemark().trim())
                     }
                 })
         remarkDialog.show()

@@ -84,13 +84,13 @@ class ReceivedShareDeviceActivity : BaseMVPActivity<ReceivedShareDeviceContract.
         }, 500)
     }
 
-    override fun onGetShareDeviceListSuccess(list: MutableList<ReceivedShareFamily>?) {
+    override fun onGetShareDeviceListSuccess(list: List<ReceivedShareFamily>?) {
         adapter?.setList(list)
         share_swipe_refresh_layout.isRefreshing = false
     }
 
     override fun onGetShareDeviceListFailed(e: String?) {
-        e?.run { showToast(this) }
+        e?.run { showToast(this@ReceivedShareDeviceActivity, this) }
 
         share_swipe_refresh_layout.isRefreshing = false
     }

@@ -13,7 +13,9 @@ class AllFoundBleDeviceListAdapter :
     BaseQuickAdapter<ScanResult, BaseViewHolder>(R.layout.confignet_item_all_found_devices) {
     var maps: HashMap<String, TagPicInfo> = hashMapOf()
 
-    var onAddClickListener: OnAddClickListener? = null
+    private var onAddClickListener: OnAddClickListener? = null
+
+    fun setOnAddClickListener(listener: OnAddClickListener?) { onAddClickListener = listener }
 
     override fun convert(holder: BaseViewHolder, item: ScanResult) {
         val tagPicInfo = maps[item.device.address]

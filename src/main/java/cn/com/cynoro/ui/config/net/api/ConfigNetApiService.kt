@@ -32,7 +32,7 @@ interface ConfigNetApiService {
     // 查询设备网络配置步骤
     @FormUrlEncoded
     @POST("devNetworkConfiguration/get/networkList")
-    fun getNetworkStepList(@Field("productId") productId: String): Observable<BaseResponse<List<DeviceResetWayInfo>>>
+    fun getNetworkStepList(@Field("productId") productId: String): Observable<BaseResponse<MutableList<DeviceResetWayInfo>>>
 
     // 根据family获取deviceConnectToken
     @FormUrlEncoded
@@ -45,7 +45,7 @@ interface ConfigNetApiService {
     fun activeStateQuery(
         @Field("deviceConnectToken") deviceConnectToken: String,
         @Field("deviceId") deviceId: String
-    ): Observable<BaseResponse<DeviceActiveResult>>
+    ): Observable<BaseResponse<DeviceActiveResult?>>
 
     @FormUrlEncoded
     @POST("userDevice/addDevice")
@@ -55,7 +55,7 @@ interface ConfigNetApiService {
         @Field("productId") productId: String,
         @Field("networkConfigModel") networkConfigModel: String,
         @Field("mac") mac: String
-    ): Observable<BaseResponse<HomeDevice>>
+    ): Observable<BaseResponse<HomeDevice?>>
 
     // 获得用户共享的功能模块
     @POST("deviceShareGroup/listDeviceShareGroup")
@@ -76,7 +76,17 @@ interface ConfigNetApiService {
         @Field("deviceName") deviceName: String,
         @Field("id") id: String,
         @Field("familyId") familyId: String
-    ): Observable<BaseResponse<Any>>
+    ): Observable<BaseResponse<Any?>>
+
+    // 修改设备所在房间
+    @FormUrlEncoded
+    @POST("userDevice/modifyDeviceLocation")
+    fun modifyDeviceLocation(
+        @Field("id") id: String,
+        @Field("familyId") familyId: String,
+        @Field("roomName") roomName: String,
+        @Field("roomId") roomId: String
+    ): Observable<BaseResponse<Any?>>
 
     // 用户自定义分享来的功能模块的备注
     @FormUrlEncoded
@@ -92,7 +102,7 @@ interface ConfigNetApiService {
     fun reorderDeviceList(
         @Field("familyId") familyId: String,
         @Field("userDeviceIds") userDeviceIds: String
-    ): Observable<BaseResponse<Any>>
+    ): Observable<BaseResponse<Any?>>
 
     @POST
     fun getWSToken(
@@ -111,7 +121,7 @@ interface ConfigNetApiService {
     // 获取数据字典信息
     @FormUrlEncoded
     @POST("dict/sDictionaryItem/getItemDetail")
-    fun requestRoom(@Field("classFiled") classFiled: String): Observable<BaseResponse<List<DictInfo>>>
+    fun requestRoom(@Field("classFiled") classFiled: String): Observable<BaseResponse<MutableList<DictInfo>>>
 
     @FormUrlEncoded
     @POST("userDevice/reportProperty")

@@ -163,6 +163,6 @@ object BleConnectHelper : CynoroSmartActivator.OnBluetoothConfigListener {
 
       fun onFailure()
       // 连接成功后
-      fun onConnect(mac: String?)
+      fun onConnect(mac: String)
    }
 }

@@ -295,7 +295,7 @@ class BleManager {
         )
     }
 
-    private fun callEventListeners(mac: String, eventType: Int, data: ByteArray? = null) {
+    internal fun callEventListeners(mac: String, eventType: Int, data: ByteArray? = null) {
         for (listener in mBleEventListener) {
             if (TextUtils.isEmpty(listener.mac) || listener.mac == mac) {
                 when (eventType) {

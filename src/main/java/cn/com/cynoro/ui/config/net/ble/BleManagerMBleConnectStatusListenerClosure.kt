@@ -78,7 +78,7 @@ class BleManagerMBleConnectStatusListenerClosure(val manager: BleManager) : BleC
                     manager.connectBleDevice(mac)
                 } else {
                     ULog.d(
-                        "断开不重连。。$mac, curMac: ${AppBleDevicesManager.getInstance().currentDevice}," +
+                        "断开不重连。。$mac, curMac: ${AppBleDevicesManager.getInstance().getCurrentDevice()}," +
                                 "connectStatus: $connectStatus, manualDisconnect: ${manager.mManualDisconnectDevices.contains(
                                     mac
                                 )}"

@@ -100,7 +100,7 @@ interface AddDeviceContract {
         /**
          * 获取房间列表成功
          */
-        fun onDictInfoSuccess(rooms: List<RoomInfo>) {}
+        fun onDictInfoSuccess(rooms: MutableList<RoomInfo>) {}
 
         /**
          * 获取房间列表失败

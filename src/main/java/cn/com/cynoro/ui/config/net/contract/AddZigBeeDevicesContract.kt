@@ -13,12 +13,12 @@ class AddZigBeeDevicesContract {
          * 批量新增设备
          */
        fun batchAddOrModifyDeviceInfo(
-           data: MutableList<ZigBeePropertiesInfo>,
-           mParentProductId: String,
-           mParentDeviceId: String,
-           mFamilyId: String
+           data: List<ZigBeePropertiesInfo>?,
+           mParentProductId: String?,
+           mParentDeviceId: String?,
+           mFamilyId: String?
        )
-       fun getRoomData( mSelectedRoom:RoomInfo?, mRoomVoList:List<RoomInfo>,data: MutableList<ZigBeePropertiesInfo>  )
+       fun getRoomData( mSelectedRoom:RoomInfo?, mRoomVoList:MutableList<RoomInfo>?,data: MutableList<ZigBeePropertiesInfo>  )
 
     }
 
@@ -26,12 +26,12 @@ class AddZigBeeDevicesContract {
         /**
          * 子设备上线成功
          */
-       fun onAddOrUpdateDeviceSuccess(data: List<AddZigBeeDeviceSuceess>)
+       fun onAddOrUpdateDeviceSuccess(data: List<AddZigBeeDeviceSuceess>?)
 
        /**
         * 子设备上线失败
         */
-      fun onFailed(it: String, mParentDeviceId: String, errorMsg: String)
+      fun onFailed(it: String, mParentDeviceId: String?, errorMsg: String)
       fun onFail(errorMsg: String)
       fun setRoomAndDevices(data: List<ZigBeePropertiesInfo>)
 

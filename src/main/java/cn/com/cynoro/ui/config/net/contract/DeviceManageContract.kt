@@ -8,29 +8,29 @@ interface DeviceManageContract {
         /**
          * 删除设备列表
          */
-        fun deleteDeviceList(familyId: String, ids: MutableList<String?>?)
+        fun deleteDeviceList(familyId: String, ids: MutableList<String>)
 
         /**
          * 重排序设备列表
          */
-        fun reorderDeviceList(familyId: String, ids: String?, isNeedFinished: Boolean)
+        fun reorderDeviceList(familyId: String, ids: String, isNeedFinished: Boolean)
     }
 
     interface View : IView {
         /**
          * 删除设备列表ok
          */
-        fun onDeleteDeviceList(ids: MutableList<String?>?)
+        fun onDeleteDeviceList(ids: MutableList<String>)
 
         /**
          * 删除设备列表失败
          */
-        fun onDeleteDeviceListFailed(e: String)
+        fun onDeleteDeviceListFailed(e: String?)
 
         /**
          * 重排序设备列表失败
          */
-        fun onReorderDeviceListFailed(e: String)
+        fun onReorderDeviceListFailed(e: String?)
 
         /**
          * 重排序设备列表ok

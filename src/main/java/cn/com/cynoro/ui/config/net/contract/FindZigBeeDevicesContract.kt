@@ -16,19 +16,19 @@ class FindZigBeeDevicesContract {
         /**
          * 控制设备开/关
          */
-        fun zigbeeSwitch(deviceId: String, familyId: String?, onOff: Int, productId: String)
+        fun zigbeeSwitch(deviceId: String, familyId: String, onOff: Int, productId: String)
 
         /**
          * 订阅zigbee子设备状态
          */
         @Throws(JSONException::class)
-        fun subscribeZigbeeDevicesStatus(mParentDeviceId: String?, mParentProductId: String?)
+        fun subscribeZigbeeDevicesStatus(mParentDeviceId: String, mParentProductId: String)
 
         /**
          * ZigBee状态返回解析
          */
         @Throws(JSONException::class)
-        fun getZigBeeState(statusData: String?)
+        fun getZigBeeState(statusData: String)
 
         /**
          * 取消子设备状态订阅
@@ -40,7 +40,7 @@ class FindZigBeeDevicesContract {
         /**
          * 成功的回调
          */
-        fun onSuccess(data: Any, onOff: Int)
+        fun onSuccess(data: Any?, onOff: Int)
 
         /**
          * 失败的回调
@@ -48,15 +48,15 @@ class FindZigBeeDevicesContract {
         fun onFailed(it: String, deviceId: String, errorMsg: String)
 
         //显示zigbee当前开关状态
-        fun setZigBeeDeviceData(data: ZigBeePropertiesInfo)
+        fun setZigBeeDeviceData(data: ZigBeePropertiesInfo?)
 
         //显示链接成功设备列表
-        fun setZigBeeDeviceList(data: List<ZigBeePropertiesInfo>)
+        fun setZigBeeDeviceList(data: List<ZigBeePropertiesInfo>?)
 
         //显示链接zigbee子设备超时弹窗
         fun showConnectZigbeeTimeOut()
 
         //子设备上线成功
-        fun onAddOrUpdateDeviceSuccess(data: List<AddZigBeeDeviceSuceess>,isClose:Boolean)
+        fun onAddOrUpdateDeviceSuccess(data: List<AddZigBeeDeviceSuceess>?,isClose:Boolean)
     }
 }

@@ -16,7 +16,7 @@ interface FoundDeviceContract : AddDeviceContract {
         /**
          * 获取设备连接信标失败
          */
-        fun onDeviceConnectTokenFailed(e: String)
+        fun onDeviceConnectTokenFailed(e: String?)
 
         /**
          * 获取设备连接信标

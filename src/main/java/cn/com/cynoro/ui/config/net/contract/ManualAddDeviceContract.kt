@@ -16,11 +16,11 @@ interface ManualAddDeviceContract {
         /**
          * 获取设备分类列表成功
          */
-        fun onDeviceCategoryList(list: List<DeviceCategory?>)
+        fun onDeviceCategoryList(list: List<DeviceCategory>?)
 
         /**
          * 获取设备分类列表失败
          */
-        fun onDeviceCategoryListFailed(e: String)
+        fun onDeviceCategoryListFailed(e: String?)
     }
 }

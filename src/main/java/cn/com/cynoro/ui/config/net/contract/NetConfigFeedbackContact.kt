@@ -8,7 +8,7 @@ interface NetConfigFeedbackContact {
         /**
          * 提交问题反馈
          */
-        fun submitProblem(productId: String?, phoneModel: String?, networkType: Int, problemType: Int)
+        fun submitProblem(productId: String, phoneModel: String, networkType: Int, problemType: Int)
     }
 
     interface View : IView {

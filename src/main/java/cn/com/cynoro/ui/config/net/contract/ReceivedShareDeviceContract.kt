@@ -16,11 +16,11 @@ interface ReceivedShareDeviceContract {
         /**
          * 获取分享设备列表成功
          */
-        fun onGetShareDeviceListSuccess(list: List<ReceivedShareFamily?>)
+        fun onGetShareDeviceListSuccess(list: List<ReceivedShareFamily>?)
 
         /**
          * 获取分享设备列表失败
          */
-        fun onGetShareDeviceListFailed(e: String)
+        fun onGetShareDeviceListFailed(e: String?)
     }
 }

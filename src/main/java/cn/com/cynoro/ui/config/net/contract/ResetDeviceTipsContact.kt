@@ -10,7 +10,7 @@ interface ResetDeviceTipsContact {
         /**
          * 获取重置设备提示
          */
-        fun getResetDeviceTips(productId: String?)
+        fun getResetDeviceTips(productId: String)
 
         /**
          * 获取设备连接信标
@@ -23,17 +23,17 @@ interface ResetDeviceTipsContact {
         /**
          * 获取重置设备提示成功
          */
-        fun onResetDeviceTipsSuccess(list: List<DeviceResetWayInfo?>)
+        fun onResetDeviceTipsSuccess(list: List<DeviceResetWayInfo>?)
 
         /**
          * 获取重置设备提示失败
          */
-        fun onResetDeviceTipsFailed(e: String)
+        fun onResetDeviceTipsFailed(e: String?)
 
         /**
          * 获取设备连接信标失败
          */
-        fun onDeviceConnectTokenFailed(e: String)
+        fun onDeviceConnectTokenFailed(e: String?)
 
         /**
          * 获取设备连接信标

@@ -14,6 +14,8 @@ import cn.com.cynoro.ui.config.net.entity.HomeDevice
 import cn.com.cynoro.ui.config.net.presenter.AddDevicePresenter
 import com.github.ring.CircleProgress
 import com.trello.rxlifecycle4.LifecycleTransformer
+import com.trello.rxlifecycle4.RxLifecycle
+import io.reactivex.rxjava3.core.Observable
 
 /**
  * 设备自动连接弹窗
@@ -100,8 +102,8 @@ class AutoFindDeviceConnectDialog(context: Context, var deviceId: String, var fa
     override fun onQueryDeviceActiveStateError(e: String?) {
     }
 
-    override fun <T : Any?> bindToLife(): LifecycleTransformer<T>? {
-        return null
+    override fun <T : Any?> bindToLife(): LifecycleTransformer<T> {
+        return RxLifecycle.bind(Observable.never<Any>())
     }
 
     override fun onAddDeviceFailed(errMsg: String, deviceId: String) {

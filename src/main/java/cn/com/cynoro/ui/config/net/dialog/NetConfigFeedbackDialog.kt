@@ -17,7 +17,9 @@ import cn.com.cynoro.ui.config.net.R
  * @description 配网反馈弹窗
  **/
 class NetConfigFeedbackDialog(context: Context) : CommonDialog(context, R.layout.confignet_dialog_netconfig_feedback, DensityUtils.dp2px(300f)), TextWatcher {
-    var submitListener: OnFeedbackSubmitListener? = null
+    private var submitListener: OnFeedbackSubmitListener? = null
+
+    fun setSubmitListener(listener: OnFeedbackSubmitListener?) { submitListener = listener }
 
     init {
         setCancelable(false)

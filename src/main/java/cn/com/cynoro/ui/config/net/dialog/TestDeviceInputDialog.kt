@@ -10,7 +10,9 @@ import cn.com.cynoro.tool.widget.ClearEditText
 import cn.com.cynoro.ui.config.net.R
 
 class TestDeviceInputDialog(context: Context) : TestCommonCenterDialog(context) {
-    var inputListener: OnDeviceInputFinishListener? = null
+    private var inputListener: OnDeviceInputFinishListener? = null
+
+    fun setInputListener(listener: OnDeviceInputFinishListener?) { inputListener = listener }
 
     init {
         setDialogTitle("输入设备信息（测试）")

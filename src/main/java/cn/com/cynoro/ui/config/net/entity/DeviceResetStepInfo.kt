@@ -5,4 +5,6 @@ import java.io.Serializable
 class DeviceResetStepInfo(
     var guideUrl: String?,
     var imgResId: Int? = 0, var copywritingBeaner: String?
-) : Serializable
+) : Serializable {
+    constructor(stepText: String?, stepIcon: Int) : this(null, stepIcon, stepText)
+}

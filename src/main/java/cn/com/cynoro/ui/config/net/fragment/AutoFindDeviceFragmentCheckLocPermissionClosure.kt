@@ -25,7 +25,7 @@ internal class AutoFindDeviceFragmentCheckLocPermissionClosure(private val fragm
 				if (fragment.showPermissionDeniedDialog == null && fragment.showPermissionDeniedDialog?.isShowing != true) {
 					fragment.showPermissionDeniedDialog = DialogUtils.showDialog(
 						fragment.requireContext(), R.string.take_location, R.string.request_ble_location,
-						callback = object : DialogUtils.Companion.CallBack {
+						callBack = object : DialogUtils.Companion.CallBack {
 							override fun leftClick() {
 								super.leftClick()
 								fragment.requireActivity().finish()

@@ -103,7 +103,7 @@ class ManualAddDeviceFragment : BaseMVPFragment<ManualAddDeviceContract.View, Ma
         return ManualAddDevicePresenter()
     }
 
-    override fun onDeviceCategoryList(list: MutableList<DeviceCategory>?) {
+    override fun onDeviceCategoryList(list: List<DeviceCategory>?) {
         if (!CollectionUtils.isEmpty(list)){
             val allList = list?.map { category ->
                 category.subCateNameList?.map { category3 ->

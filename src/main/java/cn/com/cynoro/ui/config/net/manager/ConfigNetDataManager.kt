@@ -20,7 +20,7 @@ class ConfigNetDataManager {
     var mContext: Context? = null
 
     //存放不同家庭的设备
-    var ownDevices: HashMap<String, ArrayList<HomeDevice>> = hashMapOf()
+    var ownDevices: HashMap<String, ArrayList<HomeDevice>?> = hashMapOf()
         get() {
             if (field == null) {
                 field = hashMapOf()

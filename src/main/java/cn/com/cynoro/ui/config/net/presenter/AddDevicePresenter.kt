@@ -158,12 +158,12 @@ class AddDevicePresenter : BasePresenter<AddDeviceContract.View>(), AddDeviceCon
             .getDeviceConnectToken(familyId)
             .compose(view?.bindToLife())
             .compose(Transformer.switchSchedulers())
-            .subscribe(object : CustomCommonObserver<BaseResponse<String?>?>(true) {
+            .subscribe(object : CustomCommonObserver<BaseResponse<String>?>(true) {
                 override fun onError(errorMsg: String?) {
                     view?.onDeviceConnectTokenFailed(errorMsg)
                 }
 
-                override fun onSuccess(data: BaseResponse<String?>?) {
+                override fun onSuccess(data: BaseResponse<String>?) {
                     view?.onDeviceConnectTokenSuccess(data?.data ?: "")
                 }
 

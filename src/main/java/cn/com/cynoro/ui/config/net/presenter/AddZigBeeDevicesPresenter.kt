@@ -44,7 +44,7 @@ class AddZigBeeDevicesPresenter :
                                 // 顶部room列表
                                 result.filter {
                                     it.value ==
-                                        PhoneUtils.getFixedLanguage(view?.activity!!)
+                                        PhoneUtils.getFixedLanguage(view?.getActivity()!!)
                                 }
                                     .get(0)
                                     .text
@@ -80,7 +80,7 @@ class AddZigBeeDevicesPresenter :
     }
 
     override fun batchAddOrModifyDeviceInfo(
-        data: MutableList<ZigBeePropertiesInfo>?,
+        data: List<ZigBeePropertiesInfo>?,
         mParentProductId: String?,
         mParentDeviceId: String?,
         mFamilyId: String?
@@ -113,8 +113,8 @@ class AddZigBeeDevicesPresenter :
         addOrModifyDeviceInfo.compose(view?.bindToLife())
             .compose(Transformer.switchSchedulers())
             .subscribe(object :
-                CustomCommonObserver<BaseResponse<MutableList<AddZigBeeDeviceSuceess>?>>(true) {
-                override fun onSuccess(data: BaseResponse<MutableList<AddZigBeeDeviceSuceess>?>?) {
+                CustomCommonObserver<BaseResponse<List<AddZigBeeDeviceSuceess>>>(true) {
+                override fun onSuccess(data: BaseResponse<List<AddZigBeeDeviceSuceess>>?) {
                     view?.let {
                         it.onAddOrUpdateDeviceSuccess(data?.data)
                     }
@@ -135,7 +135,7 @@ class AddZigBeeDevicesPresenter :
         roomVoList: MutableList<RoomInfo>,
         data: MutableList<ZigBeePropertiesInfo>
     ) {
-        Observable.create(ObservableOnSubscribe<MutableList<AddZigBeeDeviceSuceess>?> {
+        Observable.create(ObservableOnSubscribe<MutableList<AddZigBeeDeviceSuceess>> {
             if (data.isNotEmpty()) {
                 var defaultPos = -1
                 data.forEach {
@@ -143,7 +143,7 @@ class AddZigBeeDevicesPresenter :
                     if (selectedRoom != null && defaultPos == -1) {
                         for (i in roomVoList.indices) {
                             if (roomVoList[i].id == selectedRoom.id) {
-                                roomVoList[i].setChecked(true)
+                                roomVoList[i].isChecked = true
                                 it.rooms = roomVoList
                                 it.checkRoomIndex = -1
                                 defaultPos = i

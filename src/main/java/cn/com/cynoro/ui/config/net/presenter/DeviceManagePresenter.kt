@@ -26,7 +26,7 @@ class DeviceManagePresenter: BasePresenter<DeviceManageContract.View>(), DeviceM
                 })
     }
 
-    override fun deleteDeviceList(familyId: String, ids: List<String>) {
+    override fun deleteDeviceList(familyId: String, ids: MutableList<String>) {
         CynoroNetClient.createApi(ConfigNetApiService::class.java)
             .deleteDeviceList(familyId, ids.joinToString(","))
             .compose(view?.bindToLife())

@@ -2,49 +2,59 @@ package cn.com.cynoro.ui.config.net.serviceImpl
 
 import android.content.Context
 import android.text.TextUtils
+import cn.com.cynoro.arouter.ArouterHelper
+import cn.com.cynoro.arouter.service.IConfigNetService
 import cn.com.cynoro.arouter.service.ICynoRoService
+import cn.com.cynoro.network.CynoroNetClient
+import cn.com.cynoro.network.interceptor.Transformer
+import cn.com.cynoro.network.observer.CommonObserver
 import cn.com.cynoro.network.utils.GsonUtils
+import cn.com.cynoro.tool.component.base.BaseResponse
+import cn.com.cynoro.tool.utils.ToastUtils
+import cn.com.cynoro.ui.config.net.api.ConfigNetApiService
 import cn.com.cynoro.ui.config.net.ble.AppBleDevicesManager
 import cn.com.cynoro.ui.config.net.ble.BleConnectHelper
 import cn.com.cynoro.ui.config.net.entity.HomeDevice
 import cn.com.cynoro.ui.config.net.event.WifiChangedEvent
 import cn.com.cynoro.ui.config.net.event.WifiStateChangedEvent
 import cn.com.cynoro.ui.config.net.manager.ConfigNetDataManager
+import cn.com.cynoro.ui.config.net.utils.ConfigNetHelper
 import com.google.gson.reflect.TypeToken
 import org.greenrobot.eventbus.EventBus
+import org.json.JSONObject
 
-class ConfigNetService : ICynoRoService {
+class ConfigNetService : IConfigNetService {
     var mContext: Context? = null
     override fun init(context: Context?) {
         mContext = context
-        ConfigNetDataManager.instance.mContext = mContext
-        AppBleDevicesManager.instance.setBleListener(context)
+        ConfigNetDataManager.getInstance().mContext = mContext
+        AppBleDevicesManager.getInstance().setBleListener(context)
     }
 
     override fun disConnectDevice() {
-        BleConnectHelper.disConnectDevice(AppBleDevicesManager.instance.currentDevice)
+        BleConnectHelper.disConnectDevice(AppBleDevicesManager.getInstance().getCurrentDevice())
     }
 
     override fun connectDevice() {
-        BleConnectHelper.connectDevice(AppBleDevicesManager.instance.currentDevice)
+        BleConnectHelper.connectDevice(AppBleDevicesManager.getInstance().getCurrentDevice())
     }
 
     override fun getCurrentDevice(): String? {
-        return AppBleDevicesManager.instance.currentDevice
+        return AppBleDevicesManager.getInstance().getCurrentDevice()
     }
 
     override fun putOwnDevices(familyId: String?, json: String?) {
         if (!TextUtils.isEmpty(json)) {
             val type = object : TypeToken<List<HomeDevice>>() {}.type
-            val devices = GsonUtils.getArrayList(json, type)
-            ConfigNetDataManager.instance.putOwnDevices(familyId, devices)
+            val devices = GsonUtils.getArrayList<HomeDevice>(json, type)
+            ConfigNetDataManager.getInstance().putOwnDevices(familyId, devices)
         } else {
-            ConfigNetDataManager.instance.putOwnDevices(familyId, null)
+            ConfigNetDataManager.getInstance().putOwnDevices(familyId, null)
         }
     }
 
     override fun getDeviceStatusInfo(): String {
-        val info = AppBleDevicesManager.instance.getDeviceStatusInfo(AppBleDevicesManager.instance.currentDevice)
+        val info = AppBleDevicesManager.getInstance().getDeviceStatusInfo(AppBleDevicesManager.getInstance().getCurrentDevice())
         info?.onlinestate = 1
         return GsonUtils.formatString(info)
     }
@@ -54,7 +64,7 @@ class ConfigNetService : ICynoRoService {
      */
     override fun controlDevice(context: Context?, json: String?) {
         json?.let {
-            ConfigNetDataManager.instance.uploadDevice(it)
+            ConfigNetDataManager.getInstance().uploadDevice(it)
         }
         if (context != null && json != null) {
             BleConnectHelper.controlDevice(context, json)
@@ -62,7 +72,7 @@ class ConfigNetService : ICynoRoService {
     }
 
     override fun setCurrentDevice(mac: String) {
-        AppBleDevicesManager.instance.currentDevice = mac
+        AppBleDevicesManager.getInstance().setCurrentDevice(mac)
     }
 
     override fun wifiChangedEvent() {
@@ -73,4 +83,42 @@ class ConfigNetService : ICynoRoService {
         EventBus.getDefault().post(WifiStateChangedEvent(state))
     }
 
+    /**
+     * 当前蓝牙设备的产品ID
+     */
+    override fun getProductId(): String? {
+        return AppBleDevicesManager.getInstance().productId
+    }
+
+    /**
+     * 扫码添加控制面板虚拟设备：按二维码里的产品ID在当前家庭添加一个虚拟设备，成功后打开其控制面板
+     */
+    override fun addVirtualDevice(scanResult: String?) {
+        val context = mContext ?: return
+        val productId = try {
+            JSONObject(scanResult ?: "").optString("productId")
+        } catch (e: Exception) {
+            ""
+        }
+        val familyId = ConfigNetDataManager.getInstance().getFamilyInfo(context)?.id
+        if (TextUtils.isEmpty(productId) || familyId == null) {
+            return
+        }
+        val deviceId = "virtual_${productId}_${System.currentTimeMillis()}"
+        CynoroNetClient.createApi(ConfigNetApiService::class.java)
+            .addDevice(deviceId, familyId, productId, "Virtual", "")
+            .compose(Transformer.switchSchedulers())
+            .subscribe(object : CommonObserver<BaseResponse<HomeDevice?>>() {
+                override fun onSuccess(data: BaseResponse<HomeDevice?>?) {
+                    val device = data?.data ?: return
+                    val bundle = ConfigNetHelper.getControlPanelBundle(device.deviceId, device.id, device.productId, "0")
+                    (ArouterHelper.getInstance().buildService(context, "/cynoRoRN/RnUsacentService") as ICynoRoService).onBindDeviceSuccessEvent(bundle)
+                    (ArouterHelper.getInstance().buildService(context, "/cynoRoHome/HomeService") as ICynoRoService).onBindDeviceSuccessEvent(bundle)
+                }
+
+                override fun onError(errorMsg: String?) {
+                    errorMsg?.let { ToastUtils.showShort(context, it) }
+                }
+            })
+    }
 }

@@ -37,7 +37,7 @@ class ConfigNetHelper {
             bundle.putString("deviceListId", id)
             bundle.putString(
                 "roleId",
-                ConfigNetDataManager.instance.getFamilyInfo(AppHolder.getAppContext()!!)?.roleId
+                ConfigNetDataManager.getInstance().getFamilyInfo(AppHolder.getAppContext()!!)?.roleId
             )
             bundle.putString("deviceListType", deviceListType)
             return bundle
@@ -238,7 +238,7 @@ class ConfigNetHelper {
          * 获取设备列表
          */
         fun getOwnDevices(): HashMap<String, ArrayList<HomeDevice>?> {
-            return ConfigNetDataManager.instance.getOwnDevices()
+            return ConfigNetDataManager.getInstance().ownDevices
         }
     }
 }

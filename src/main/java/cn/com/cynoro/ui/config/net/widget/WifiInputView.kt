@@ -91,7 +91,7 @@ class WifiInputView @JvmOverloads constructor(context: Context, attrs: Attribute
                                 ToastUtils.showShort(context, R.string.get_wifi_name_permission_tips)
                             }
                         } else {
-                            val currentActivity = AppHolder.currentActivity?.get()
+                            val currentActivity = AppHolder.getCurrentActivity()?.get()
                             DialogUtils.showDialog(
                                     currentActivity!!, R.string.request_location,
                                     R.string.location_permission_denied_msg
@@ -108,7 +108,7 @@ class WifiInputView @JvmOverloads constructor(context: Context, attrs: Attribute
     }
 
     interface OnWifiSSidChangedListener {
-        fun onWifiChanged(ssid: String)
+        fun onWifiChanged(ssid: String?)
     }
 
     override fun onAttachedToWindow() {
@@ -126,8 +126,7 @@ class WifiInputView @JvmOverloads constructor(context: Context, attrs: Attribute
     }
 
     /** 获取输入框的wifi密码  */
-    val passwordInput: String
-        get() = et_wifi_input_pwd.getText().toString().trim()
+    fun getPasswordInput(): String = et_wifi_input_pwd.getText().toString().trim()
 
     fun updateCurrentSSID() {
         val beforeWifi = tv_wifi_input_ssid.text ?: ""

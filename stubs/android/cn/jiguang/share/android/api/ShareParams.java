@@ -1,0 +1,16 @@
+// Stand-in for JShare's ShareParams (share content; share/sign-in SDK not available here). Values are accepted and unused.
+package cn.jiguang.share.android.api;
+
+public class ShareParams {
+    private int shareType;
+    private String title;
+    private String text;
+    private String url;
+    private String imageUrl;
+
+    public void setShareType(int shareType) { this.shareType = shareType; }
+    public void setTitle(String title) { this.title = title; }
+    public void setText(String text) { this.text = text; }
+    public void setUrl(String url) { this.url = url; }
+    public void setImageUrl(String imageUrl) { this.imageUrl = imageUrl; }
+}
