@@ -7,5 +7,5 @@ if ! command -v aapt >/dev/null || [ ! -f /usr/share/android-framework-res/frame
   apt-get update -qq
   DEBIAN_FRONTEND=noninteractive apt-get install -y -qq aapt android-framework-res >/dev/null
 fi
-exec mvn -B -q test -Dtest=cn.com.cynoro.host.Launcher -Dsurefire.failIfNoSpecifiedTests=false -DtrimStackTrace=false \
+exec mvn -B -o -q test -Dtest=cn.com.cynoro.host.Launcher -Dsurefire.failIfNoSpecifiedTests=false -DtrimStackTrace=false \
   "-Dsteps=${1:-}" ${LOGIN:+"-Dlogin=$LOGIN"}

@@ -83,7 +83,7 @@ class Phone {
     fun views(root: View? = null): List<View> {
         val out = ArrayList<View>()
         fun walk(v: View) {
-            if (!v.isVisible) return
+            if (!v.isVisible || (v.width > 0 && !v.getGlobalVisibleRect(android.graphics.Rect()))) return
             out += v
             if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
         }
