@@ -8,4 +8,4 @@ if ! command -v aapt >/dev/null || [ ! -f /usr/share/android-framework-res/frame
   DEBIAN_FRONTEND=noninteractive apt-get install -y -qq aapt android-framework-res >/dev/null
 fi
 exec mvn -B -o -q test -Dtest=cn.com.cynoro.host.Launcher -Dsurefire.failIfNoSpecifiedTests=false -DtrimStackTrace=false \
-  "-Dsteps=${1:-}" ${LOGIN:+"-Dlogin=$LOGIN"}
+  "-Dsteps=${1:-}" -Dcynoro.seedDemo=true ${LOGIN:+"-Dlogin=$LOGIN"}

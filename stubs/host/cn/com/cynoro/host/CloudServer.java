@@ -605,15 +605,14 @@ public final class CloudServer {
             return null;
         });
         on("oauthUser/alexa/auth", true, q -> {
-            if (q.s("code").isEmpty() || !state.alexaStateValid(q.s("state"))) throw error(400, "Alexa authorization failed|Alexa 授权失败", q.zh);
+            if (!state.alexaStateValid(q.s("state"), q.s("code"))) throw error(400, "Alexa authorization failed|Alexa 授权失败", q.zh);
             synchronized (state) { q.user.alexaLinked = true; }
             return null;
         });
         on("oauth/authByUser", true, q -> {
             String redirect = q.s("redirect_uri").isEmpty() ? q.s("redirectUri") : q.s("redirect_uri");
             if (redirect.isEmpty()) throw error(400, "Missing redirect address|缺少回调地址", q.zh);
-            String code = state.randomHex(8), st = q.s("state");
-            return map("code", code, "state", st, "redirectUri", redirect + (redirect.contains("?") ? "&" : "?") + "code=" + code + "&state=" + st);
+            return state.randomHex(8); // the authorization code the app appends to redirect_uri with the state
         });
     }
 
@@ -797,9 +796,12 @@ public final class CloudServer {
             for (Map.Entry<String, String[]> e : PAGES.entrySet())
                 if (e.getKey().startsWith("ProblemDetails/"))
                     body.append("<p><a href=\"").append(url("/h5/" + e.getKey())).append("\">").append(loc(e.getValue()[0], zh)).append("</a></p>");
-        if (page.equals("alexa/link"))
-            body.append("<p><a href=\"cynoro://alexa?code=").append(state.randomHex(6)).append("&state=").append(url.queryParameter("state"))
+        if (page.equals("alexa/link")) {
+            String st = String.valueOf(url.queryParameter("state")), code = state.alexaCode(st);
+            if (code == null) return html(400, loc("Link expired, please start again|链接已失效，请重新开始", zh), "");
+            body.append("<p><a href=\"cynoro://alexa?code=").append(code).append("&state=").append(st)
                     .append("\">").append(loc("Allow|允许", zh)).append("</a></p>");
+        }
         return html(200, title, body.toString());
     }
 

@@ -110,10 +110,10 @@ final class CloudState {
     private final Map<String, List<String[]>> zigbeeNearby = new HashMap<>();   // gateway deviceId -> {productId, deviceId}
     private final Map<String, Set<String>> zigbeeFound = new HashMap<>();       // gateway deviceId -> child deviceIds
     private final Set<String> permitJoin = new HashSet<>();
-    private final Set<String> alexaStates = new HashSet<>();
+    private final Map<String, String> alexaStates = new HashMap<>();    // state of a link started by getUrl -> code Amazon gave for it
     private final SecureRandom random = new SecureRandom();
     private long seq = 1000;
-    String latestAppVersion = "1.1.0", latestAppNotes = "Faster device control|设备控制更快";
+    String latestAppVersion = "1.0.0", latestAppNotes = "Faster device control|设备控制更快";
     int latestAppUpdateType = 0;
     Events events;
 
@@ -125,7 +125,7 @@ final class CloudState {
         zigbeeNearby.clear(); zigbeeFound.clear(); permitJoin.clear(); alexaStates.clear(); products.clear();
         rnModules.clear();
         seq = 1000;
-        latestAppVersion = "1.1.0";
+        latestAppVersion = "1.0.0"; // the app's own version: no update until one is published
         latestAppUpdateType = 0;
         String light = "Lighting|照明", electric = "Electrical|电工", gateways = "Gateways & sensors|网关与传感器";
         addProduct(new Product("cynoro_light", "Smart light|智能灯", light, "Lights|灯具", "SmartConfig,APConfig", null,
@@ -832,9 +832,22 @@ final class CloudState {
 
     synchronized String alexaState() {
         String s = randomHex(8);
-        alexaStates.add(s);
+        alexaStates.put(s, "");
         return s;
     }
 
-    synchronized boolean alexaStateValid(String state) { return alexaStates.remove(state); }
+    /** The user allowed the link on Amazon's page: the code Amazon sends back to the app with the state (null: no such link). */
+    synchronized String alexaCode(String state) {
+        if (!alexaStates.containsKey(state)) return null;
+        String code = randomHex(6);
+        alexaStates.put(state, code);
+        return code;
+    }
+
+    /** The app hands back the code and state it got: valid once, for the code last given to that state. */
+    synchronized boolean alexaStateValid(String state, String code) {
+        boolean ok = !code.isEmpty() && code.equals(alexaStates.get(state));
+        if (ok) alexaStates.remove(state);
+        return ok;
+    }
 }

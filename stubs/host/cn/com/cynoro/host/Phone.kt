@@ -25,6 +25,8 @@ import java.time.Duration
 class Phone {
     val app: Application = RuntimeEnvironment.getApplication()
     private val stack = ArrayList<ActivityController<out Activity>>()
+    /** What the app asked other apps to show (installer, browser, ...), in order. */
+    val outside = ArrayList<Intent>()
     private var shot = 0
 
     init {
@@ -51,7 +53,9 @@ class Phone {
     /** Runs the main looper (and time) until the app is idle, then follows started and finished activities. */
     fun settle(millis: Long = 0): Phone {
         repeat(20) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(if (it == 0) millis else 100))
+            // time passes in 100 ms slices, so timers posted again while waiting (countdowns) fire too
+            var left = if (it == 0) millis else 100
+            do { val slice = minOf(left, 100); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(slice)); left -= slice } while (left > 0)
             var moved = false
             val started = stack.lastOrNull()?.let { shadowOf(it.get()).nextStartedActivity } ?: shadowOf(app).nextStartedActivity
             if (started?.component != null) {
@@ -61,10 +65,18 @@ class Phone {
                 stack.lastOrNull()?.takeIf { !it.get().isFinishing }?.pause()?.stop()
                 stack += Robolectric.buildActivity(cls, started).setup()
                 moved = true
+            } else if (started != null) {
+                outside += started
+                println("   -> other app: $started")
             }
             while (stack.isNotEmpty() && stack.last().get().isFinishing) {
-                stack.removeAt(stack.size - 1).pause().stop().destroy()
-                stack.lastOrNull()?.restart()?.resume()
+                val done = stack.removeAt(stack.size - 1)
+                val result = shadowOf(done.get())
+                done.pause().stop().destroy()
+                stack.lastOrNull()?.let { caller -> // a page started for a result hands it to its caller, as Android does
+                    runCatching { shadowOf(caller.get()).receiveResult(done.get().intent, result.resultCode, result.resultIntent) }
+                    caller.restart().resume()
+                }
                 moved = true
             }
             if (!moved && it > 0) return this
@@ -76,7 +88,8 @@ class Phone {
         while (stack.isNotEmpty()) stack.removeAt(stack.size - 1).get().finish()
     }
 
-    val dialog: Dialog? get() = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+    /** The dialog on top: the last shown that still shows (a loading dialog shown and gone since does not hide it). */
+    val dialog: Dialog? get() = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing }
 
     private fun roots(): List<View> = listOfNotNull(dialog?.window?.decorView ?: current?.window?.decorView)
 
@@ -103,7 +116,10 @@ class Phone {
     }
 
     fun tap(what: String): Phone {
-        find(what).performClick()
+        // as a finger does: a view that takes no clicks (a list row's text) passes the tap to the clickable view around it
+        var view = find(what)
+        while (!view.isClickable && view.parent is View) view = view.parent as View
+        view.performClick()
         return settle()
     }
 
@@ -122,6 +138,7 @@ class Phone {
     fun print(label: String): Phone {
         println("== [$label] activity=${current?.javaClass?.simpleName} dialog=${dialog?.javaClass?.simpleName}")
         println("   texts=${texts()}")
+        org.robolectric.shadows.ShadowToast.getTextOfLatestToast()?.let { println("   last toast=$it") }
         val root = roots().firstOrNull() ?: return this
         if (root.width > 0 && root.height > 0) {
             val b = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
@@ -144,4 +161,19 @@ fun Phone.saveLogin(account: String = CloudServer.DEMO_ACCOUNT, password: String
     cn.com.cynoro.ui.login.utils.LoginHelper.saveUserInfoJson(app, resp.data.toString())
     cn.com.cynoro.datahelper.TPUtils.put(app, "user_token", login.token)
     return this
+}
+
+/**
+ * Taps the link showing [text] on the current web page (the page the WebView loaded, fetched as it does): a web link
+ * loads in the WebView, a link to another scheme opens the activity that handles it, as Android does.
+ */
+fun Phone.tapLink(text: String): Phone {
+    val web = views().filterIsInstance<android.webkit.WebView>().first()
+    val html = java.net.URL(shadowOf(web).lastLoadedUrl).readText()
+    val href = Regex("<a href=\"([^\"]+)\">([^<]*)</a>").findAll(html).firstOrNull { it.groupValues[2] == text }?.groupValues?.get(1)
+        ?: throw AssertionError("no link '$text' on ${shadowOf(web).lastLoadedUrl}")
+    if (href.startsWith("http")) { web.loadUrl(href); return settle() }
+    val intent = Intent(Intent.ACTION_VIEW, android.net.Uri.parse(href)).addCategory(Intent.CATEGORY_BROWSABLE)
+    val info = app.packageManager.resolveActivity(intent, 0)?.activityInfo ?: throw AssertionError("no activity for $href")
+    return start(intent.setClassName(info.packageName, info.name))
 }

@@ -5,6 +5,8 @@ public class Platform {
     public static final int ACTION_REMOVE_AUTHORIZING = 7;
     public static final int ACTION_USER_INFO = 8;
     public static final int ACTION_SHARE = 9;
+    public static final int SHARE_TEXT = 1;
+    public static final int SHARE_WEBPAGE = 3;
 
     private final String name;
 

@@ -20,7 +20,15 @@ import cn.com.cynoro.iot.page.main.activity.MainActivity
 import cn.com.cynoro.iot.update.helper.AppUpdateHelper
 import cn.com.cynoro.iot.utils.AppUtils
 import cn.com.cynoro.iot.utils.HostHelper
+import cn.com.cynoro.log.ULog
+import cn.com.cynoro.network.CynoroNetClient
+import cn.com.cynoro.network.interceptor.Transformer
 import cn.com.cynoro.network.utils.GsonUtils
+import cn.com.cynoro.tool.component.base.BaseResponse
+import cn.com.cynoro.tool.utils.CustomCommonObserver
+import cn.com.cynoro.ui.alexa.api.AlexaServiceApi
+import cn.com.cynoro.ui.alexa.entity.AlexaGetUrl
+import cn.com.cynoro.ui.alexa.utils.AlexaHelper
 import cn.com.cynoro.tool.utils.ConfigUtil
 
 import java.util.HashMap
@@ -71,6 +79,19 @@ class CynoRoHostService : ICynoRoService {
     }
 
     override fun openAlexaAppToAppUrl(context: Context?) {
+        context ?: return
+        CynoroNetClient.createApi(AlexaServiceApi::class.java).alexaGetUrl()
+            .compose(Transformer.switchSchedulers())
+            .subscribe(object : CustomCommonObserver<BaseResponse<AlexaGetUrl>>(true) {
+                override fun onSuccess(data: BaseResponse<AlexaGetUrl>?) {
+                    val urls = data?.data ?: return
+                    AlexaHelper.openAlexaAppToAppUrl(context, urls.alexaAppUrl ?: "", urls.lwaFallbackUrl ?: "")
+                }
+
+                override fun onError(errorMsg: String?) {
+                    ULog.e("获取Alexa授权地址失败：$errorMsg")
+                }
+            })
     }
 
     override fun redPointChanged() {
