@@ -20,6 +20,16 @@ abstract class AppTest {
         phone = Phone()
     }
 
+    /** Lets the app's network threads and main looper run until [done] holds (fails after [ms]). */
+    fun waitFor(what: String, ms: Long = 10_000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + ms
+        while (!done()) {
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+            Thread.sleep(100)
+            phone.settle()
+        }
+    }
+
     /** ARouter keeps its init state statically: let the next test's Application init it again. */
     @After
     fun resetRouter() {

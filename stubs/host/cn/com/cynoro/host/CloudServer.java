@@ -217,6 +217,17 @@ public final class CloudServer {
 
     public int socketSessions() { return socket.sessionCount(); }
 
+    /** Device subscriptions ("sub" to /device/... or /zigbee/...) held by the open websocket sessions. */
+    public int socketSubscriptions() { return socket.subscriptionCount(); }
+
+    /** A network drop: every open connection is cut without a close handshake, then the cloud listens again (same state, same port). */
+    public synchronized void dropConnections() {
+        int p = port();
+        try { server.shutdown(); } catch (IOException ignored) { }
+        server = null;
+        start(p);
+    }
+
     /** A Zigbee device that will join the gateway while it permits joining (zigbeeSwitch on). */
     public void addZigbeeCandidate(String gatewayDeviceId, String productId, String childDeviceId) {
         state.zigbeeNearby(gatewayDeviceId, productId, childDeviceId);

@@ -43,6 +43,8 @@ final class CloudSocket implements CloudState.Events {
 
     int sessionCount() { return sessions.size(); }
 
+    int subscriptionCount() { int n = 0; for (Session s : sessions) n += s.subs.size(); return n; }
+
     void closeAll() {
         for (Session s : sessions) if (s.ws != null) s.ws.close(1001, "server shutdown");
         sessions.clear();

@@ -30,6 +30,10 @@ class Phone {
     init {
         // a device gives every app a native library folder (SoLoader needs it)
         app.applicationInfo.nativeLibraryDir = File("target/run/native").apply { mkdirs() }.absolutePath
+        // the phone is online: its active network has internet (what the app reads from NetworkCapabilities)
+        val cm = app.getSystemService(android.net.ConnectivityManager::class.java)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, org.robolectric.shadows.ShadowNetworkCapabilities.newInstance()
+            .also { shadowOf(it).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET) })
     }
 
     val current: Activity? get() = stack.lastOrNull()?.get()

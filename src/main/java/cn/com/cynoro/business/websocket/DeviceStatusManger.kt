@@ -173,7 +173,7 @@ class DeviceStatusManger {
     }
 
     internal fun sendToWebSocket(any: Any, isNeedConnect: Boolean) {
-        val wsPath = "$mBaseWsUrl$any?:X_Access_Token=$any"
+        val wsPath = "$mBaseWsUrl/$any?:X_Access_Token=$any"
         val uri = URI(wsPath)
         ULog.i(TAG, "wsPath:$mBaseWsUrl")
         if (mWebSocketClient != null && mWebSocketClient!!.isConnect) {

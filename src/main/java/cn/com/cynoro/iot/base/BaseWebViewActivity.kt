@@ -10,10 +10,10 @@ import com.github.lzyzsd.jsbridge.BridgeWebView
 /**
  * 通用网页（隐私政策、用户协议、常见问题、帮助等 H5 页面）
  */
-class BaseWebViewActivity : BaseActivity() {
+open class BaseWebViewActivity : BaseActivity() {
 
     var url: String? = null
-    lateinit var bridgeWebView: BridgeWebView
+    var bridgeWebView: BridgeWebView? = null
 
     override fun getLayoutResId() = R.layout.activity_base_web_view
 
@@ -23,13 +23,14 @@ class BaseWebViewActivity : BaseActivity() {
 
     override fun initView() {
         findViewById<EasyTitleBar>(R.id.base_web_title_bar).setTitle(intent.getStringExtra(EXTRA_WEB_TITLE))
-        bridgeWebView = findViewById(R.id.base_web_view)
-        bridgeWebView.settings.javaScriptEnabled = true
-        url?.let { bridgeWebView.loadUrl(it) }
+        val webView = findViewById<BridgeWebView>(R.id.base_web_view)
+        bridgeWebView = webView
+        webView.settings.javaScriptEnabled = true
+        url?.let { webView.loadUrl(it) }
     }
 
     override fun onBackPressed() {
-        if (bridgeWebView.canGoBack()) bridgeWebView.goBack() else super.onBackPressed()
+        if (bridgeWebView?.canGoBack() == true) bridgeWebView?.goBack() else super.onBackPressed()
     }
 
     companion object {

@@ -32,7 +32,7 @@ internal class GetDeviceInfoHandler(private val activity: H5ControlPanelActivity
         if (device?.deviceType == null ||
             device.deviceType == 0
         ) {
-            val mapParam: MutableMap<String, Any> = HashMap()
+            val mapParam: MutableMap<String, String> = HashMap()
             api.propertiest(metaUrl, sign, time.toString(), ConfigUtil.getClientId())
                 .subscribeOn(Schedulers.newThread())
                 .map { t ->
@@ -53,7 +53,7 @@ internal class GetDeviceInfoHandler(private val activity: H5ControlPanelActivity
                         mapParam["deviceInfo"] = ResponseBodyUtil.getData(t!!)
                     }
 
-                    override fun onError(t: Throwable?) {
+                    override fun onError(t: Throwable) {
                         t?.printStackTrace()
                         function.onCallBack(t?.message)
                     }

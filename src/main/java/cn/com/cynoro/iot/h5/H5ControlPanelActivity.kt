@@ -33,7 +33,6 @@ import cn.com.cynoro.network.CynoroNetClient
 import cn.com.cynoro.network.interceptor.Transformer
 import cn.com.cynoro.network.utils.GsonUtils
 import cn.com.cynoro.tool.component.base.BaseResponse
-import cn.com.cynoro.tool.component.base.eventbus.BindEventBus
 import cn.com.cynoro.tool.utils.ConfigUtil
 import cn.com.cynoro.tool.utils.CustomCommonObserver
 import cn.com.cynoro.tool.utils.DoubleClickUtils
@@ -55,11 +54,10 @@ import okhttp3.ResponseBody
 import org.json.JSONArray
 import org.json.JSONObject
 
-@BindEventBus
 class H5ControlPanelActivity : BaseWebViewActivity(), IUEventListener {
 
     var timeId: String? = null
-    private lateinit var currentInfo: DeviceInfo
+    internal lateinit var currentInfo: DeviceInfo
     private var mac: String? = null
     val TAG = this.javaClass.simpleName
     internal val mHandler = Handler()
@@ -193,15 +191,7 @@ class H5ControlPanelActivity : BaseWebViewActivity(), IUEventListener {
                 }
             })
 
-        bridgeWebView?.registerHandler("uagw_getDeviceInfo", object : BridgeHandler {
-            override fun handler(data: String, function: CallBackFunction) {
-                ULog.d(TAG, "uagw_getDeviceInfo $data")
-                val jsonObject = JSONObject(data)
-                val deviceId =
-                    if (jsonObject.has("deviceId")) jsonObject.getString("deviceId") else ""
-                zigbeeGroupReadProperty(deviceId, function)
-            }
-        })
+        bridgeWebView?.registerHandler("uagw_getDeviceInfo", GetDeviceInfoHandler(this))
         bridgeWebView?.registerHandler(
             "uagw_apiGeneralRequest",
             object : BridgeHandler {
@@ -322,11 +312,7 @@ class H5ControlPanelActivity : BaseWebViewActivity(), IUEventListener {
                 }
             })
 
-        bridgeWebView?.registerHandler("uagw_openWebViewController", object : BridgeHandler {
-            override fun handler(data: String, function: CallBackFunction) {
-                ULog.d(TAG, "uagw_openWebViewController $data")
-            }
-        })
+        bridgeWebView?.registerHandler("uagw_openWebViewController", OpenWebViewHandler(this))
         bridgeWebView?.registerHandler("uagw_getBridegData",
             object : BridgeHandler {
                 override fun handler(data: String, function: CallBackFunction) {
@@ -395,7 +381,7 @@ class H5ControlPanelActivity : BaseWebViewActivity(), IUEventListener {
         //获取设备的网关Id
         val device = getDevice(deviceId)
         if (device != null && device.deviceType != 0) {
-            val params: MutableMap<String, String> = mutableMapOf()
+            val params: MutableMap<String, Any?> = mutableMapOf()
             params["deviceId"] = deviceId ?: ""
             params["gatewayDeviceId"] = device.gatewayDeviceId ?: ""
             params["gatewayProductId"] = device.gatewayProductId ?: ""
@@ -437,14 +423,14 @@ class H5ControlPanelActivity : BaseWebViewActivity(), IUEventListener {
         val device = getDevice(deviceId)
 
         if (device != null) {
-            val params: MutableMap<String, Any> = mutableMapOf()
+            val params: MutableMap<String, Any?> = mutableMapOf()
             params["gatewayDeviceId"] = device.gatewayDeviceId ?: ""
             params["gatewayProductId"] = device.gatewayProductId ?: ""
             params["appGroupId"] = deviceId ?: ""
             val paramsJson: JSONObject = jsonObject.getJSONObject("properties")
             if (jsonObject.has("properties")) {
                 val gson = GsonBuilder()
-                    .registerTypeAdapter(object : TypeToken<Map<String?, Any>>() {}.type, DataTypeAdapter())
+                    .registerTypeAdapter(object : TypeToken<MutableMap<String?, Any>>() {}.type, DataTypeAdapter())
                     .create()
                 val value: MutableMap<String?, Any> =
                     gson.fromJson(paramsJson.toString(), object : TypeToken<MutableMap<String?, Any>>() {}.type)

@@ -9,9 +9,9 @@ import okhttp3.ResponseBody
 
 internal class ZigbeeGroupReadFunction(
     private val api: ApiService,
-    private val params: MutableMap<String, Any>
-) : Function<ResponseBody, ObservableSource<out ResponseBody?>> {
-    override fun apply(t: ResponseBody): ObservableSource<out ResponseBody?> {
+    private val params: MutableMap<String, Any?>
+) : Function<ResponseBody, ObservableSource<out ResponseBody>> {
+    override fun apply(t: ResponseBody): ObservableSource<out ResponseBody> {
         return api.propertiesModel(params)
     }
 }

@@ -33,7 +33,7 @@ interface ApiService {
     fun getRedPoint(): Observable<BaseResponse<RedPointResp>>
 
     @GET
-    fun getToNativeCommonApi(@Url url: String, @QueryMap maps: Map<String, Any?>): Observable<ResponseBody>
+    fun getToNativeCommonApi(@Url url: String, @QueryMap maps: Map<String, @JvmSuppressWildcards Any?>): Observable<ResponseBody>
 
     @POST
     fun postToNativeCommonApi(@Url url: String, @Body reqBody: RequestBody): Observable<ResponseBody>

@@ -31,7 +31,7 @@ interface RnServiceApi {
     @GET
     fun getToNativeCommonApi(
         @Url ur: String?,
-        @QueryMap map: Map<String?, Any?>?
+        @QueryMap map: Map<String?, @JvmSuppressWildcards Any?>?
     ): Observable<ResponseBody>
 
     //通用post接口
