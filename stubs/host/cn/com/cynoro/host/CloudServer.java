@@ -52,7 +52,7 @@ import static cn.com.cynoro.host.CloudState.map;
 
 public final class CloudServer {
     public static final String PRODUCT_LIGHT = "cynoro_light", PRODUCT_PLUG = "cynoro_plug", PRODUCT_GATEWAY = "cynoro_gateway",
-            PRODUCT_ZB_DOOR = "cynoro_zb_door", PRODUCT_ZB_SWITCH = "cynoro_zb_switch", PRODUCT_BLE_LAMP = "cynoro_ble_lamp";
+            PRODUCT_ZB_DOOR = "cynoro_zb_door", PRODUCT_ZB_SWITCH = "cynoro_zb_switch", PRODUCT_BLE_LAMP = "cynoro_ble_light";
     public static final String DEMO_ACCOUNT = "demo@cynoro.com", FRIEND_ACCOUNT = "friend@cynoro.com", DEMO_PASSWORD = "Cynoro123";
     public static final String SETTINGS_FILE = "src/main/assets/cynoro_config.json";
 
@@ -275,6 +275,7 @@ public final class CloudServer {
             Device gw = state.bind(a, f, PRODUCT_GATEWAY, "CYG-0001", null, null, false);
             gw.roomId = living;
             Device door = state.bind(a, f, PRODUCT_ZB_DOOR, "CYG-0001-zb01", null, gw.deviceId, false);
+            state.zigbeeNearby(gw.deviceId, PRODUCT_ZB_DOOR, "CYG-0001-zb03");   // with zb02: two children to pair
             door.roomId = living;
             state.addScene(f, "Leave home", false, new ArrayList<>(List.of(CloudState.task(light, "powerstate", 0L),
                     CloudState.task(plug, "powerstate", 0L))), new ArrayList<>(), "or", null);

@@ -138,7 +138,7 @@ final class CloudState {
                 201, 2, null, "doorstate", 0L, "battery", 100L));
         addProduct(new Product("cynoro_zb_switch", "Zigbee switch|Zigbee 开关", electric, "Switches|开关", "zigbee", null,
                 202, 2, "powerstate", "powerstate", 0L));
-        addProduct(new Product("cynoro_ble_lamp", "Bluetooth lamp|蓝牙台灯", light, "Lights|灯具", "BlueTooth", null,
+        addProduct(new Product("cynoro_ble_light", "Bluetooth lamp|蓝牙台灯", light, "Lights|灯具", "BlueTooth", null,
                 301, 1, "powerstate", "powerstate", 0L, "Bright", 50L));
         rnModules.put("uagw_app_home_and_settings", "1.0.3");
         rnModules.put("uagw_app_smart_and_scene", "1.0.2");

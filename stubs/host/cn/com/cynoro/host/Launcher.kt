@@ -1,6 +1,6 @@
 // The start command's entry (the phone's launcher): starts the cloud stand-in, then the app in Robolectric from its
 // manifest, and runs the steps given in -Dsteps (separated by ';'): tap:<id|text>, type:<id>=<text>, back,
-// wait:<ms>, captcha:<id>=<account> (types the code the stand-in server sent). Each step prints the screen and
+// wait:<ms>, captcha:<id>=<account> (types the code the stand-in server sent), start:<activity class or route> (adb am start; a route the way the app's pages open it). Each step prints the screen and
 // saves a PNG under target/run/. -Dlogin (LOGIN=1 for build/start.sh) starts with the demo account logged in.
 package cn.com.cynoro.host
 
@@ -17,6 +17,7 @@ class Launcher {
         CloudServer.get()
         val steps = (System.getProperty("steps") ?: "").split(";").map { it.trim() }.filter { it.isNotEmpty() }
         val phone = Phone()
+        BleLamp.demo(phone.app)
         if (System.getProperty("login") != null) { // -Dlogin: start with the demo account's saved login
             CloudServer.get().seedDemoAccount()
             phone.saveLogin()
@@ -28,6 +29,7 @@ class Launcher {
                 "tap" -> phone.tap(arg)
                 "type" -> arg.split("=", limit = 2).let { phone.type(it[0], it[1]) }
                 "captcha" -> arg.split("=", limit = 2).let { phone.type(it[0], CloudServer.get().lastCaptcha(it[1])) }
+                "start" -> phone.startPage(arg)
                 "back" -> phone.back()
                 "wait" -> phone.settle(arg.toLong())
                 else -> throw IllegalArgumentException("unknown step $step")

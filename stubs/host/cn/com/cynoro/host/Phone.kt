@@ -52,14 +52,16 @@ class Phone {
     fun settle(millis: Long = 0): Phone {
         repeat(20) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(if (it == 0) millis else 100))
-            var moved = false
+            var moved = stack.lastOrNull()?.let { c -> answerSystem(c.get()) } ?: false
             val started = stack.lastOrNull()?.let { shadowOf(it.get()).nextStartedActivity } ?: shadowOf(app).nextStartedActivity
-            if (started?.component != null) {
+            if (started != null && systemScreen(started)) {
+                moved = true
+            } else if (started?.component != null) {
                 if (started.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) clearTask()
                 @Suppress("UNCHECKED_CAST")
                 val cls = Class.forName(started.component!!.className) as Class<Activity>
                 stack.lastOrNull()?.takeIf { !it.get().isFinishing }?.pause()?.stop()
-                stack += Robolectric.buildActivity(cls, started).setup()
+                stack += Robolectric.buildActivity(cls, marshalled(started, cls.classLoader)).setup()
                 moved = true
             }
             while (stack.isNotEmpty() && stack.last().get().isFinishing) {
@@ -70,6 +72,49 @@ class Phone {
             if (!moved && it > 0) return this
         }
         return this
+    }
+
+    /** The intent as the started activity gets it on a device: marshalled through the system (extras are copies). */
+    private fun marshalled(intent: Intent, loader: ClassLoader): Intent {
+        val p = android.os.Parcel.obtain()
+        return try {
+            intent.writeToParcel(p, 0)
+            p.setDataPosition(0)
+            Intent.CREATOR.createFromParcel(p).apply { setExtrasClassLoader(loader) }
+        } catch (e: RuntimeException) {
+            println("Phone: intent extras not parcelable ($e), passed as they are")
+            intent
+        } finally {
+            p.recycle()
+        }
+    }
+
+    private val answered = HashSet<Any>()
+
+    /** Runtime permission requests, answered as a user allowing them. */
+    private fun answerSystem(act: Activity): Boolean {
+        val perm = shadowOf(act).lastRequestedPermission
+        if (perm != null && answered.add(perm)) {
+            shadowOf(app).grantPermissions(*perm.requestedPermissions)
+            act.onRequestPermissionsResult(perm.requestCode, perm.requestedPermissions, IntArray(perm.requestedPermissions.size))
+            return true
+        }
+        return false
+    }
+
+    /** System screens the app opens for a result: the user turns Bluetooth on, or location on in its settings, and comes back. */
+    private fun systemScreen(intent: Intent): Boolean {
+        when (intent.action) {
+            android.bluetooth.BluetoothAdapter.ACTION_REQUEST_ENABLE -> android.bluetooth.BluetoothAdapter.getDefaultAdapter().enable()
+            android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS -> shadowOf(app.getSystemService(android.location.LocationManager::class.java)).apply {
+                setLocationEnabled(true)
+                setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true)
+                setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, true)
+            }
+            else -> return false
+        }
+        shadowOf(stack.last().get()).receiveResult(intent, Activity.RESULT_OK, null)
+        return true
     }
 
     private fun clearTask() {
@@ -93,9 +138,14 @@ class Phone {
 
     fun texts(): List<String> = views().filterIsInstance<TextView>().map { it.text.toString() }.filter { it.isNotBlank() }
 
-    /** A view by id name (e.g. "tv_login") or by its visible text. */
+    /** A view by id name (e.g. "tv_login") or by its visible text; "id@text": that id in the row showing that text. */
     fun find(what: String): View {
-        val id = app.resources.getIdentifier(what, "id", app.packageName)
+        val id = app.resources.getIdentifier(what.substringBefore('@'), "id", app.packageName)
+        if ('@' in what && id != 0) {
+            var row: View? = find(what.substringAfter('@'))
+            while (row != null && views(row).none { it.id == id }) row = row.parent as? View
+            return row?.let { r -> views(r).first { it.id == id } } ?: throw AssertionError("no '$what' on ${current?.javaClass?.simpleName}")
+        }
         return views().firstOrNull { id != 0 && it.id == id }
             ?: views().filterIsInstance<TextView>().firstOrNull { it.text.toString() == what }
             ?: views().filterIsInstance<TextView>().firstOrNull { it.text.toString().contains(what) }
@@ -103,7 +153,9 @@ class Phone {
     }
 
     fun tap(what: String): Phone {
-        find(what).performClick()
+        var v = find(what)
+        while (!v.isClickable && v.parent is View) v = v.parent as View   // a finger's tap reaches the clickable row
+        v.performClick()
         return settle()
     }
 
@@ -132,6 +184,20 @@ class Phone {
         }
         return this
     }
+}
+
+/** Settles (virtual time, and real time for the app's own threads and the network) until [done] holds or [ms] pass. */
+fun Phone.settleUntil(ms: Long = 30000, done: () -> Boolean): Boolean {
+    val end = System.currentTimeMillis() + ms
+    while (!done() && System.currentTimeMillis() < end) { Thread.sleep(50); settle(100) }
+    return done()
+}
+
+/** A page by activity class (adb shell am start -n) or by ARouter path (as the app's own pages navigate to it). */
+fun Phone.startPage(page: String): Phone {
+    if (!page.startsWith("/")) return start(Intent().setClassName(app, page))
+    com.alibaba.android.arouter.launcher.ARouter.getInstance().build(page).navigation(current ?: app)
+    return settle()
 }
 
 /** A saved login, as the app's login (LoginPresenter.handleLoginResp) saves it: user_info, USER_INFO_json, user_token. */

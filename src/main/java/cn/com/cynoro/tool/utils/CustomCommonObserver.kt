@@ -1,5 +1,6 @@
 package cn.com.cynoro.tool.utils
 
+import android.os.Looper
 import cn.com.cynoro.network.observer.CommonObserver
 import cn.com.cynoro.tool.component.AppHolder
 import cn.com.cynoro.tool.component.base.BaseResponse
@@ -13,7 +14,8 @@ abstract class CustomCommonObserver<T>(private val showLoading: Boolean = false)
 
     override fun onSubscribe(d: Disposable) {
         super.onSubscribe(d)
-        if (showLoading) DialogHelper.showLoadingDialog(AppHolder.getCurrentActivity()?.get())
+        // 加载框只能在主线程创建（定时轮询等在后台线程发起的请求不显示）
+        if (showLoading && Looper.myLooper() == Looper.getMainLooper()) DialogHelper.showLoadingDialog(AppHolder.getCurrentActivity()?.get())
     }
 
     override fun onNext(t: T) {

@@ -199,6 +199,7 @@ class AddZigBeeDevicesSuccessActivity : BaseMVPActivity<AddZigBeeDevicesContract
                 if (position != mCheckedRoomIndex) {
                     val mCheckedRoomInfo = mRoomAdapter?.data?.get(position)
                     mCheckedRoomInfo?.isChecked = true
+                    mData!![0].checkRoomIndex = position
                     mRoomAdapter?.notifyItemChanged(position)
                     mCheckedRoomIndex = position
                 }

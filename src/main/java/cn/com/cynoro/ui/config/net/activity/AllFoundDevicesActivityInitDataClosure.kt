@@ -6,6 +6,8 @@ import android.text.TextUtils
 import cn.com.cynoro.log.ULog
 import cn.com.cynoro.networkconfig.utils.ScanRecordUtil
 import cn.com.cynoro.tool.dialog.DialogHelper
+import cn.com.cynoro.tool.utils.ToastUtils
+import cn.com.cynoro.ui.config.net.R
 import cn.com.cynoro.ui.config.net.ble.BleConnectHelper
 import cn.com.cynoro.ui.config.net.constants.DeviceConfigWay
 import cn.com.cynoro.ui.config.net.manager.BlePicFetcher
@@ -65,5 +67,11 @@ class AllFoundDevicesActivityInitDataClosure(activity: AllFoundDevicesActivity) 
     }
 
     override fun onFailure() {
+        if (!activity!!.isAddingBle) {
+            return
+        }
+        activity!!.isAddingBle = false
+        DialogHelper.dismissLoadingDialog()
+        ToastUtils.showCenterLong(activity!!, activity!!.getString(R.string.net_config_feedback_error_title))
     }
 }

@@ -493,13 +493,13 @@ class BindDeviceProgressActivity : BaseMVPActivity<AddDeviceContract.View, AddDe
     }
 
     override fun deviceReceive(deviceId: String) {
-        countDevice.countDown()
         this.deviceId = deviceId
+        countDevice.countDown()
     }
 
     override fun productReceive(productId: String) {
-        countProduct.countDown()
         this.productId = productId
+        countProduct.countDown()
         AppBleDevicesManager.getInstance().productId = productId
     }
 

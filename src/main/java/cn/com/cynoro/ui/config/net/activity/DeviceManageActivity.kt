@@ -74,7 +74,7 @@ class DeviceManageActivity : BaseMVPActivity<DeviceManageContract.View, DeviceMa
             onRightTextClickListener = (object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     ULog.d("完成")
-                    finish()
+                    mPresenter.reorderDeviceList(familyId ?: "", gridAdapter?.getIds() ?: "", true)
                 }
             })
         }

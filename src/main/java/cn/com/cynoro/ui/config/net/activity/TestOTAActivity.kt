@@ -66,6 +66,8 @@ class TestOTAActivity : BaseActivity(), IOTACallback {
         }
 
         BleManager.getInstance(this).addIOTACallback(TAG, this);
+        //OTA 指令走 OTA 写特征值
+        BleManager.getInstance(this).setOTAFlag(true)
     }
 
     override fun resultVersion(mac: String, version: String) {
@@ -117,6 +119,7 @@ class TestOTAActivity : BaseActivity(), IOTACallback {
 
             override fun onConnect(mac: String) {
                 if (mac == mCurrentBle?.address) {
+                    BleManager.getInstance(this@TestOTAActivity).openOTANotify(mac)
                     ToastUtils.showCenterLong(this@TestOTAActivity, "连接" + mCurrentBle?.name + "成功")
                 }
 
@@ -149,6 +152,7 @@ class TestOTAActivity : BaseActivity(), IOTACallback {
 
     override fun onDestroy() {
         super.onDestroy()
+        BleManager.getInstance(this).setOTAFlag(false)
         BleConnectHelper.unregisterBleEventListener();
     }
 

@@ -1,22 +1,27 @@
 package cn.com.cynoro.ui.config.net.ble
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import android.text.TextUtils
 import android.util.Log
 
 import cn.com.cynoro.network.utils.GsonUtils
 import cn.com.cynoro.networkconfig.callbacks.IOTACallback
 import cn.com.cynoro.networkconfig.manager.BleManager
+import cn.com.cynoro.tool.component.AppHolder
 import cn.com.cynoro.tool.utils.HexUtils
 import cn.com.cynoro.ui.config.net.ble.bean.AppBleDevice
 import cn.com.cynoro.ui.config.net.ble.bean.DeviceAttrStatusInfo
 import cn.com.cynoro.ui.config.net.ble.bean.DeviceReportResult
 import cn.com.cynoro.ui.config.net.constants.BleLightModelAttr
+import cn.com.cynoro.ui.config.net.constants.BleOperationType
 import cn.com.cynoro.ui.config.net.constants.DeviceStatus
 
 import com.google.gson.reflect.TypeToken
 
 import java.math.BigInteger
+import java.util.UUID
 
 class AppBleDevicesManager: IOTACallback {
     private val TAG = javaClass.name
@@ -171,6 +176,25 @@ class AppBleDevicesManager: IOTACallback {
         super.onConnect(mac)
 
         updateDeviceConnectState(mac, true)
+        //连接后延迟1秒读取设备ID、产品ID（同旧版 ble/BleManager）
+        Handler(Looper.getMainLooper()).postDelayed({ readDeviceInfo(mac) }, 1000L)
+    }
+
+    private fun readDeviceInfo(mac: String) {
+        val context = AppHolder.getAppContext() ?: return
+        BleManager.getInstance().writeNoResp(mac, listOf(
+            BleDataUtils.getMsgPackage(context, BleLightModelAttr.DeviceId, BleOperationType.Notify, null, true),
+            BleDataUtils.getMsgPackage(context, BleLightModelAttr.ProductId, BleOperationType.Read, null, true)
+        ).map { HexUtils.hex2Bytes(it.hexStr) })
+    }
+
+    override fun onNotify(mac: String, service: UUID, character: UUID, value: ByteArray) {
+        val result = BleDataUtils.parseAttrResult(value, false) ?: return
+        when (result.attr) {
+            BleLightModelAttr.DeviceId -> BleManager.getInstance().deviceId = String(result.value, Charsets.UTF_8).reversed()
+            BleLightModelAttr.ProductId -> BleManager.getInstance().productId = String(result.value, Charsets.UTF_8).reversed()
+            else -> updateDeviceStatusInfo(mac, result)
+        }
     }
 
     override fun onDisconnected(mac: String, isManualDisconnect: Boolean) {

@@ -85,6 +85,7 @@ object BleConnectHelper : CynoroSmartActivator.OnBluetoothConfigListener {
 
    fun connectDevice(address: String) {
       if (!TextUtils.isEmpty(address)) {
+         mBleEventListener.mac = address
          BleManager.getInstance().connectBleDevice(address)
       }
    }
