@@ -2,7 +2,7 @@
 // manifest, and runs the steps given in -Dsteps (separated by ';'): tap:<id|text>, type:<id>=<text>, back,
 // wait:<ms>, captcha:<id>=<account> (types the code the stand-in server sent), link:<text> (taps a link on the web
 // page shown), release:<version>[!] (the server publishes a newer app version; ! = forced update),
-// push:<msgType> (a JPush notification with that PushInfo type is opened), start:<activity class> (as adb am start),
+// push:<msgType> (a JPush notification with that PushInfo type is opened), start:<activity class or route> (as adb am start, or a route the way the app's pages open it),
 // js:<Module>.<method>=<JSON array of arguments> (the React Native page shown calls a native module, as its JS would).
 // Each step prints the screen and saves a PNG under target/run/. -Dlogin (LOGIN=1 for build/start.sh) starts with
 // the demo account logged in.
@@ -21,6 +21,7 @@ class Launcher {
         CloudServer.get()
         val steps = (System.getProperty("steps") ?: "").split(";").map { it.trim() }.filter { it.isNotEmpty() }
         val phone = Phone()
+        BleLamp.demo(phone.app)
         if (System.getProperty("login") != null) { // -Dlogin: start with the demo account's saved login
             CloudServer.get().seedDemoAccount()
             phone.saveLogin()
@@ -36,13 +37,13 @@ class Launcher {
                 "tap" -> phone.tap(arg)
                 "type" -> arg.split("=", limit = 2).let { phone.type(it[0], it[1]) }
                 "captcha" -> arg.split("=", limit = 2).let { phone.type(it[0], CloudServer.get().lastCaptcha(it[1])) }
+                "start" -> phone.startPage(arg)
                 "back" -> phone.back()
                 "wait" -> phone.settle(arg.toLong())
                 "link" -> phone.tapLink(arg)
                 "release" -> CloudServer.get().setLatestApp(arg.removeSuffix("!"), arg.endsWith("!"))
                 "push" -> cn.jpush.android.service.JPushMessageReceiver.deliverOpened(phone.app,
                     cn.jpush.android.api.NotificationMessage().apply { notificationExtras = pushExtras(arg) })
-                "start" -> phone.start(android.content.Intent().setClassName(phone.app, arg))
                 "js" -> arg.split("=", limit = 2).let { call -> // the RN page's JavaScript calls a native module
                     val args = com.google.gson.Gson().fromJson(call.getOrElse(1) { "[]" }, List::class.java).toTypedArray()
                     (phone.current as cn.com.cynoro.rn.AppReactActivity).reactActivityDelegate.reactInstanceManager
