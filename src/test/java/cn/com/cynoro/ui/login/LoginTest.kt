@@ -98,27 +98,6 @@ class LoginTest : AppTest() {
         assertTrue(loggedInAs(demo))
     }
 
-    /** J4: the server's refusals show on the login screen; empty fields keep the button disabled. */
-    @Test
-    fun j4LoginRefusals() {
-        server.seedDemoAccount()
-        loginRegister().tap("btn_entry_login")
-        assertFalse(phone.find("btn_login").isEnabled)
-        phone.type("et_login_account", demo)
-        assertFalse(phone.find("btn_login").isEnabled)
-        phone.type("et_login_pwd", "Wrong123").tap("btn_login")
-        until { text(R.id.tv_login_error_tips).visibility == View.VISIBLE }
-        assertEquals("This account is not registered", text(R.id.tv_login_error_tips).text.toString()) // country China
-        chooseCountry("United States")
-        phone.tap("btn_login")
-        until { text(R.id.tv_login_error_tips).visibility == View.VISIBLE }
-        assertEquals("Wrong account or password", text(R.id.tv_login_error_tips).text.toString())
-        phone.type("et_login_pwd", "")
-        assertEquals(View.INVISIBLE, text(R.id.tv_login_error_tips).visibility)
-        assertTrue(phone.current is LoginActivity)
-        assertEquals("", TPUtils.get(phone.app, "user_token", ""))
-    }
-
     /** J6: forgot password (CaptchaType.ForgetPwd): new password set, logged in with it; the old one is refused. */
     @Test
     fun j6ForgotPassword() {

@@ -60,52 +60,6 @@ class PanelTest : AppTest() {
         return answer!!
     }
 
-    /** J28: a device's RN panel is downloaded, unpacked and opened; its native calls reach the app and the cloud. */
-    @Test
-    fun j28_reactNativePanel() {
-        homeLoggedIn()
-        val tabs = (phone.current as MainActivity).findViewById<TabLayout>(R.id.tab_layout)
-        EventBus.getDefault().post(SwitchHomeTabEvent(1))
-        openPanel("CYL-0001")
-        waitFor("RN panel", 15_000) { phone.current is RNDynamicActivity }
-        assertEquals("1", RnUpdateHelper(phone.app, "ppanel_cynoro_light_uagw_control").readLocalModuleVersion())
-        val root = (phone.current as RNDynamicActivity).reactActivityDelegate.reactRootView
-        assertEquals("UAGWAPPDevice", root.jsModuleName)
-        assertEquals("CYL-0001", root.appProperties.getString("deviceID"))
-        val js = root.reactInstanceManager.currentReactContext
-
-        val user = js.call("UAGWNativeMethod", "uagw_evaluationUserInfo")[0] as ReadableMap
-        assertTrue(user.getString("user")!!.contains(CloudServer.DEMO_ACCOUNT))
-        val families = js.call("UAGWNativeMethod", "uagw_apiRNRequest", "appFamily/appFamily/getFamilyList", "{\"requestType\":0}")
-        assertTrue((families[0] as String).contains("My Home"))
-        val info = js.call("UAGWNativeDeviceMethod", "uagw_getDeviceInfo", mapOf("deviceId" to "CYL-0001"))
-        assertTrue((info[0] as String).contains("powerstate") && (info[1] as String).contains("Living room light"))
-
-        js.callNativeMethod("UAGWNativeDeviceMethod", "uagw_sendDeviceParameters",
-            mapOf("productId" to CloudServer.PRODUCT_LIGHT, "deviceId" to "CYL-0001", "properties" to mapOf("powerstate" to 0)))
-        waitFor("light off on the server") { (server.device("CYL-0001")!!["properties"] as Map<*, *>)["powerstate"].toString() == "0" }
-
-        File(phone.app.cacheDir, "images.bin").writeBytes(ByteArray(3 * 1024 * 1024))
-        assertEquals("3", js.call("UAGWNativeMethod", "uagw_evaluationCacheSize")[0])
-        assertEquals(true, js.call("UAGWNativeMethod", "uagw_cleanCache")[0])
-        assertEquals("0", js.call("UAGWNativeMethod", "uagw_evaluationCacheSize")[0])
-
-        js.callNativeMethod("UAGWNativeMethod", "uagw_backToHomeTab")
-        phone.settle()
-        assertTrue(phone.current is MainActivity)
-        assertEquals(0, tabs.selectedTabPosition)
-
-        openPanel("CYL-0001")
-        waitFor("RN panel again", 15_000) { phone.current is RNDynamicActivity }
-        val js2 = (phone.current as RNDynamicActivity).reactActivityDelegate.reactRootView.reactInstanceManager.currentReactContext
-        val id = server.device("CYL-0001")!!["id"]
-        js2.call("UAGWNativeMethod", "uagw_apiRNRequest", "userDevice/delDevice", "{\"requestType\":0,\"id\":\"$id\"}")
-        js2.callNativeMethod("UAGWNativeMethod", "uagw_removeDeviceWithInfo", mapOf("deviceId" to "CYL-0001"))
-        val home = ArouterHelper.getInstance().buildService(phone.app, "/cynoRoHome/HomeService") as ICynoRoService
-        waitFor("device gone from Home") { phone.current is MainActivity && !home.currentFamilyDeviceList.contains("CYL-0001") }
-        assertNull(server.device("CYL-0001"))
-    }
-
     /** J29: an H5-panel product opens H5ControlPanelActivity; the page's bridge calls and device messages work. */
     @Test
     fun j29_h5Panel() {

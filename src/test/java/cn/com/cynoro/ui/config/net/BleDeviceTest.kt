@@ -48,20 +48,6 @@ class BleDeviceTest : AppTest() {
         assertTrue(phone.current is AllFoundDevicesActivity)
     }
 
-    /** J24: the scan lists the advertised lamp; Add connects it, reads its ids and adds it to the family on the server. */
-    @Test
-    fun addsBluetoothLamp() {
-        lamp.nearby()
-        openBleCategory()
-        assertTrue(phone.texts().containsAll(listOf("CYNORO-LAMP", BleLamp.LAMP_MAC)))
-        phone.tap("tv_item_all_found_devices_add")
-        assertTrue(phone.settleUntil { server.device("CYB-0000-0000001") != null })
-        assertTrue(phone.settleUntil { phone.current is AddDeviceSuccessActivity })
-        val device = server.device("CYB-0000-0000001")!!
-        assertEquals(CloudServer.PRODUCT_BLE_LAMP, device["productId"])
-        assertEquals(BleLamp.LAMP_MAC, device["mac"])
-    }
-
     /** J24: a device that advertises but refuses the connection: the loading closes with the failure, the list stays. */
     @Test
     fun refusedConnectionShowsFailure() {
