@@ -99,6 +99,7 @@ class SubDeviceShareManageTest : AppTest() {
     fun editsReceivedShareRemark() {
         loggedIn()
         phone.startPage("/cynoRoDevice/ReceivedShareDeviceActivity")
+        assertTrue(phone.settleUntil { CloudServer.FRIEND_ACCOUNT in phone.texts() })
         phone.tap(CloudServer.FRIEND_ACCOUNT)
         assertTrue(phone.texts().contains("Friend's plug"))
         phone.tap("rl_share_detail_remark").tap("Save")
