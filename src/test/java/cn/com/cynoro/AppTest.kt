@@ -33,6 +33,7 @@ abstract class AppTest {
     /** ARouter keeps its init state statically: let the next test's Application init it again. */
     @After
     fun resetRouter() {
+        phone.close()
         ARouter.openDebug()
         ARouter.getInstance().destroy()
     }

@@ -411,7 +411,7 @@ final class CloudState {
         Object power = p.switchName == null ? null : d.props.get(p.switchName);
         return map("id", d.id, "deviceId", d.deviceId, "deviceIcon", CloudServer.imageUrl(p.id), "deviceName", d.name,
                 "onLineState", d.online ? 1 : 0, "familyId", d.familyId, "productId", d.productId, "roomId", d.roomId == null ? "" : d.roomId,
-                "roomName", roomName(d), "userId", d.ownerId, "networkConfigModel", p.networkConfigModel, "mac", d.mac,
+                "roomName", roomName(d), "userId", d.ownerId, "networkConfigModel", p.networkConfigModel, "mac", p.networkConfigModel.equals("BlueTooth") ? d.mac : "", // a MAC only for Bluetooth-direct devices (the app drives those over BLE)
                 "sort", d.sort, "powerState", norm(power).equals("1") ? 1 : 0,
                 "metaMap", p.switchName == null ? null : map("powerSwitch", map("name", p.switchName, "open", "1", "close", "0")),
                 "childrenNetworkType", parent != null ? "zigbee" : null,

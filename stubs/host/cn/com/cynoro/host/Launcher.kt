@@ -1,16 +1,24 @@
 // The start command's entry (the phone's launcher): starts the cloud stand-in, then the app in Robolectric from its
 // manifest, and runs the steps given in -Dsteps (separated by ';'): tap:<id|text>, type:<id>=<text>, back,
-// wait:<ms>, captcha:<id>=<account> (types the code the stand-in server sent). Each step prints the screen and
-// saves a PNG under target/run/. -Dlogin (LOGIN=1 for build/start.sh) starts with the demo account logged in.
+// wait:<ms>, captcha:<id>=<account> (types the code the stand-in server sent), rn:<Module>.<method> <JSON args>
+// (the open RN panel's JS), h5:<handler> <JSON> (the open H5 panel's page), device:<id> online|offline|<JSON>
+// (a device stand-in). Each step prints the screen and saves a PNG under target/run/. -Dlogin (LOGIN=1 for
+// build/start.sh) starts with the demo account logged in.
 package cn.com.cynoro.host
 
+import com.facebook.react.ReactRootView
+import com.facebook.react.bridge.Callback
+import com.github.lzyzsd.jsbridge.BridgeWebView
+import com.google.gson.Gson
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h780dp") // a common phone screen (Robolectric's default 320x470 hides Home's device grid)
 class Launcher {
     @Test
     fun run() {
@@ -22,6 +30,7 @@ class Launcher {
             phone.saveLogin()
         }
         phone.launch().settle(1500).print("start")
+        val shown = HashSet<Any>()
         for (step in steps) {
             val (verb, arg) = step.split(":", limit = 2).let { it[0] to it.getOrElse(1) { "" } }
             when (verb) {
@@ -29,10 +38,46 @@ class Launcher {
                 "type" -> arg.split("=", limit = 2).let { phone.type(it[0], it[1]) }
                 "captcha" -> arg.split("=", limit = 2).let { phone.type(it[0], CloudServer.get().lastCaptcha(it[1])) }
                 "back" -> phone.back()
-                "wait" -> phone.settle(arg.toLong())
+                "wait" -> { Thread.sleep(arg.toLong()); phone.settle(arg.toLong()) } // real time: the network and the cloud run meanwhile
+                "rn" -> rn(phone, arg)
+                "h5" -> h5(phone, arg)
+                "device" -> device(arg)
                 else -> throw IllegalArgumentException("unknown step $step")
             }
             phone.print(step)
+            phone.views().filterIsInstance<ReactRootView>().firstOrNull()
+                ?.let { println("   react: component=${it.jsModuleName} launchOptions=${it.appProperties}") }
+            phone.views().filterIsInstance<BridgeWebView>().firstOrNull()?.sentToJs?.forEach { if (shown.add(it)) println("   sent to page: $it") }
         }
+    }
+
+    /** rn:<Module>.<method> <JSON array>: the open React Native panel's JS calls a native module (a callback answer is printed). */
+    private fun rn(phone: Phone, arg: String) {
+        val (target, json) = arg.trim().split(" ", limit = 2).let { it[0] to it.getOrElse(1) { "[]" } }
+        val (module, method) = target.split(".", limit = 2).let { it[0] to it[1] }
+        val js = phone.views().filterIsInstance<ReactRootView>().first().reactInstanceManager.currentReactContext
+        val args = Gson().fromJson(json, List::class.java).toMutableList<Any?>()
+        val params = js.getNativeModule(module)!!.javaClass.methods.first { it.name == method }.parameterTypes
+        if (params.size == args.size + 1 && params.last() == Callback::class.java) args += Callback { println("   $target answered: ${it.toList()}") }
+        js.callNativeMethod(module, method, *args.toTypedArray())
+        phone.settle(500)
+    }
+
+    /** h5:<handler> <JSON>: the open H5 panel's page calls a bridge handler (its answer is printed). */
+    private fun h5(phone: Phone, arg: String) {
+        val (name, data) = arg.trim().split(" ", limit = 2).let { it[0] to it.getOrElse(1) { "{}" } }
+        phone.views().filterIsInstance<BridgeWebView>().first().callNativeHandler(name, data) { println("   $name answered: $it") }
+        phone.settle(500)
+    }
+
+    /** device:<deviceId> online|offline|<JSON properties>: a device stand-in comes, goes or reports to the cloud. */
+    private fun device(arg: String) {
+        val (id, what) = arg.trim().split(" ", limit = 2).let { it[0] to it.getOrElse(1) { "" } }
+        @Suppress("UNCHECKED_CAST")
+        when (what) {
+            "online", "offline" -> CloudServer.get().setDeviceOnline(id, what == "online")
+            else -> CloudServer.get().reportProperties(id, Gson().fromJson(what, Map::class.java) as Map<String, Any>)
+        }
+        Thread.sleep(500)
     }
 }

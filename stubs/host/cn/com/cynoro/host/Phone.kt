@@ -76,6 +76,12 @@ class Phone {
         return this
     }
 
+    /** The user leaves the app: the activities still open are destroyed (so nothing of this run outlives it). */
+    fun close() {
+        stack.removeLastOrNull()?.let { runCatching { it.pause().stop().destroy() } }
+        while (stack.isNotEmpty()) runCatching { stack.removeAt(stack.size - 1).destroy() }
+    }
+
     private fun clearTask() {
         while (stack.isNotEmpty()) stack.removeAt(stack.size - 1).get().finish()
     }
@@ -107,7 +113,8 @@ class Phone {
     }
 
     fun tap(what: String): Phone {
-        find(what).performClick()
+        // a finger's tap is taken by the innermost clickable view under it (e.g. a list item around its text)
+        find(what).let { v -> generateSequence(v) { it.parent as? View }.firstOrNull { it.isClickable } ?: v }.performClick()
         return settle()
     }
 

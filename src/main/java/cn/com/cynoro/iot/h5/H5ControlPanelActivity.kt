@@ -33,6 +33,7 @@ import cn.com.cynoro.network.CynoroNetClient
 import cn.com.cynoro.network.interceptor.Transformer
 import cn.com.cynoro.network.utils.GsonUtils
 import cn.com.cynoro.tool.component.base.BaseResponse
+import cn.com.cynoro.tool.component.base.eventbus.BindEventBus
 import cn.com.cynoro.tool.utils.ConfigUtil
 import cn.com.cynoro.tool.utils.CustomCommonObserver
 import cn.com.cynoro.tool.utils.DoubleClickUtils
@@ -54,6 +55,7 @@ import okhttp3.ResponseBody
 import org.json.JSONArray
 import org.json.JSONObject
 
+@BindEventBus
 class H5ControlPanelActivity : BaseWebViewActivity(), IUEventListener {
 
     var timeId: String? = null

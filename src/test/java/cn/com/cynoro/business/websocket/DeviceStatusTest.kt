@@ -13,6 +13,10 @@ import org.json.JSONObject
 import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
+import org.robolectric.annotation.Config
+import android.view.View
+import android.widget.TextView
+import cn.com.cynoro.ui.home.R
 import java.util.concurrent.TimeUnit
 
 class DeviceStatusTest : AppTest() {
@@ -44,6 +48,23 @@ class DeviceStatusTest : AppTest() {
 
         server.dropConnections()
         waitFor("reconnect", 20_000) { server.socketSessions() == 1 && server.socketSubscriptions() > 0 && !DeviceStatusManger.getInstance().hasReTrying }
+    }
+
+    /** J11: a tile's switch sends WRITE_PROPERTY and shows the state the cloud reports; a device going offline greys its tile. */
+    @Test
+    @Config(qualifiers = "w360dp-h780dp")
+    fun j11_tileSwitchAndLiveState() {
+        homeLoggedIn()
+        waitFor("subscription") { server.socketSubscriptions() > 0 }
+        fun tile(): View = generateSequence(phone.find("Living room light")) { it.parent as? View }.first { it.findViewById<View>(R.id.iv_circle_switch) != null }
+        assertTrue(tile().findViewById<View>(R.id.iv_circle_switch).isSelected)
+        tile().findViewById<View>(R.id.iv_circle_switch).performClick()
+        waitFor("light off, tile switch off") {
+            (server.device("CYL-0001")!!["properties"] as Map<*, *>)["powerstate"].toString() == "0" && !tile().findViewById<View>(R.id.iv_circle_switch).isSelected
+        }
+        server.setDeviceOnline("CYL-0001", false)
+        waitFor("tile offline") { tile().findViewById<TextView>(R.id.grid_device_online_status).text == phone.app.getString(R.string.device_offline) }
+        assertFalse(tile().findViewById<View>(R.id.iv_circle_switch).isEnabled)
     }
 
     /** J30 rule: the socket token is kept 24 hours, then fetched again. */

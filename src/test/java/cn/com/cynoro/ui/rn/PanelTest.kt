@@ -24,10 +24,12 @@ import org.json.JSONObject
 import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
+@Config(qualifiers = "w360dp-h780dp")
 class PanelTest : AppTest() {
 
     /** The app's panel files and preload bookkeeping outlive one test in this JVM: start each test without panels. */
@@ -65,8 +67,8 @@ class PanelTest : AppTest() {
     fun j28_reactNativePanel() {
         homeLoggedIn()
         val tabs = (phone.current as MainActivity).findViewById<TabLayout>(R.id.tab_layout)
+        phone.tap("Living room light")
         EventBus.getDefault().post(SwitchHomeTabEvent(1))
-        openPanel("CYL-0001")
         waitFor("RN panel", 15_000) { phone.current is RNDynamicActivity }
         assertEquals("1", RnUpdateHelper(phone.app, "ppanel_cynoro_light_uagw_control").readLocalModuleVersion())
         val root = (phone.current as RNDynamicActivity).reactActivityDelegate.reactRootView
@@ -79,7 +81,8 @@ class PanelTest : AppTest() {
         val families = js.call("UAGWNativeMethod", "uagw_apiRNRequest", "appFamily/appFamily/getFamilyList", "{\"requestType\":0}")
         assertTrue((families[0] as String).contains("My Home"))
         val info = js.call("UAGWNativeDeviceMethod", "uagw_getDeviceInfo", mapOf("deviceId" to "CYL-0001"))
-        assertTrue((info[0] as String).contains("powerstate") && (info[1] as String).contains("Living room light"))
+        val answers = "${info[0]}|${info[1]}" // latest properties and details, fetched together (either may come first)
+        assertTrue(answers.contains("\"property\":\"powerstate\"") && answers.contains("Living room light"))
 
         js.callNativeMethod("UAGWNativeDeviceMethod", "uagw_sendDeviceParameters",
             mapOf("productId" to CloudServer.PRODUCT_LIGHT, "deviceId" to "CYL-0001", "properties" to mapOf("powerstate" to 0)))
@@ -98,8 +101,9 @@ class PanelTest : AppTest() {
         openPanel("CYL-0001")
         waitFor("RN panel again", 15_000) { phone.current is RNDynamicActivity }
         val js2 = (phone.current as RNDynamicActivity).reactActivityDelegate.reactRootView.reactInstanceManager.currentReactContext
-        val id = server.device("CYL-0001")!!["id"]
-        js2.call("UAGWNativeMethod", "uagw_apiRNRequest", "userDevice/delDevice", "{\"requestType\":0,\"id\":\"$id\"}")
+        val light = server.device("CYL-0001")!!
+        js2.call("UAGWNativeMethod", "uagw_apiRNRequest", "userDevice/delDevice",
+            "{\"requestType\":1,\"id\":\"${light["id"]}\",\"familyId\":\"${light["familyId"]}\"}")
         js2.callNativeMethod("UAGWNativeMethod", "uagw_removeDeviceWithInfo", mapOf("deviceId" to "CYL-0001"))
         val home = ArouterHelper.getInstance().buildService(phone.app, "/cynoRoHome/HomeService") as ICynoRoService
         waitFor("device gone from Home") { phone.current is MainActivity && !home.currentFamilyDeviceList.contains("CYL-0001") }
@@ -112,7 +116,7 @@ class PanelTest : AppTest() {
         homeLoggedIn()
         waitFor("device subscription") { server.socketSubscriptions() > 0 }
         val door = "CYG-0001-zb01"
-        openPanel(door)
+        phone.tap("Door sensor")
         waitFor("H5 panel", 15_000) { phone.current is H5ControlPanelActivity }
         val h5 = phone.current as H5ControlPanelActivity
         assertTrue(h5.url!!.startsWith("file://") && h5.url!!.endsWith("ppanel_cynoro_zb_door_uagw_control/bundle/index.html"))

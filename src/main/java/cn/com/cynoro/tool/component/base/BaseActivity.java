@@ -11,6 +11,7 @@ import android.widget.EditText;
 import com.trello.rxlifecycle4.components.support.RxAppCompatActivity;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBusException;
 
 import cn.com.cynoro.tool.component.base.eventbus.BindEventBus;
 import cn.com.cynoro.tool.dialog.DialogHelper;
@@ -34,7 +35,11 @@ public abstract class BaseActivity extends RxAppCompatActivity {
             setContentView(getLayoutResId());
         }
         if (getClass().isAnnotationPresent(BindEventBus.class) && !EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(this);
+            try {
+                EventBus.getDefault().register(this);
+            } catch (EventBusException e) {
+                // 标注了 @BindEventBus 但没有 @Subscribe 方法的页面（如 H5ControlPanelActivity、FindZigBeeDevicesActivity）
+            }
         }
         initStatusBar();
         initIntentData();

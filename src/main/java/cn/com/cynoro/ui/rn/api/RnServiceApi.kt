@@ -31,7 +31,7 @@ interface RnServiceApi {
     @GET
     fun getToNativeCommonApi(
         @Url ur: String?,
-        @QueryMap map: Map<String?, @JvmSuppressWildcards Any?>?
+        @QueryMap map: Map<String?, String?>?
     ): Observable<ResponseBody>
 
     //通用post接口
