@@ -85,6 +85,8 @@ class Phone {
                 }
                 moved = true
             }
+            // a page that finished under the one it started (the splash under the main screen) is destroyed too
+            stack.filter { a -> a.get().isFinishing }.forEach { a -> stack.remove(a); a.pause().stop().destroy(); moved = true }
             if (!moved && it > 0) return this
         }
         return this
@@ -131,6 +133,12 @@ class Phone {
         }
         shadowOf(stack.last().get()).receiveResult(intent, Activity.RESULT_OK, null)
         return true
+    }
+
+    /** The user leaves the app: the activities still open are destroyed (so nothing of this run outlives it). */
+    fun close() {
+        stack.removeLastOrNull()?.let { runCatching { it.pause().stop().destroy() } }
+        while (stack.isNotEmpty()) runCatching { stack.removeAt(stack.size - 1).destroy() }
     }
 
     private fun clearTask() {

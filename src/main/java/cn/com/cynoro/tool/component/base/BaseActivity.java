@@ -38,7 +38,7 @@ public abstract class BaseActivity extends RxAppCompatActivity {
             try {
                 EventBus.getDefault().register(this);
             } catch (EventBusException e) {
-                // 标注了 @BindEventBus 但没有 @Subscribe 方法的页面（如 BindDeviceProgressActivity）：无需注册
+                // 标注了 @BindEventBus 但没有 @Subscribe 方法的页面（如 BindDeviceProgressActivity、H5ControlPanelActivity）：无需注册
             }
         }
         initStatusBar();
