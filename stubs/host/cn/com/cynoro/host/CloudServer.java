@@ -217,6 +217,14 @@ public final class CloudServer {
 
     public int socketSessions() { return socket.sessionCount(); }
 
+    /** The deviceIds of every bound device. */
+    public List<String> deviceIds() {
+        synchronized (state) { List<String> ids = new ArrayList<>(); for (Device d : state.devices.values()) ids.add(d.deviceId); return ids; }
+    }
+
+    /** Provisioning problems users submitted (devNetworkConfiguration/submit/problem). */
+    public List<Map<String, Object>> problems() { synchronized (state) { return new ArrayList<>(state.feedback); } }
+
     /** A Zigbee device that will join the gateway while it permits joining (zigbeeSwitch on). */
     public void addZigbeeCandidate(String gatewayDeviceId, String productId, String childDeviceId) {
         state.zigbeeNearby(gatewayDeviceId, productId, childDeviceId);
@@ -648,9 +656,9 @@ public final class CloudServer {
     private static final String[][] WAYS = {
             {"SmartConfig", "1", "Power on the device|给设备通电", "Hold the reset button for 5 s until the light blinks fast|长按复位键5秒直到指示灯快闪",
                     "The light blinks fast|指示灯快闪"},
-            {"APConfig", "2", "Power on the device|给设备通电", "Hold the reset button for 10 s until the light blinks slowly|长按复位键10秒直到指示灯慢闪",
+            {"AP", "2", "Power on the device|给设备通电", "Hold the reset button for 10 s until the light blinks slowly|长按复位键10秒直到指示灯慢闪",
                     "The light blinks slowly|指示灯慢闪"},
-            {"BLEConfig", "3", "Turn on Bluetooth on the phone|打开手机蓝牙", "Hold the reset button for 5 s|长按复位键5秒", "The light blinks blue|指示灯蓝色闪烁"},
+            {"BLE", "3", "Turn on Bluetooth on the phone|打开手机蓝牙", "Hold the reset button for 5 s|长按复位键5秒", "The light blinks blue|指示灯蓝色闪烁"},
             {"BlueTooth", "4", "Turn on Bluetooth on the phone|打开手机蓝牙", "Keep the device close to the phone|设备靠近手机", "The device is close to the phone|设备已靠近手机"},
             {"zigbee", "5", "Make sure the gateway is online|确认网关在线", "Hold the pairing button for 5 s|长按配对键5秒", "The light blinks green|指示灯绿色闪烁"}};
 

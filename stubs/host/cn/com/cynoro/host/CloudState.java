@@ -128,11 +128,11 @@ final class CloudState {
         latestAppVersion = "1.1.0";
         latestAppUpdateType = 0;
         String light = "Lighting|照明", electric = "Electrical|电工", gateways = "Gateways & sensors|网关与传感器";
-        addProduct(new Product("cynoro_light", "Smart light|智能灯", light, "Lights|灯具", "SmartConfig,APConfig", null,
+        addProduct(new Product("cynoro_light", "Smart light|智能灯", light, "Lights|灯具", "SmartConfig,AP,BLE", null,
                 101, 1, "powerstate", "powerstate", 1L, "Bright", 80L, "Scene", 0L, "SceneClolor", "#FFFFFF"));
-        addProduct(new Product("cynoro_plug", "Smart plug|智能插座", electric, "Sockets|插座", "SmartConfig,APConfig", null,
+        addProduct(new Product("cynoro_plug", "Smart plug|智能插座", electric, "Sockets|插座", "SmartConfig,AP", null,
                 102, 1, "powerstate", "powerstate", 0L));
-        addProduct(new Product("cynoro_gateway", "Zigbee gateway|Zigbee 网关", gateways, "Gateways|网关", "SmartConfig,APConfig",
+        addProduct(new Product("cynoro_gateway", "Zigbee gateway|Zigbee 网关", gateways, "Gateways|网关", "SmartConfig,AP",
                 "zigbee", 103, 1, null, "gatewayStatus", 1L));
         addProduct(new Product("cynoro_zb_door", "Door sensor|门磁传感器", gateways, "Sensors|传感器", "zigbee", null,
                 201, 2, null, "doorstate", 0L, "battery", 100L));

@@ -1,6 +1,8 @@
 // The start command's entry (the phone's launcher): starts the cloud stand-in, then the app in Robolectric from its
 // manifest, and runs the steps given in -Dsteps (separated by ';'): tap:<id|text>, type:<id>=<text>, back,
-// wait:<ms>, captcha:<id>=<account> (types the code the stand-in server sent). Each step prints the screen and
+// wait:<ms>, captcha:<id>=<account> (types the code the stand-in server sent), swipe:<pager id>, wifi:<ssid> (joins a
+// network in the system settings and comes back), scan:<text> (the camera sees a QR code of the text). A Wi-Fi and a
+// BLE device stand-in are around the phone (PhoneSystem.kt). Each step prints the screen and
 // saves a PNG under target/run/. -Dlogin (LOGIN=1 for build/start.sh) starts with the demo account logged in.
 package cn.com.cynoro.host
 
@@ -21,6 +23,7 @@ class Launcher {
             CloudServer.get().seedDemoAccount()
             phone.saveLogin()
         }
+        nearbyDevices()
         phone.launch().settle(1500).print("start")
         for (step in steps) {
             val (verb, arg) = step.split(":", limit = 2).let { it[0] to it.getOrElse(1) { "" } }
@@ -29,7 +32,10 @@ class Launcher {
                 "type" -> arg.split("=", limit = 2).let { phone.type(it[0], it[1]) }
                 "captcha" -> arg.split("=", limit = 2).let { phone.type(it[0], CloudServer.get().lastCaptcha(it[1])) }
                 "back" -> phone.back()
-                "wait" -> phone.settle(arg.toLong())
+                "wait" -> phone.pass(arg.toLong())
+                "swipe" -> phone.swipe(arg)
+                "wifi" -> phone.joinWifi(arg)
+                "scan" -> phone.showQrCode(arg)
                 else -> throw IllegalArgumentException("unknown step $step")
             }
             phone.print(step)

@@ -30,6 +30,7 @@ class Phone {
     init {
         // a device gives every app a native library folder (SoLoader needs it)
         app.applicationInfo.nativeLibraryDir = File("target/run/native").apply { mkdirs() }.absolutePath
+        PhoneSystem.setUp()
     }
 
     val current: Activity? get() = stack.lastOrNull()?.get()
@@ -52,7 +53,7 @@ class Phone {
     fun settle(millis: Long = 0): Phone {
         repeat(20) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(if (it == 0) millis else 100))
-            var moved = false
+            var moved = PhoneSystem.answer(current) or PhoneSystem.frame(current?.window?.decorView)
             val started = stack.lastOrNull()?.let { shadowOf(it.get()).nextStartedActivity } ?: shadowOf(app).nextStartedActivity
             if (started?.component != null) {
                 if (started.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) clearTask()
@@ -62,6 +63,7 @@ class Phone {
                 stack += Robolectric.buildActivity(cls, started).setup()
                 moved = true
             }
+            stack.dropLast(1).filter { c -> c.get().isFinishing }.forEach { c -> stack.remove(c); end(c); moved = true }
             while (stack.isNotEmpty() && stack.last().get().isFinishing) {
                 stack.removeAt(stack.size - 1).pause().stop().destroy()
                 stack.lastOrNull()?.restart()?.resume()
@@ -72,13 +74,29 @@ class Phone {
         return this
     }
 
+    /** An activity finished under the top one is destroyed too (from whatever state it is in). */
+    private fun end(c: ActivityController<out Activity>) {
+        val state = (c.get() as? androidx.lifecycle.LifecycleOwner)?.lifecycle?.currentState
+        if (state == null || state.isAtLeast(androidx.lifecycle.Lifecycle.State.RESUMED)) c.pause()
+        if (state == null || state.isAtLeast(androidx.lifecycle.Lifecycle.State.STARTED)) c.stop()
+        c.destroy()
+    }
+
     private fun clearTask() {
         while (stack.isNotEmpty()) stack.removeAt(stack.size - 1).get().finish()
     }
 
-    val dialog: Dialog? get() = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+    /** The top dialog showing over the current activity. */
+    val dialog: Dialog?
+        get() = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.activity().let { a -> a == null || a == current } }
 
-    private fun roots(): List<View> = listOfNotNull(dialog?.window?.decorView ?: current?.window?.decorView)
+    private fun Dialog.activity(): Activity? {
+        var c = context
+        while (c is android.content.ContextWrapper) { if (c is Activity) return c; c = c.baseContext }
+        return null
+    }
+
+    private fun roots(): List<View> = listOfNotNull(popup() ?: dialog?.window?.decorView ?: current?.window?.decorView)
 
     fun views(root: View? = null): List<View> {
         val out = ArrayList<View>()
@@ -103,7 +121,9 @@ class Phone {
     }
 
     fun tap(what: String): Phone {
-        find(what).performClick()
+        var v = find(what) // the touch goes up to the first view that handles clicks; a disabled one does nothing
+        while (!v.isClickable && v.parent is View) v = v.parent as View
+        if (v.isEnabled) v.performClick()
         return settle()
     }
 

@@ -40,6 +40,7 @@ class StartTest : AppTest() {
     @Test
     fun savedLoginOpensMainWithTabs() {
         server.seedDemoAccount()
+        server.setLatestApp("1.0.0", false) // no app update dialog
         phone.saveLogin().launch().settle(1500)
         val main = phone.current as MainActivity
         assertNull(phone.dialog)
@@ -54,6 +55,7 @@ class StartTest : AppTest() {
     @Test
     fun doubleBackLeaves() {
         server.seedDemoAccount()
+        server.setLatestApp("1.0.0", false) // no app update dialog
         phone.saveLogin().launch().settle(1500)
         phone.back()
         assertTrue(phone.current is MainActivity)

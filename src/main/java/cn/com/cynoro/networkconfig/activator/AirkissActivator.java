@@ -5,6 +5,7 @@ import android.net.wifi.WifiManager;
 import android.text.TextUtils;
 import android.util.Log;
 
+import cn.com.cynoro.tool.utils.ConfigUtil;
 import cn.com.cynoro.tool.utils.HexUtils;
 import cn.com.cynoro.networkconfig.airkiss.AirKissEncoder;
 import cn.com.cynoro.networkconfig.entity.DeviceInfo;
@@ -103,6 +104,10 @@ class AirkissActivator extends BaseSmartActivator {
     public void stopConfigWifi() {
         mTaskStatus.set(TASK_STATUS_STOP);
         stopTimeoutCountDown();
+        if (udpServerSocket != null) {
+            //结束阻塞中的监听，释放端口，否则下次配网端口被占用
+            udpServerSocket.close();
+        }
     }
 
     private void startSendData(final String ssid, final String password) {
@@ -127,7 +132,7 @@ class AirkissActivator extends BaseSmartActivator {
                                 //被停止
                                 break;
                             }
-                            DatagramPacket pkg1 = new DatagramPacket(dummyData, intervalTab[i], InetAddress.getByName("255.255.255.255"), 10000);
+                            DatagramPacket pkg1 = new DatagramPacket(dummyData, intervalTab[i], InetAddress.getByName(ConfigUtil.Companion.getSetting("airkissBroadcastIp", "255.255.255.255")), Integer.parseInt(ConfigUtil.Companion.getSetting("airkissPort", "10000")));
                             socket.send(pkg1);
                             Thread.sleep(4);
                         }
@@ -183,7 +188,7 @@ class AirkissActivator extends BaseSmartActivator {
                             e.printStackTrace();
                         }
                     }
-                    udpServerSocket = new DatagramSocket(10000);
+                    udpServerSocket = new DatagramSocket(Integer.parseInt(ConfigUtil.Companion.getSetting("airkissReplyPort", "10000")));
 
                     while (mTaskStatus.get() == TASK_STATUS_START) {
                         byte[] message = new byte[1024];
@@ -278,7 +283,7 @@ class AirkissActivator extends BaseSmartActivator {
             jsonObject.put("version", "1");
             byte[] message = jsonObject.toString().getBytes();
             byte[] encodeBytes = EncryptUtils.xor(message, (byte) mRandomChar);
-            DatagramPacket datapacket = new DatagramPacket(encodeBytes, encodeBytes.length, InetAddress.getByName("255.255.255.255"), 4320);
+            DatagramPacket datapacket = new DatagramPacket(encodeBytes, encodeBytes.length, InetAddress.getByName(ConfigUtil.Companion.getSetting("airkissBroadcastIp", "255.255.255.255")), Integer.parseInt(ConfigUtil.Companion.getSetting("deviceControlPort", "4320")));
             Log.d(TAG, "开始发送token命令： " + jsonObject.toString());
             socket.send(datapacket);
         } catch (Exception e) {

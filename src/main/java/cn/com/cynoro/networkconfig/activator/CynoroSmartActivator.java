@@ -180,9 +180,8 @@ public class CynoroSmartActivator {
     }
 
     private boolean hasBluetoothPermission(Context context) {
-        String[] permissions = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
-                ? new String[]{Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT}
-                : new String[]{Manifest.permission.ACCESS_FINE_LOCATION};
+        // 调用方扫描前申请的是定位权限
+        String[] permissions = new String[]{Manifest.permission.ACCESS_FINE_LOCATION};
         for (String permission : permissions) {
             if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;

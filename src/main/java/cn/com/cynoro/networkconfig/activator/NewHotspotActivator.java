@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import cn.com.cynoro.networkconfig.enums.ConfigError;
+import cn.com.cynoro.tool.utils.ConfigUtil;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -29,8 +30,8 @@ import org.json.JSONObject;
 class NewHotspotActivator extends BaseSmartActivator {
 
     private static final String TAG = "HotspotActivator";
-    private static final String SERVER_IP = "192.168.10.254";
-    private static final int SERVER_PORT = 4320;
+    private static final String SERVER_IP = ConfigUtil.Companion.getSetting("hotspotDeviceIp", "192.168.10.254");
+    private static final int SERVER_PORT = Integer.parseInt(ConfigUtil.Companion.getSetting("deviceControlPort", "4320"));
     private static final String AP_NAME = "WECHAT_TEST___030b";
 
     private Socket socket;

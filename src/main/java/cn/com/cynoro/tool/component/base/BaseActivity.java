@@ -34,7 +34,11 @@ public abstract class BaseActivity extends RxAppCompatActivity {
             setContentView(getLayoutResId());
         }
         if (getClass().isAnnotationPresent(BindEventBus.class) && !EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(this);
+            try {
+                EventBus.getDefault().register(this);
+            } catch (org.greenrobot.eventbus.EventBusException e) {
+                // 标了 @BindEventBus 却没有 @Subscribe 方法的页面
+            }
         }
         initStatusBar();
         initIntentData();

@@ -692,6 +692,10 @@ class HomeFragment : BaseMVPLazyFragment<HomeContract.View, HomePresenter>(), Ho
 
     override fun onqueryGatewayDeviceSuccess(data: List<HomeDevice?>?) {
         mGatewayData = data as List<HomeDevice>?
+        //当前房间页也要拿到网关列表（添加设备时带给配网页）
+        val vp: ViewPager = requireView().findViewById(R.id.vp_home)
+        ((vp.adapter as? FragmentStatePagerAdapter)?.instantiateItem(vp, vp.currentItem) as? HomeSubFragment)
+            ?.setQueryGatewayDeviceSuccess(mGatewayData)
     }
 
     override fun onGetOwnDeviceListFailed(e: String?) {

@@ -160,7 +160,8 @@ class ManualAddWifiInputActivity : BaseMVPActivity<FoundDeviceContract.View, Fou
                 if (!scanProductId.isNullOrEmpty()) {
                     //从二维码扫码进入,到复位设备界面
                     scanProductId?.let { productId ->
-                        ResetDeviceTipsActivity.start(this@ManualAddWifiInputActivity, productId)
+                        ResetDeviceTipsActivity.start(this@ManualAddWifiInputActivity, productId,
+                            selectedSSid ?: "", manual_add_wifi_input_view.getPasswordInput())
                     }
                 } else {
                     //是跳转到网络清除教程

@@ -47,9 +47,11 @@ class ResetDeviceTipsActivity :
     ResetDeviceTipsContact.View {
 
     companion object {
-        fun start(context: Context, productId: String) {
+        fun start(context: Context, productId: String, ssid: String = "", pwd: String = "") {
             Intent(context, ResetDeviceTipsActivity::class.java)
                 .putExtra("extra_product_id", productId)
+                .putExtra("extra_ssid", ssid)
+                .putExtra("extra_pwd", pwd)
                 .let { context.startActivity(it) }
         }
 

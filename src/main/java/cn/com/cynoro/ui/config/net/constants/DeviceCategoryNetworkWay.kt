@@ -8,5 +8,5 @@ enum class DeviceCategoryNetworkWay(val way: String) {
     APConfig("AP"),
     BLEConfig("BLE"),
     BlueToothConfig("BlueTooth"),
-    ZigBeeConfig("ZigBee")
+    ZigBeeConfig("zigbee")
 }

@@ -151,7 +151,7 @@ class AutoFindDeviceFragment : BaseLazyFragment() {
 
     private fun requestAgain() {
         DialogUtils.showDialog(requireActivity(), R.string.request_ble, R.string.request_ble_mes,
-            R.string.cancel, 0, 0, object : DialogUtils.Companion.CallBack {
+            R.string.cancel, callBack = object : DialogUtils.Companion.CallBack {
                 override fun leftClick() {
                     super.leftClick()
                     requireActivity().finish()
@@ -256,7 +256,7 @@ class AutoFindDeviceFragment : BaseLazyFragment() {
         } else {
             DialogUtils.showDialog(
                     requireActivity(), R.string.request_location, R.string.request_location_mes,
-                    R.string.cancel, R.string.setting, 0, object : DialogUtils.Companion.CallBack {
+                    R.string.cancel, R.string.setting, callBack = object : DialogUtils.Companion.CallBack {
                 override fun leftClick() {
                     super.leftClick()
                 }
