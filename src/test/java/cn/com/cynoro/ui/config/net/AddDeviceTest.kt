@@ -1,5 +1,7 @@
 package cn.com.cynoro.ui.config.net
 
+import android.content.Context
+import android.location.LocationManager
 import cn.com.cynoro.datahelper.TPUtils
 import cn.com.cynoro.host.BleWifiDevice
 import cn.com.cynoro.host.HomeWifi
@@ -19,6 +21,7 @@ import cn.com.cynoro.ui.home.api.HomeApiService
 import cn.com.cynoro.ui.scan.ScanActivity
 import org.junit.Assert.*
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 
 class AddDeviceTest : ConfigNetTest() {
 
@@ -62,6 +65,28 @@ class AddDeviceTest : ConfigNetTest() {
         category("Zigbee switch")
         assertTrue(phone.texts().contains("No gateway available"))
         assertTrue(phone.current is FindDeviceHomeActivity)
+    }
+
+    /** J19 error path: location services off: the find screen asks to turn them on. */
+    @Test
+    fun locationOffAsksToTurnItOn() {
+        shadowOf(phone.app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false)
+        openFind()
+        assertTrue(phone.texts().containsAll(listOf("Turn on location services", "Settings")))
+    }
+
+    /** Rule: the ways offered follow the category's network ways; the Bluetooth way scans for BLE devices. */
+    @Test
+    fun waysFollowTheCategory() {
+        openFind()
+        category("Smart plug")
+        phone.tap("tv_manual_add_wifi_next_step").tap("ll_reset_device_way")
+        assertFalse(phone.texts().contains("Bluetooth pairing"))
+        phone.tap("Wi-Fi quick pairing").back()
+        phone.tap("Smart light").tap("tv_manual_add_wifi_next_step").tap("ll_reset_device_way")
+        assertTrue(phone.texts().containsAll(listOf("Wi-Fi quick pairing", "Hotspot (AP) pairing", "Bluetooth pairing")))
+        phone.tap("Bluetooth pairing")
+        assertEquals("Bluetooth pairing", (phone.find("tv_reset_device_config_way") as android.widget.TextView).text)
     }
 
     /** J21: Wi-Fi input with the phone's network, the password typed, the steps of the chosen way, AP tips; an empty SSID is refused. */

@@ -1,6 +1,9 @@
 package cn.com.cynoro.ui.config.net
 
 import cn.com.cynoro.datahelper.TPUtils
+import cn.com.cynoro.networkconfig.entity.DeviceInfo
+import cn.com.cynoro.networkconfig.utils.BleDataUtils
+import cn.com.cynoro.tool.utils.HexUtils
 import cn.com.cynoro.host.BleWifiDevice
 import cn.com.cynoro.host.HomeWifi
 import cn.com.cynoro.host.WifiDevice
@@ -13,6 +16,7 @@ import cn.com.cynoro.ui.config.net.activity.NetConfigFeedbackActivity
 import cn.com.cynoro.ui.config.net.activity.ResetDeviceTipsActivity
 import cn.com.cynoro.ui.rn.activity.RNDynamicActivity
 import org.junit.Assert.*
+import org.json.JSONObject
 import org.junit.Test
 
 class ProvisionTest : ConfigNetTest() {
@@ -22,6 +26,16 @@ class ProvisionTest : ConfigNetTest() {
         openFind()
         category(name)
         phone.type("et_wifi_input_pwd", password).tap("tv_manual_add_wifi_next_step")
+    }
+
+    private fun allTexts(): List<String> {
+        val out = ArrayList<String>()
+        fun walk(v: android.view.View) {
+            if (v is android.widget.TextView) out += v.text.toString()
+            if (v is android.view.ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(phone.current!!.window.decorView)
+        return out
     }
 
     /** Reset tips: the way switched to (by name) unless null, its three steps confirmed. */
@@ -39,7 +53,7 @@ class ProvisionTest : ConfigNetTest() {
         wifiInput("Smart plug", HomeWifi.PASSWORD)
         resetSteps()
         assertTrue(phone.current is BindDeviceProgressActivity)
-        assertTrue(waitFor(20_000) { phone.current is AddDeviceSuccessActivity })
+        assertTrue(waitFor(20_000) { phone.current is AddDeviceSuccessActivity && phone.dialog == null })
         assertTrue(plug.bound)
         assertEquals(HomeWifi.PASSWORD, TPUtils.get(phone.app, "save_wifi_password_${HomeWifi.SSID}", ""))
         phone.tap("ll_add_device_edit").type("et_edit_device_name", "Desk plug")
@@ -47,6 +61,8 @@ class ProvisionTest : ConfigNetTest() {
         phone.tap("Bedroom").tap("tv_add_device_finish")
         assertTrue(waitFor { server.device("CYP-W001")["roomName"] == "Bedroom" })
         assertTrue(waitFor { phone.current is RNDynamicActivity })
+        phone.back()
+        assertTrue(waitFor { allTexts().contains("Desk plug") }) // Home's device list (below the fold of this small screen)
     }
 
     /** J22 (hotspot): AP way, the phone joins the plug's hotspot in the settings, the plug answers and activates. */
@@ -75,6 +91,28 @@ class ProvisionTest : ConfigNetTest() {
         assertTrue(waitFor(20_000) { phone.current is AddDeviceSuccessActivity })
         assertTrue(light.bound)
         assertEquals("cynoro_light", server.device("CYL-B002")["productId"])
+    }
+
+    /** J23 (device error): a plug bound to another account activates with the token but the cloud refuses: the failure page. */
+    @Test
+    fun j23DeviceOfAnotherAccountFails() {
+        val plug = WifiDevice("cynoro_plug", "CYP-0002").also { devices += it }
+        wifiInput("Smart plug", HomeWifi.PASSWORD)
+        resetSteps()
+        assertTrue(waitFor(20_000) { phone.current is NetConfigFeedbackActivity })
+        assertTrue(plug.joined && !plug.bound)
+        assertTrue(phone.texts().contains("Failed to add device"))
+    }
+
+    /** Rule: the BLE provisioning message in frames of at most mtu - 3 bytes: header, last/index nibbles, length, payload xor length. */
+    @Test
+    fun bleMessagePackaging() {
+        val frames = BleDataUtils.getNetConfigMsgPackage(null, HomeWifi.SSID, HomeWifi.PASSWORD, "t0k3n", true, 20).map { HexUtils.hex2Bytes(it) }
+        assertTrue(frames.size > 1 && frames.all { it.size <= 20 && it[0].toInt() == 0x10 && it[1].toInt() == BleDataUtils.CMD_NET_CONFIG })
+        assertTrue(frames.withIndex().all { (i, f) -> f[2].toInt() == ((frames.size - 1) shl 4 or i) && f[3].toInt() == f.size - 4 })
+        val json = JSONObject(String(frames.flatMap { f -> f.drop(4).map { (it.toInt() xor f[3].toInt()).toByte() } }.toByteArray()))
+        assertEquals(listOf(HomeWifi.SSID, HomeWifi.PASSWORD, "t0k3n"), listOf(json["ssid"], json["password"], json["token"]))
+        assertEquals(DeviceInfo("cynoro_light", "CYL-1"), BleDataUtils.parseDeviceInfo("""{"product_id":"cynoro_light","device_id":"CYL-1"}""".toByteArray()))
     }
 
     /** J23: a wrong password: the plug never joins, the bind times out into feedback; a problem is submitted; retry starts again. */
