@@ -1,10 +1,12 @@
 // The start command's entry (the phone's launcher): starts the cloud stand-in, then the app in Robolectric from its
 // manifest, and runs the steps given in -Dsteps (separated by ';'): tap:<id|text>, type:<id>=<text>, back,
-// wait:<ms>, captcha:<id>=<account> (types the code the stand-in server sent), link:<text> (taps a link on the web
+// wait:<ms> (real time passes), captcha:<id>=<account> (types the code the stand-in server sent), link:<text> (taps a link on the web
 // page shown), release:<version>[!] (the server publishes a newer app version; ! = forced update),
 // push:<msgType> (a JPush notification with that PushInfo type is opened), start:<activity class or route> (as adb am start, or a route the way the app's pages open it),
 // rn:<Module>.<method> <JSON args> (the open RN panel's JS calls a native module), h5:<handler> <JSON> (the open H5
-// panel's page), device:<id> online|offline|<JSON> (a device stand-in).
+// panel's page), device:<id> online|offline|<JSON> (a device stand-in), swipe:<pager id>, wifi:<ssid> (joins a
+// network in the system settings and comes back), scan:<text> (the camera sees a QR code of the text). A Wi-Fi and a
+// BLE device stand-in are around the phone (PhoneSystem.kt).
 // Each step prints the screen and saves a PNG under target/run/. -Dlogin (LOGIN=1 for build/start.sh) starts with
 // the demo account logged in.
 package cn.com.cynoro.host
@@ -33,6 +35,7 @@ class Launcher {
             CloudServer.get().seedDemoAccount()
             phone.saveLogin()
         }
+        nearbyDevices()
         // the app's requests to the cloud stand-in run on worker threads: give their answers time to come back
         fun answers() = repeat(5) { Thread.sleep(100); phone.settle() }
         phone.launch().settle(1500)
@@ -47,7 +50,7 @@ class Launcher {
                 "captcha" -> arg.split("=", limit = 2).let { phone.type(it[0], CloudServer.get().lastCaptcha(it[1])) }
                 "start" -> phone.startPage(arg)
                 "back" -> phone.back()
-                "wait" -> phone.settle(arg.toLong())
+                "wait" -> phone.pass(arg.toLong())
                 "link" -> phone.tapLink(arg)
                 "release" -> CloudServer.get().setLatestApp(arg.removeSuffix("!"), arg.endsWith("!"))
                 "push" -> cn.jpush.android.service.JPushMessageReceiver.deliverOpened(phone.app,
@@ -55,6 +58,9 @@ class Launcher {
                 "rn" -> rn(phone, arg)
                 "h5" -> h5(phone, arg)
                 "device" -> device(arg)
+                "swipe" -> phone.swipe(arg)
+                "wifi" -> phone.joinWifi(arg)
+                "scan" -> phone.showQrCode(arg)
                 else -> throw IllegalArgumentException("unknown step $step")
             }
             answers()

@@ -36,6 +36,7 @@ class Phone {
         val cm = app.getSystemService(android.net.ConnectivityManager::class.java)
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, org.robolectric.shadows.ShadowNetworkCapabilities.newInstance()
             .also { shadowOf(it).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        PhoneSystem.setUp()
     }
 
     val current: Activity? get() = stack.lastOrNull()?.get()
@@ -60,7 +61,7 @@ class Phone {
             // time passes in 100 ms slices, so timers posted again while waiting (countdowns) fire too
             var left = if (it == 0) millis else 100
             do { val slice = minOf(left, 100); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(slice)); left -= slice } while (left > 0)
-            var moved = stack.lastOrNull()?.let { c -> answerSystem(c.get()) } ?: false
+            var moved = PhoneSystem.answer(current) or PhoneSystem.frame(current?.window?.decorView)
             val started = stack.lastOrNull()?.let { shadowOf(it.get()).nextStartedActivity } ?: shadowOf(app).nextStartedActivity
             if (started != null && systemScreen(started)) {
                 moved = true
@@ -75,6 +76,7 @@ class Phone {
                 outside += started
                 println("   -> other app: $started")
             }
+            stack.dropLast(1).filter { c -> c.get().isFinishing }.forEach { c -> stack.remove(c); end(c); moved = true }
             while (stack.isNotEmpty() && stack.last().get().isFinishing) {
                 val done = stack.removeAt(stack.size - 1)
                 val result = shadowOf(done.get())
@@ -85,8 +87,6 @@ class Phone {
                 }
                 moved = true
             }
-            // a page that finished under the one it started (the splash under the main screen) is destroyed too
-            stack.filter { a -> a.get().isFinishing }.forEach { a -> stack.remove(a); a.pause().stop().destroy(); moved = true }
             if (!moved && it > 0) return this
         }
         return this
@@ -107,23 +107,10 @@ class Phone {
         }
     }
 
-    private val answered = HashSet<Any>()
-
-    /** Runtime permission requests, answered as a user allowing them. */
-    private fun answerSystem(act: Activity): Boolean {
-        val perm = shadowOf(act).lastRequestedPermission
-        if (perm != null && answered.add(perm)) {
-            shadowOf(app).grantPermissions(*perm.requestedPermissions)
-            act.onRequestPermissionsResult(perm.requestCode, perm.requestedPermissions, IntArray(perm.requestedPermissions.size))
-            return true
-        }
-        return false
-    }
-
     /** System screens the app opens for a result: the user turns Bluetooth on, or location on in its settings, and comes back. */
     private fun systemScreen(intent: Intent): Boolean {
         when (intent.action) {
-            android.bluetooth.BluetoothAdapter.ACTION_REQUEST_ENABLE -> android.bluetooth.BluetoothAdapter.getDefaultAdapter().enable()
+            android.bluetooth.BluetoothAdapter.ACTION_REQUEST_ENABLE -> PhoneSystem.bluetoothOn()
             android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS -> shadowOf(app.getSystemService(android.location.LocationManager::class.java)).apply {
                 setLocationEnabled(true)
                 setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true)
@@ -141,14 +128,29 @@ class Phone {
         while (stack.isNotEmpty()) runCatching { stack.removeAt(stack.size - 1).destroy() }
     }
 
+    /** An activity finished under the top one is destroyed too (from whatever state it is in). */
+    private fun end(c: ActivityController<out Activity>) {
+        val state = (c.get() as? androidx.lifecycle.LifecycleOwner)?.lifecycle?.currentState
+        if (state == null || state.isAtLeast(androidx.lifecycle.Lifecycle.State.RESUMED)) c.pause()
+        if (state == null || state.isAtLeast(androidx.lifecycle.Lifecycle.State.STARTED)) c.stop()
+        c.destroy()
+    }
+
     private fun clearTask() {
         while (stack.isNotEmpty()) stack.removeAt(stack.size - 1).get().finish()
     }
 
-    /** The dialog on top: the last shown that still shows (a loading dialog shown and gone since does not hide it). */
-    val dialog: Dialog? get() = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing }
+    /** The top dialog showing over the current activity. */
+    val dialog: Dialog?
+        get() = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.activity().let { a -> a == null || a == current } }
 
-    private fun roots(): List<View> = listOfNotNull(dialog?.window?.decorView ?: current?.window?.decorView)
+    private fun Dialog.activity(): Activity? {
+        var c = context
+        while (c is android.content.ContextWrapper) { if (c is Activity) return c; c = c.baseContext }
+        return null
+    }
+
+    private fun roots(): List<View> = listOfNotNull(popup() ?: dialog?.window?.decorView ?: current?.window?.decorView)
 
     fun views(root: View? = null): List<View> {
         val out = ArrayList<View>()
@@ -178,10 +180,9 @@ class Phone {
     }
 
     fun tap(what: String): Phone {
-        // as a finger does: a view that takes no clicks (a list row's text) passes the tap to the clickable view around it
-        var view = find(what)
-        while (!view.isClickable && view.parent is View) view = view.parent as View
-        view.performClick()
+        var v = find(what) // the touch goes up to the first view that handles clicks; a disabled one does nothing
+        while (!v.isClickable && v.parent is View) v = v.parent as View
+        if (v.isEnabled) v.performClick()
         return settle()
     }
 

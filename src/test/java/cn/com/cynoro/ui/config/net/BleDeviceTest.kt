@@ -44,7 +44,7 @@ class BleDeviceTest : AppTest() {
         server.seedDemoAccount()
         phone.saveLogin().launch().settle(1500)
         AllFoundDevicesActivity.start(phone.current!!, DeviceConfigWay.BlueToothConfig.way, "BlueTooth", "", "")
-        phone.settle().tap("Settings").settle(500)   // location is off: turned on in the system settings
+        phone.settle(500)
         assertTrue(phone.current is AllFoundDevicesActivity)
     }
 
