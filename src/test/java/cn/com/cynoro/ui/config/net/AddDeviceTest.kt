@@ -7,6 +7,7 @@ import cn.com.cynoro.host.BleWifiDevice
 import cn.com.cynoro.host.HomeWifi
 import cn.com.cynoro.host.PhoneSystem
 import cn.com.cynoro.host.joinWifi
+import cn.com.cynoro.host.pass
 import cn.com.cynoro.host.showQrCode
 import cn.com.cynoro.network.CynoroNetClient
 import cn.com.cynoro.ui.config.net.activity.APConnectTipsActivity
@@ -83,6 +84,7 @@ class AddDeviceTest : ConfigNetTest() {
         phone.tap("tv_manual_add_wifi_next_step").tap("ll_reset_device_way")
         assertFalse(phone.texts().contains("Bluetooth pairing"))
         phone.tap("Wi-Fi quick pairing").back()
+        phone.pass(800) // the second Next comes after the double-tap guard's 800 ms, as a user's would
         phone.tap("Smart light").tap("tv_manual_add_wifi_next_step").tap("ll_reset_device_way")
         assertTrue(phone.texts().containsAll(listOf("Wi-Fi quick pairing", "Hotspot (AP) pairing", "Bluetooth pairing")))
         phone.tap("Bluetooth pairing")
