@@ -213,6 +213,20 @@ public final class CloudServer {
         }
     }
 
+    /** The scene (manual or automation) as the scene lists give it, or null. */
+    public Map<String, Object> scene(String id) {
+        synchronized (state) { Scene s = state.scenes.get(id); return s == null ? null : state.sceneJson(s); }
+    }
+
+    /** The family of that name the account sees, as getFamilyList gives it (name, address, city, latitude, longitude, roleId). */
+    public Map<String, Object> family(String account, String familyName) {
+        synchronized (state) {
+            Account a = state.accountByName(account);
+            for (Map<String, Object> f : state.familyList(a)) if (familyName.equals(f.get("familyName"))) return f;
+            return null;
+        }
+    }
+
     public void addWriteListener(WriteListener l) { socket.writeListeners.add(l); }
 
     public int socketSessions() { return socket.sessionCount(); }
@@ -238,6 +252,16 @@ public final class CloudServer {
         }
     }
 
+    /** Makes the member account a member (roleId 2 admin, 3 ordinary) of the owner account's first family; returns its id. */
+    public String addFamilyMember(String ownerAccount, String memberAccount, String roleId) {
+        synchronized (state) {
+            Account owner = state.accountByName(ownerAccount), member = state.accountByName(memberAccount);
+            Family f = state.families.values().stream().filter(x -> x.ownerId.equals(owner.id)).findFirst().get();
+            f.members.put(member.id, roleId);
+            return f.id;
+        }
+    }
+
     public void addUnreadMessage(String account) {
         synchronized (state) { Account a = state.accountByName(account); if (a != null) a.unread++; }
     }
@@ -258,7 +282,9 @@ public final class CloudServer {
 
     /**
      * demo@cynoro.com / Cynoro123 (country US): "My Home" with a light and a Zigbee gateway with a door sensor in the living
-     * room, a plug in the bedroom, two manual scenes and one automation; friend@cynoro.com shares a plug with it.
+     * room, a plug in the bedroom, two manual scenes and one automation (its manual-scene recommendations dismissed);
+     * friend@cynoro.com shares a plug with it; a second family "Office" (address in Shenzhen) with a light in the
+     * meeting room and an empty front desk room.
      */
     public String seedDemoAccount() {
         synchronized (state) {
@@ -287,6 +313,13 @@ public final class CloudServer {
             Device friendPlug = state.bind(friend, ff, PRODUCT_PLUG, "CYP-0002", null, null, false);
             friendPlug.name = "Friend's plug";
             state.share(FRIEND_ACCOUNT, friendPlug.deviceId, DEMO_ACCOUNT);
+            f.ignoredRecommendations.addAll(List.of("rec_leave_home", "rec_good_night"));
+            Family office = state.createFamily(a, "Office");
+            office.address = "南山区粤海街道"; office.city = "深圳市"; office.latitude = "22.514567"; office.longitude = "113.948873";
+            Device officeLight = state.bind(a, office, PRODUCT_LIGHT, "CYL-0002", null, null, false);
+            officeLight.roomId = state.room(office, "Meeting room").id;
+            officeLight.name = "Meeting room light";
+            state.room(office, "Front desk");
             return DEMO_ACCOUNT;
         }
     }
@@ -624,12 +657,13 @@ public final class CloudServer {
         if (city.isEmpty() && (lat.isEmpty() || lng.isEmpty())) throw error(400, "Location required|需要位置信息", q.zh);
         double latitude = parse(lat, 30);
         int h = Math.abs((city + Math.round(latitude * 10) + "/" + Math.round(parse(lng, 0) * 10) + "/" + (System.currentTimeMillis() / 86_400_000L)).hashCode());
-        String[] conds = {"Sunny|晴", "Cloudy|多云", "Overcast|阴", "Light rain|小雨"};
+        String[][] conds = {{"Sunny|晴", "Fine"}, {"Hazy|霾", "Haze"}, {"Overcast|阴", "Overcast"}, {"Light rain|小雨", "Rain"}};
         int c = h % conds.length, pm25 = 10 + h % 90;
         long temperature = Math.round(30 - Math.abs(latitude) / 2.5) - (h / 7) % 6;
-        return map("cond", loc(conds[c], q.zh), "temperature", Long.toString(temperature), "pm25", Integer.toString(pm25),
+        String[] cond = c == 3 && temperature <= 0 ? new String[]{"Snow|雪", "Snow"} : conds[c];
+        return map("cond", loc(cond[0], q.zh), "temperature", Long.toString(temperature), "pm25", Integer.toString(pm25),
                 "airQuality", loc(pm25 < 35 ? "Excellent|优" : pm25 < 75 ? "Good|良" : "Moderate|轻度污染", q.zh),
-                "weatherIcon", imageUrl("weather_" + c), "condEnumValue", Integer.toString(c));
+                "weatherIcon", imageUrl("weather_" + cond[1]), "condEnumValue", cond[1]);
     }
 
     private static double parse(String s, double def) {

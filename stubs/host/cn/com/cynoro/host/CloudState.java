@@ -64,6 +64,7 @@ final class CloudState {
         String id, ownerId, name, address = "", city = "", latitude = "", longitude = "";
         final List<Room> rooms = new ArrayList<>();
         final Set<String> ignoredRecommendations = new HashSet<>();
+        final Map<String, String> members = new LinkedHashMap<>();   // account id -> roleId (2 admin, 3 ordinary)
     }
 
     static final class Device {
@@ -356,21 +357,22 @@ final class CloudState {
 
     synchronized Family family(Account a, String familyId, boolean zh) {
         Family f = families.get(familyId);
-        if (f == null || !f.ownerId.equals(a.id)) throw error(2001, "Family not found|家庭不存在", zh);
+        if (f == null || !(f.ownerId.equals(a.id) || f.members.containsKey(a.id))) throw error(2001, "Family not found|家庭不存在", zh);
         return f;
     }
 
+    /** The account's families: its own ones and those it is a member of. */
     synchronized List<Map<String, Object>> familyList(Account a) {
         List<Map<String, Object>> list = new ArrayList<>();
-        for (Family f : families.values()) if (f.ownerId.equals(a.id)) list.add(familyInfo(f));
+        for (Family f : families.values()) if (f.ownerId.equals(a.id) || f.members.containsKey(a.id)) list.add(familyInfo(f, a));
         return list;
     }
 
-    Map<String, Object> familyInfo(Family f) {
+    Map<String, Object> familyInfo(Family f, Account a) {
         List<Map<String, Object>> rooms = new ArrayList<>();
         for (Room r : f.rooms) rooms.add(map("familyId", f.id, "roomName", r.name, "id", r.id));
         return map("familyName", f.name, "familyAddress", f.address, "id", f.id, "userId", f.ownerId, "roomVoList", rooms,
-                "city", f.city, "latitude", f.latitude, "longitude", f.longitude, "roleId", ROLE_OWNER);
+                "city", f.city, "latitude", f.latitude, "longitude", f.longitude, "roleId", f.ownerId.equals(a.id) ? ROLE_OWNER : f.members.get(a.id));
     }
 
     synchronized void setFamilyAddress(Account a, String familyId, String address, String city, String lat, String lng, boolean zh) {
@@ -824,8 +826,8 @@ final class CloudState {
         if (f.ignoredRecommendations.contains(id)) return;
         for (Scene s : scenes.values()) if (s.familyId.equals(f.id) && id.equals(s.recommendId)) return;
         list.add(map("id", id, "recommendSceneId", id, "templateTitle", title, "executeName", title, "familyId", f.id,
-                "conditionAndOr", andOr, "conditionDTOList", conditions, "taskDTOList", tasks, "hotKey", false, "onOff", 1,
-                "showFirstPage", true, "showHomePage", 1, "bgUrl", CloudServer.imageUrl("scene_" + id), "textTheme", "light"));
+                "conditionAndOr", andOr, "conditionDTOList", conditions, "taskDTOList", tasks, "hotKey", conditions.isEmpty(), "onOff", 1,
+                "showFirstPage", true, "showHomePage", 1, "bgUrl", CloudServer.imageUrl("scene_" + id), "textTheme", "#FFFFFF"));
     }
 
     // ---------------------------------------------------------------- alexa

@@ -1,6 +1,6 @@
 // The start command's entry (the phone's launcher): starts the cloud stand-in, then the app in Robolectric from its
 // manifest, and runs the steps given in -Dsteps (separated by ';'): tap:<id|text>, type:<id>=<text>, back,
-// wait:<ms>, captcha:<id>=<account> (types the code the stand-in server sent). Each step prints the screen and
+// allow (the permission prompt), wait:<ms>, captcha:<id>=<account> (types the code the stand-in server sent). Each step prints the screen and
 // saves a PNG under target/run/. -Dlogin (LOGIN=1 for build/start.sh) starts with the demo account logged in.
 package cn.com.cynoro.host
 
@@ -29,6 +29,7 @@ class Launcher {
                 "type" -> arg.split("=", limit = 2).let { phone.type(it[0], it[1]) }
                 "captcha" -> arg.split("=", limit = 2).let { phone.type(it[0], CloudServer.get().lastCaptcha(it[1])) }
                 "back" -> phone.back()
+                "allow" -> phone.allow()
                 "wait" -> phone.settle(arg.toLong())
                 else -> throw IllegalArgumentException("unknown step $step")
             }

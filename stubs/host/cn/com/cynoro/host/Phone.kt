@@ -30,6 +30,10 @@ class Phone {
     init {
         // a device gives every app a native library folder (SoLoader needs it)
         app.applicationInfo.nativeLibraryDir = File("target/run/native").apply { mkdirs() }.absolutePath
+        // location services on, as on most phones
+        val location = shadowOf(app.getSystemService(android.location.LocationManager::class.java))
+        location.setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true)
+        location.setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, true)
     }
 
     val current: Activity? get() = stack.lastOrNull()?.get()
@@ -52,6 +56,7 @@ class Phone {
     fun settle(millis: Long = 0): Phone {
         repeat(20) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(if (it == 0) millis else 100))
+            current?.window?.decorView?.let(::frame)
             var moved = false
             val started = stack.lastOrNull()?.let { shadowOf(it.get()).nextStartedActivity } ?: shadowOf(app).nextStartedActivity
             if (started?.component != null) {
@@ -63,8 +68,11 @@ class Phone {
                 moved = true
             }
             while (stack.isNotEmpty() && stack.last().get().isFinishing) {
-                stack.removeAt(stack.size - 1).pause().stop().destroy()
-                stack.lastOrNull()?.restart()?.resume()
+                val done = stack.removeAt(stack.size - 1).pause().stop().destroy().get()
+                stack.lastOrNull()?.let { prev -> // the caller gets the result when it started the finished one for a result
+                    runCatching { shadowOf(prev.get()).receiveResult(done.intent, shadowOf(done).resultCode, shadowOf(done).resultIntent) }
+                    prev.restart().resume()
+                }
                 moved = true
             }
             if (!moved && it > 0) return this
@@ -72,13 +80,34 @@ class Phone {
         return this
     }
 
+    /** Waits (real time, the cloud answers on other threads) until the screen shows what is expected and no loading
+     *  spinner is up, at most 10 s. */
+    fun until(expected: () -> Boolean): Phone {
+        val end = System.currentTimeMillis() + 10_000
+        fun ready() = runCatching(expected).getOrDefault(false) && dialog !is cn.com.cynoro.tool.dialog.LoadingDialog
+        while (!ready() && System.currentTimeMillis() < end) { Thread.sleep(50); settle() }
+        return this
+    }
+
+    /** What a drawn frame does besides drawing: scrolling views (a ViewPager's page change) move on. */
+    private fun frame(v: View) {
+        v.computeScroll()
+        if (v is ViewGroup) for (i in 0 until v.childCount) frame(v.getChildAt(i))
+    }
+
     private fun clearTask() {
         while (stack.isNotEmpty()) stack.removeAt(stack.size - 1).get().finish()
     }
 
-    val dialog: Dialog? get() = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+    /** The dialog on top of the current activity (the last shown one still showing). */
+    val dialog: Dialog? get() = ShadowDialog.getShownDialogs().lastOrNull { d ->
+        d.isShowing && generateSequence(d.context) { (it as? android.content.ContextWrapper)?.baseContext }
+            .filterIsInstance<Activity>().firstOrNull().let { it == null || it === current }
+    }
 
-    private fun roots(): List<View> = listOfNotNull(dialog?.window?.decorView ?: current?.window?.decorView)
+    val popup: android.widget.PopupWindow? get() = shadowOf(app).latestPopupWindow?.takeIf { it.isShowing }
+
+    private fun roots(): List<View> = listOfNotNull(popup?.contentView ?: dialog?.window?.decorView ?: current?.window?.decorView)
 
     fun views(root: View? = null): List<View> {
         val out = ArrayList<View>()
@@ -103,12 +132,24 @@ class Phone {
     }
 
     fun tap(what: String): Phone {
-        find(what).performClick()
+        // a finger on a text inside a list item or row presses the first clickable view under it
+        val v = find(what)
+        generateSequence(v) { it.parent as? View }.firstOrNull { it.isClickable }.let { it ?: v }.performClick()
         return settle()
     }
 
     fun type(what: String, text: String): Phone {
         (find(what) as EditText).setText(text)
+        return settle()
+    }
+
+    /** The user taps "Allow" on the permission prompt the current activity raised last. */
+    fun allow(): Phone {
+        val activity = current ?: return this
+        val request = shadowOf(activity).lastRequestedPermission ?: return this
+        shadowOf(app).grantPermissions(*request.requestedPermissions)
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            IntArray(request.requestedPermissions.size) { android.content.pm.PackageManager.PERMISSION_GRANTED })
         return settle()
     }
 

@@ -692,6 +692,8 @@ class HomeFragment : BaseMVPLazyFragment<HomeContract.View, HomePresenter>(), Ho
 
     override fun onqueryGatewayDeviceSuccess(data: List<HomeDevice?>?) {
         mGatewayData = data as List<HomeDevice>?
+        val vp: ViewPager = requireView().findViewById(R.id.vp_home)
+        (vp.adapter?.takeIf { it.count > 0 }?.instantiateItem(vp, vp.currentItem) as? HomeSubFragment)?.setQueryGatewayDeviceSuccess(mGatewayData)
     }
 
     override fun onGetOwnDeviceListFailed(e: String?) {
