@@ -99,11 +99,7 @@ class Phone {
         while (stack.isNotEmpty()) stack.removeAt(stack.size - 1).get().finish()
     }
 
-    /** The dialog on top of the current activity (the last shown one still showing). */
-    val dialog: Dialog? get() = ShadowDialog.getShownDialogs().lastOrNull { d ->
-        d.isShowing && generateSequence(d.context) { (it as? android.content.ContextWrapper)?.baseContext }
-            .filterIsInstance<Activity>().firstOrNull().let { it == null || it === current }
-    }
+    val dialog: Dialog? get() = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
 
     val popup: android.widget.PopupWindow? get() = shadowOf(app).latestPopupWindow?.takeIf { it.isShowing }
 

@@ -1,5 +1,6 @@
 package cn.com.cynoro.ui.home
 
+import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.recyclerview.widget.RecyclerView
@@ -15,7 +16,6 @@ import cn.com.cynoro.ui.config.net.activity.DeviceManageActivity
 import cn.com.cynoro.ui.config.net.activity.FindDeviceHomeActivity
 import cn.com.cynoro.ui.home.activity.MapSelectActivity
 import cn.com.cynoro.ui.home.constants.SmartManualTaskStatus
-import cn.com.cynoro.ui.home.dialog.RecommendSceneDialog
 import cn.com.cynoro.ui.home.fragment.HomeFragment
 import cn.com.cynoro.ui.home.fragment.HomeSubFragment
 import cn.com.cynoro.ui.home.manager.HomeDataManager
@@ -55,6 +55,14 @@ class HomeTest : AppTest() {
         phone.until { page().arguments!!.getString("extra_family_id") == id && HomeDataManager.getInstance().ownDevices.containsKey(id!!) }
     }
 
+    /** The recommended scenes dialog, once Home shows it. */
+    private fun recommendDialog(): View = phone.until { home.mRecommendSceneDialog?.isShowing == true }.let { home.mRecommendSceneDialog!!.window!!.decorView }
+
+    private fun tapIn(root: View, id: Int) {
+        phone.views(root).first { it.id == id }.performClick()
+        phone.settle()
+    }
+
     /** The React Native page opened (the RN service may first fetch its bundle). */
     private fun rnComponent() = (phone.until { phone.current is RNDynamicActivity }.current as RNDynamicActivity).intent.getStringExtra("extra_rn_main_component")
 
@@ -66,7 +74,8 @@ class HomeTest : AppTest() {
         assertEquals(listOf("Living room light", "Smart plug", "Zigbee gateway", "Door sensor", "Friend's plug"), devices())
         phone.tap("Bedroom")
         assertEquals(listOf("Smart plug"), devices())
-        phone.tap("tv_home_family_name").tap("Office").until { phone.dialog is RecommendSceneDialog }.tap("iv_close")
+        phone.tap("tv_home_family_name").tap("Office")
+        tapIn(recommendDialog(), R.id.iv_close)
         assertEquals("Office", main.findViewById<TextView>(R.id.tv_home_family_name).text)
         assertEquals(listOf("All devices", "Meeting room", "Front desk"), tabs())
         assertEquals(listOf("Meeting room light", "Friend's plug"), devices())
@@ -80,7 +89,8 @@ class HomeTest : AppTest() {
         start()
         val label = { main.findViewById<TextView>(R.id.tv_outdoor_temperature_label).text.toString() }
         switchFamily(1)
-        phone.until { label().startsWith("深圳市") }.tap("iv_close")
+        phone.until { label().startsWith("深圳市") }
+        tapIn(recommendDialog(), R.id.iv_close)
         assertTrue(label(), label().startsWith("深圳市"))
         switchFamily(0)
         phone.tap("rl_home_weather_no_address").allow()
@@ -119,15 +129,17 @@ class HomeTest : AppTest() {
     fun recommendedScenesAddOrDismiss() {
         start()
         switchFamily(1)
-        phone.until { phone.dialog is RecommendSceneDialog }
-        assertEquals(listOf("Leave home", "Good night"), phone.texts().filter { it == "Leave home" || it == "Good night" })
-        phone.tap("bt_add_scene")
+        val dialog = recommendDialog()
+        assertEquals(listOf("Leave home", "Good night"), phone.views(dialog).filterIsInstance<TextView>().map { it.text.toString() }
+            .filter { it == "Leave home" || it == "Good night" })
+        tapIn(dialog, R.id.bt_add_scene)
         assertEquals("scene", rnComponent())
         assertEquals(3, phone.current!!.intent.getBundleExtra("extra_rn_launch_options")!!.getInt("sceneType"))
-        phone.back().tap("iv_close")
+        phone.back()
+        tapIn(recommendDialog(), R.id.iv_close)
         switchFamily(0)
         switchFamily(1)
-        assertNull(phone.dialog)
+        assertFalse(home.mRecommendSceneDialog!!.isShowing)
     }
 
     /** The add-device page opened from the first room page gets the family's gateways (for Zigbee devices). */
@@ -173,10 +185,10 @@ class HomeTest : AppTest() {
         server.addFamilyMember(CloudServer.FRIEND_ACCOUNT, CloudServer.DEMO_ACCOUNT, "3")
         start()
         switchFamily(1)
-        phone.until { phone.dialog is RecommendSceneDialog }.tap("bt_add_scene")
+        tapIn(recommendDialog(), R.id.bt_add_scene)
         assertEquals(main.getString(R.string.smart_no_permission), ShadowToast.getTextOfLatestToast())
-        phone.tap("iv_close")
-        assertFalse(main.findViewById<android.view.View>(R.id.iv_home_scan).isShown)
+        tapIn(recommendDialog(), R.id.iv_close)
+        assertFalse(main.findViewById<View>(R.id.iv_home_scan).isShown)
         for (item in listOf("Device management", "Room management")) {
             ShadowToast.reset()
             phone.tap("iv_home_more_menu").tap(item)
