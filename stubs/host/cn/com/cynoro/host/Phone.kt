@@ -136,6 +136,15 @@ class Phone {
         c.destroy()
     }
 
+    /** Waits (real time, the cloud answers on other threads) until the screen shows what is expected and no loading
+     *  spinner is up, at most 10 s. */
+    fun until(expected: () -> Boolean): Phone {
+        val end = System.currentTimeMillis() + 10_000
+        fun ready() = runCatching(expected).getOrDefault(false) && dialog !is cn.com.cynoro.tool.dialog.LoadingDialog
+        while (!ready() && System.currentTimeMillis() < end) { Thread.sleep(50); settle() }
+        return this
+    }
+
     private fun clearTask() {
         while (stack.isNotEmpty()) stack.removeAt(stack.size - 1).get().finish()
     }
