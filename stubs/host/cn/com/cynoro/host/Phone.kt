@@ -72,7 +72,7 @@ class Phone {
                 stack.lastOrNull()?.takeIf { !it.get().isFinishing }?.pause()?.stop()
                 stack += Robolectric.buildActivity(cls, marshalled(started, cls.classLoader)).setup()
                 moved = true
-            } else if (started != null) {
+            } else if (started != null && started.action != "android.content.pm.action.REQUEST_PERMISSIONS") { // prompts: PhoneSystem.answer
                 outside += started
                 println("   -> other app: $started")
             }
