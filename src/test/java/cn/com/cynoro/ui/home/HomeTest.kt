@@ -163,7 +163,8 @@ class HomeTest : AppTest() {
         assertEquals(familyId, (phone.current as DeviceManageActivity).intent.getStringExtra("extra_family_id"))
         phone.back().tap("iv_home_more_menu").tap("Room management")
         assertEquals("roomInfo", rnComponent())
-        phone.back().tap("tv_home_family_name").tap("Family management")
+        phone.back().until { phone.current is MainActivity } // the panel's loading dialog may still be closing
+        phone.tap("tv_home_family_name").tap("Family management")
         assertEquals("family", rnComponent())
     }
 
