@@ -8,6 +8,7 @@ import cn.com.cynoro.host.CloudServer
 import cn.com.cynoro.host.saveLogin
 import cn.com.cynoro.iot.R
 import cn.com.cynoro.iot.base.BaseWebViewActivity
+import cn.com.cynoro.iot.page.main.activity.MainActivity
 import cn.com.cynoro.ui.login.activity.LoginRegisterActivity
 import cn.com.cynoro.ui.me.activity.CompleteInfoActivity
 import cn.com.cynoro.ui.me.activity.ExitExperienceTipsActivity
@@ -42,7 +43,7 @@ class MineTest : AppTest() {
             val rn = phone.current as RNDynamicActivity
             assertEquals(row, "uagw_app_home_and_settings" to component,
                 rn.intent.getStringExtra("extra_rn_module_id") to rn.intent.getStringExtra("extra_rn_main_component"))
-            phone.back()
+            phone.back().until { phone.current is MainActivity } // the panel's loading dialog may still be closing
         }
         phone.tap("ll_mine_question")
         assertEquals(server.url("/h5/Problem"), (phone.current as BaseWebViewActivity).url)
