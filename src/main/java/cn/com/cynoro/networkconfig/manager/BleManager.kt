@@ -159,7 +159,7 @@ class BleManager private constructor(context : Context?) {
         }
 
     fun registerBleEventListener(listener : AppBleEventListener) {
-        this.mBleEventListener.add(listener)
+        if (listener !in this.mBleEventListener) this.mBleEventListener.add(listener)
     }
 
     fun writeNoResp(mac : String, value : ByteArray, callback: WriteBleCallback? = null) {

@@ -9,6 +9,7 @@ import cn.com.cynoro.host.BleLamp
 import cn.com.cynoro.host.CloudServer
 import cn.com.cynoro.host.saveLogin
 import cn.com.cynoro.host.settleUntil
+import cn.com.cynoro.host.swipe
 import cn.com.cynoro.iot.R
 import cn.com.cynoro.networkconfig.manager.BleManager
 import cn.com.cynoro.networkconfig.utils.ByteUtils
@@ -19,7 +20,6 @@ import cn.com.cynoro.ui.config.net.activity.TestOTAActivity
 import cn.com.cynoro.ui.config.net.ble.BleDataUtils
 import cn.com.cynoro.ui.config.net.constants.BleLightModelAttr
 import cn.com.cynoro.ui.config.net.constants.BleOperationType
-import cn.com.cynoro.ui.config.net.constants.DeviceConfigWay
 import cn.com.cynoro.tool.utils.HexUtils
 import com.inuker.bluetooth.library.BluetoothClient
 import org.junit.After
@@ -39,12 +39,15 @@ class BleDeviceTest : AppTest() {
 
     private fun text(id: Int) = phone.current!!.findViewById<TextView>(id).text.toString()
 
-    /** A Bluetooth category, as ManualAddDeviceFragment opens it. */
+    /** Home's + (the find page, whose auto tab listens for BLE too), its guide closed, the manual tab's Bluetooth category. */
     private fun openBleCategory() {
         server.seedDemoAccount()
         phone.saveLogin().launch().settle(1500)
-        AllFoundDevicesActivity.start(phone.current!!, DeviceConfigWay.BlueToothConfig.way, "BlueTooth", "", "")
-        phone.settle(500)
+        phone.tap("iv_home_scan").settle(500)
+        repeat(3) { phone.swipe("vp_manual_add_device_guide") }
+        phone.tap("iv_manual_add_device_guide_close")
+        assertTrue(phone.settleUntil { phone.tap("Add manually").texts().contains("Bluetooth lamp") })
+        phone.tap("Bluetooth lamp").settle(500)
         assertTrue(phone.current is AllFoundDevicesActivity)
     }
 
@@ -54,7 +57,7 @@ class BleDeviceTest : AppTest() {
         lamp.nearby()
         openBleCategory()
         assertTrue(phone.texts().containsAll(listOf("CYNORO-LAMP", BleLamp.LAMP_MAC)))
-        phone.tap("tv_item_all_found_devices_add")
+        phone.tap("tv_item_all_found_devices_add@CYNORO-LAMP")
         assertTrue(phone.settleUntil { server.device("CYB-0000-0000001") != null })
         assertTrue(phone.settleUntil { phone.current is AddDeviceSuccessActivity })
         val device = server.device("CYB-0000-0000001")!!
