@@ -161,7 +161,8 @@ class HomeTest : AppTest() {
         val familyId = home.curFamilyInfo!!.id
         phone.tap("iv_home_more_menu").tap("Device management")
         assertEquals(familyId, (phone.current as DeviceManageActivity).intent.getStringExtra("extra_family_id"))
-        phone.back().tap("iv_home_more_menu").tap("Room management")
+        phone.back().until { phone.current is MainActivity } // Home reloads behind a loading dialog
+        phone.tap("iv_home_more_menu").tap("Room management")
         assertEquals("roomInfo", rnComponent())
         phone.back().until { phone.current is MainActivity } // the panel's loading dialog may still be closing
         phone.tap("tv_home_family_name").tap("Family management")
