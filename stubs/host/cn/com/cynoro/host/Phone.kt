@@ -60,7 +60,7 @@ class Phone {
         repeat(20) {
             // time passes in 100 ms slices, so timers posted again while waiting (countdowns) fire too
             var left = if (it == 0) millis else 100
-            do { val slice = minOf(left, 100); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(slice)); left -= slice } while (left > 0)
+            do { val slice = minOf(left, 100); idleFor(slice); left -= slice } while (left > 0)
             var moved = PhoneSystem.answer(current) or PhoneSystem.frame(current?.window?.decorView)
             val started = stack.lastOrNull()?.let { shadowOf(it.get()).nextStartedActivity } ?: shadowOf(app).nextStartedActivity
             if (started != null && systemScreen(started)) {
@@ -77,19 +77,35 @@ class Phone {
                 println("   -> other app: $started")
             }
             stack.dropLast(1).filter { c -> c.get().isFinishing }.forEach { c -> stack.remove(c); end(c); moved = true }
-            while (stack.isNotEmpty() && stack.last().get().isFinishing) {
-                val done = stack.removeAt(stack.size - 1)
-                val result = shadowOf(done.get())
-                done.pause().stop().destroy()
-                stack.lastOrNull()?.let { caller -> // a page started for a result hands it to its caller, as Android does
-                    runCatching { shadowOf(caller.get()).receiveResult(done.get().intent, result.resultCode, result.resultIntent) }
-                    caller.restart().resume()
-                }
-                moved = true
-            }
+            while (stack.isNotEmpty() && stack.last().get().isFinishing) { endTop(); moved = true }
             if (!moved && it > 0) return this
         }
         return this
+    }
+
+    /** The main looper runs its tasks one by one as time passes; a page finished by one of them (and starting no other)
+     *  ends and the page below resumes before the next task runs, as on a device. */
+    private fun idleFor(millis: Long) {
+        val looper = shadowOf(Looper.getMainLooper())
+        val end = android.os.SystemClock.uptimeMillis() + millis
+        do {
+            while (!looper.isIdle || looper.nextScheduledTaskTime.toMillis() in 1..end) {
+                if (stack.size > 1 && stack.last().get().isFinishing && shadowOf(app).peekNextStartedActivity() == null) endTop()
+                looper.runOneTask()
+            }
+            val rest = end - android.os.SystemClock.uptimeMillis()
+            if (rest > 0) org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofMillis(rest))
+        } while (rest > 0)
+    }
+
+    private fun endTop() {
+        val done = stack.removeAt(stack.size - 1)
+        val result = shadowOf(done.get())
+        done.pause().stop().destroy()
+        stack.lastOrNull()?.let { caller -> // a page started for a result hands it to its caller, as Android does
+            runCatching { shadowOf(caller.get()).receiveResult(done.get().intent, result.resultCode, result.resultIntent) }
+            caller.restart().resume()
+        }
     }
 
     /** The intent as the started activity gets it on a device: marshalled through the system (extras are copies). */

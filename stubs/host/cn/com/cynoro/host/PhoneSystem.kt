@@ -8,8 +8,6 @@ import android.bluetooth.BluetoothAdapter
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.location.LocationManager
 import android.net.wifi.WifiManager
 import android.view.View
@@ -64,7 +62,8 @@ object PhoneSystem {
     fun frame(root: View?): Boolean {
         if (root == null || root.width == 0) return false
         val before = scrolls(root)
-        root.draw(Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)))
+        // the whole screen is drawn (recorded, not rasterised): a view outside the canvas is not drawn and its scroll stays
+        android.graphics.Picture().apply { root.draw(beginRecording(root.width, root.height)); endRecording() }
         return scrolls(root) != before
     }
 

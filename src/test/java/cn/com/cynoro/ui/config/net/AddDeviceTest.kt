@@ -19,6 +19,7 @@ import cn.com.cynoro.ui.config.net.activity.ResetDeviceTipsActivity
 import cn.com.cynoro.ui.config.net.api.ConfigNetApiService
 import cn.com.cynoro.ui.config.net.dialog.ChooseGatewayDialog
 import cn.com.cynoro.ui.home.api.HomeApiService
+import cn.com.cynoro.ui.rn.activity.RNDynamicActivity
 import cn.com.cynoro.ui.scan.ScanActivity
 import org.junit.Assert.*
 import org.junit.Test
@@ -122,7 +123,7 @@ class AddDeviceTest : ConfigNetTest() {
         assertFalse(phone.texts().contains(HomeWifi.PASSWORD))
     }
 
-    /** J25: a bad QR is refused; a net-config one opens Wi-Fi input for its product and its server steps; a control-panel one adds a virtual device. */
+    /** J25: a bad QR is refused; a net-config one opens Wi-Fi input for its product and its server steps; a control-panel one adds a virtual device and opens its panel. */
     @Test
     fun j25ScanQrCodes() {
         openFind()
@@ -138,5 +139,7 @@ class AddDeviceTest : ConfigNetTest() {
         assertTrue(server.deviceIds().none { it.startsWith("virtual_") })
         phone.back().showQrCode("""{"productId":"cynoro_light","type":2}""").tap("iv_find_device_scan")
         assertTrue(waitFor { server.deviceIds().any { it.startsWith("virtual_cynoro_light") } })
+        assertTrue(waitFor(15_000) { phone.current is RNDynamicActivity }) // the new virtual light's panel opens
+        assertEquals("UAGWAPPDevice", (phone.current as RNDynamicActivity).reactActivityDelegate.reactRootView.jsModuleName)
     }
 }
