@@ -85,7 +85,7 @@ public abstract class QRCodeView extends RelativeLayout {
         spotting = true;
         if (!pending) {
             pending = true;
-            mainHandler.post(spotTask);
+            mainHandler.postDelayed(spotTask, 100); // the camera's first frame comes a moment after spotting starts
         }
     }
 
