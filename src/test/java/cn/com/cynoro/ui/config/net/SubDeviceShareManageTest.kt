@@ -107,7 +107,7 @@ class SubDeviceShareManageTest : AppTest() {
         phone.type("et_share_remark", "Neighbours").tap("Save")
         assertTrue(phone.settleUntil { phone.dialog == null && phone.texts().contains("Neighbours") })
         phone.back().back().startPage("/cynoRoDevice/ReceivedShareDeviceActivity")
-        assertTrue(phone.texts().contains("Neighbours"))
+        assertTrue(phone.settleUntil { phone.texts().contains("Neighbours") })
     }
 
     /** J14 device manage: two chosen devices are deleted (they leave the family); a dragged order is kept on Done. */
