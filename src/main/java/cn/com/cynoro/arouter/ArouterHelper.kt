@@ -60,7 +60,8 @@ class ArouterHelper {
     }
 
     fun setInterceptor(interceptorPath: String) {
-        if (!TextUtils.isEmpty(interceptorPath) && mInterceptor == null)
+        if (TextUtils.isEmpty(interceptorPath)) return
+        if (mInterceptor == null)
             mInterceptor = ArrayList()
         mInterceptor!!.add(interceptorPath)
     }
@@ -76,13 +77,13 @@ class ArouterHelper {
 
     fun init(application: Application?, isDebug: Boolean) {
         CynoRoRoutes.registerBuiltIns()
-        ARouter.init(application)
-        CynoRoRoutes.registerRoutes()
-        this.application = application
         if (isDebug) {
             ARouter.openLog()
             ARouter.openDebug()
         }
+        ARouter.init(application)
+        CynoRoRoutes.registerRoutes()
+        this.application = application
     }
 
     fun build(context: Context?, path: String?) {

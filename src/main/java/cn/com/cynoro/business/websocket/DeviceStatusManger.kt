@@ -162,6 +162,7 @@ class DeviceStatusManger {
 
                         } catch (e: Exception) {
                             e.printStackTrace()
+                            mHandler.post { mCallback?.onFailure() }
                         }
                     }
 

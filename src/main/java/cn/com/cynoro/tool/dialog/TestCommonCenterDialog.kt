@@ -94,7 +94,7 @@ open class TestCommonCenterDialog(context: Context) : CommonDialog(context, R.la
 
     override fun setTitle(title: CharSequence?) {
         super.setTitle(title)
-        setDialogTitle(title as? String? ?: "")
+        setDialogTitle(title?.toString() ?: "")
     }
 
     fun setLeftBtn(

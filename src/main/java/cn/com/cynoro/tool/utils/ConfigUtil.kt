@@ -20,7 +20,7 @@ class ConfigUtil {
         fun getBaseWsUrl() = value("baseWsUrl")
         fun getOpenUrl() = value("openUrl")
         fun getRnOpenUrl() = value("rnOpenUrl")
-        fun getRnBaseUrl() = value("rnOpenUrl")
+        fun getRnBaseUrl() = value("rnBaseUrl")
         fun getClientId() = value("clientId")
         fun getSecurityId() = value("securityId")
         fun getBuglyAppID() = value("buglyAppID")

@@ -46,7 +46,7 @@ class NetworkUtils {
             val locationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
             val gps = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
             val network = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
-            return gps && network
+            return gps || network
         }
 
         /**

@@ -80,7 +80,7 @@ class ResponseBodyUtil {
                 val json = getString(responseBody)
                 val jsonObject = JSONObject(json)
                 if(jsonObject.has("data")){
-                    return jsonObject.getJSONArray("data").toString()
+                    return jsonObject.getJSONObject("data").getJSONArray("data").toString()
                 }else{
                     return ""
                 }
@@ -100,6 +100,7 @@ class ResponseBodyUtil {
                     source.request(Long.MAX_VALUE) // Buffer the entire body.
                 } catch (e: IOException) {
                     e.printStackTrace()
+                    return null
                 }
                 val buffer = source.buffer
                 var charset = Charset.forName("UTF-8")

@@ -122,13 +122,13 @@ class ToastUtils {
                 )
                 ICON_TYPE_FAIL -> tv.setCompoundDrawablesRelativeWithIntrinsicBounds(
                     0,
-                    R.mipmap.tool_ic_netconfig_feedback_success,
+                    android.R.drawable.ic_dialog_alert,
                     0,
                     0
                 )
                 ICON_TYPE_INFO -> tv.setCompoundDrawablesRelativeWithIntrinsicBounds(
                     0,
-                    R.mipmap.tool_ic_netconfig_feedback_success,
+                    android.R.drawable.ic_dialog_info,
                     0,
                     0
                 )
