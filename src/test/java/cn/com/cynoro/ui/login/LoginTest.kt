@@ -147,6 +147,7 @@ class LoginTest : AppTest() {
             assertTrue(phone.current is LoginActivity)
             assertNull(phone.dialog) // the loading dialog is gone again
         }
+        assertEquals("获取个人信息失败", ShadowToast.getTextOfLatestToast()) // the refusal is told
         assertEquals("", TPUtils.get(phone.app, "user_token", ""))
         // RN's share (uagw_shareSocialMessage) goes through JShare too and hears its refusal
         var shared: Bundle? = null
@@ -172,6 +173,7 @@ class LoginTest : AppTest() {
         assertTrue(phone.current is LoginRegisterActivity)
         assertEquals("", TPUtils.get(phone.app, "user_token", ""))
         assertEquals("", TPUtils.get(phone.app, "USER_INFO_json", ""))
+        assertEquals("", cn.com.cynoro.ui.login.utils.LoginHelper.getInstance().getUserInfo(phone.app).token ?: "")
     }
 
     /** Rule: 6-20 characters with letters and digits; characters outside printable ASCII are not taken. */

@@ -94,6 +94,13 @@ class CaptchaInputActivity : BaseMVPActivity<CaptchaContract.View, CaptchaPresen
         contentResolver.registerContentObserver(uri, true, smsob!!)
     }
 
+    override fun onStart() {
+        super.onStart()
+        if (smsob != null) {
+            contentResolver.registerContentObserver(Uri.parse("content://sms"), true, smsob!!)
+        }
+    }
+
     override fun onStop() {
         super.onStop()
         if (smsob != null) {

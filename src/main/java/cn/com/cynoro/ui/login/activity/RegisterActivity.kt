@@ -221,7 +221,7 @@ class RegisterActivity : BaseMVPActivity<CaptchaContract.View, CaptchaPresenter>
     override fun createPresenter() = CaptchaPresenter()
 
     private fun getCaptcha() {
-        val account = findViewById<ClearEditText>(R.id.et_register_account).text.toString()
+        val account = findViewById<ClearEditText>(R.id.et_register_account).text.toString().trim()
         mPresenter.getCaptcha(account, captchaType)
     }
 

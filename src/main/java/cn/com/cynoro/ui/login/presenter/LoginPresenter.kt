@@ -68,7 +68,6 @@ class LoginPresenter : BasePresenter<LoginContract.View>(), LoginContract.Presen
             }
 
             override fun onError(platform: Platform?, action: Int, errorCode: Int, error: Throwable?) {
-                view?.dismissLoading()
                 val msg = when (action) {
                     1 -> "授权失败"
                     7 -> "删除授权失败"
@@ -76,11 +75,16 @@ class LoginPresenter : BasePresenter<LoginContract.View>(), LoginContract.Presen
                     else -> null
                 }
                 ULog.e("onError:$platform,action:$action,error:$error ,msg： $msg")
+                Handler(Looper.getMainLooper()).post {
+                    //此处为主线程
+                    view?.dismissLoading()
+                    if (msg != null) context?.let { ToastUtils.showCenterLong(it, msg) }
+                }
             }
 
             override fun onCancel(platform: Platform?, action: Int) {
                 ULog.w("onCancel:$platform,action:$action")
-                view?.dismissLoading()
+                Handler(Looper.getMainLooper()).post { view?.dismissLoading() }
             }
         })
     }
@@ -187,8 +191,8 @@ class LoginPresenter : BasePresenter<LoginContract.View>(), LoginContract.Presen
                 LoginHelper.getInstance().saveUserInfo(context!!, userInfo)
                 LoginHelper.saveUserInfoJson(context!!, jsonString)
                 TPUtils.put(context!!, "user_token", loginResp.token)
-                (ArouterHelper.getInstance().buildService(context!!, "/cynoRoMine/MineService") as ICynoRoService).onUserInfoChanged()
-                (ArouterHelper.getInstance().buildService(context!!, "/cynoRoHome/HomeService") as ICynoRoService).onUserInfoChanged()
+                (ArouterHelper.getInstance().buildService(context!!, "/cynoRoMine/MineService") as ICynoRoService?)?.onUserInfoChanged()
+                (ArouterHelper.getInstance().buildService(context!!, "/cynoRoHome/HomeService") as ICynoRoService?)?.onUserInfoChanged()
                 view?.onLoginSuccess()
             } catch (e: Throwable) {
                 e.printStackTrace()

@@ -183,7 +183,7 @@ class LoginHelper {
         TPUtils.remove(context, "experience_name")
         //清除内存中的家庭列表和当前家庭数据
         val iCynoRoHomeService = ArouterHelper.getInstance()
-            .buildService(context, "/cynoRoHome/HomeService") as ICynoRoService
+            .buildService(context, "/cynoRoHome/HomeService") as ICynoRoService?
         if (iCynoRoHomeService != null) {
             iCynoRoHomeService.setFamilyList(null)
             iCynoRoHomeService.setFamilyInfo(null)
@@ -191,6 +191,7 @@ class LoginHelper {
         }
         //移除用户数据
         TPUtils.remove(context, "USER_INFO_json")
+        TPUtils.remove(context, "user_info")
         TPUtils.remove(context, "last_success_push_alias")
         //停止及清除推送
         JPushInterface.stopPush(context)

@@ -206,6 +206,7 @@ class RnHelper2(
                         val rn = t.data!![0]
                         val rnData = RnUpdateInfo()
                         rnData.fileUrl = rn!!.url
+                        rnData.fileSign = rn.fileSign
                         val vertion = rn.version
                         rnData.versionName = vertion?.toString()
                         rnData.type = rn.type!!
@@ -245,6 +246,7 @@ class RnHelper2(
                         if (t?.data != null) {
                             val rnData = RnUpdateInfo()
                             rnData.fileUrl = t.data!!.url
+                            rnData.fileSign = t.data!!.fileSign
                             val versionName =
                                 t.data!!.version?.toString() ?: "1.0"
                             rnData.versionName = versionName

@@ -151,16 +151,14 @@ class UAGWNativeDeviceMethod(reactContext: ReactApplicationContext) :
             tsString, ConfigUtil.getClientId()
         )
         val dataList: MutableList<String?> = ArrayList()
-        Observable.merge(deviceDetailObservable, deviceDesObservable) //并发
+        Observable.concatArrayEager(deviceDetailObservable, deviceDesObservable) //并发，按请求顺序回调
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : DisposableObserver<ResponseBody>() {
                 override fun onNext(o: ResponseBody) {
                     val data = ResponseBodyUtil.getString(o)
                     ULog.d("onComplete", "data:$data")
-                    if (data != null) {
-                        dataList.add(data)
-                    }
+                    dataList.add(data)
                 }
 
                 override fun onError(e: Throwable) {

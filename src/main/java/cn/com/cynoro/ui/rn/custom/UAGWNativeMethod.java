@@ -246,15 +246,16 @@ public class UAGWNativeMethod extends ReactContextBaseJavaModule {
     }
 
     private void finishPage(){
-        Log.d(TAG, "finishPage: " + AppHolder.Companion.getCurrentActivity().get().getClass().getName());
-        if(AppHolder.Companion.getCurrentActivity() != null) {
-            if (!((Activity) AppHolder.Companion.getCurrentActivity().get()).isFinishing())
-                ((Activity) AppHolder.Companion.getCurrentActivity().get()).finish();
+        Activity activity = getActivity();
+        if(activity != null) {
+            Log.d(TAG, "finishPage: " + activity.getClass().getName());
+            if (!activity.isFinishing())
+                activity.finish();
         }
     }
 
     private Activity getActivity() {
-        return (Activity) AppHolder.Companion.getCurrentActivity().get();
+        return AppHolder.Companion.getCurrentActivity() != null ? AppHolder.Companion.getCurrentActivity().get() : null;
     }
 
 
@@ -429,6 +430,7 @@ public class UAGWNativeMethod extends ReactContextBaseJavaModule {
             String name = "device";
             for (Map.Entry<String, Object> value :
                     map.entrySet()) {
+                if (value.getValue() == null) continue;
                 bundle.putString(value.getKey(), value.getValue().toString());
                 if ("name".equals(value.getKey())) {
                     name = value.getValue().toString();
@@ -482,23 +484,21 @@ public class UAGWNativeMethod extends ReactContextBaseJavaModule {
         }
         String deviceId = configService.getCurrentDevice();
         new Handler().postDelayed(()->{
-            if (!TextUtils.isEmpty(deviceId)) {
-                String deviceStatus = configService.getDeviceStatusInfo();
-                if(!TextUtils.isEmpty(deviceStatus)){
-                    ULog.d("设备状态: " + deviceStatus);
-                    callback.invoke(deviceStatus);
-                }else {
-                    // fallback status when the device reports none
-                    Map statusMap = new HashMap<String, Object>();
-                    statusMap.put("onlinestate", 0);
-                    statusMap.put("powerstate", 1);
-                    statusMap.put("Bright", null);
-                    statusMap.put("Scene", null);
-                    statusMap.put("SceneClolor", null);
-                    String statusJson = GsonUtils.formatString(statusMap);
-                    ULog.d("拿不到设备状态，返回: " + statusJson);
-                    callback.invoke(statusJson);
-                }
+            String deviceStatus = TextUtils.isEmpty(deviceId) ? null : configService.getDeviceStatusInfo();
+            if(!TextUtils.isEmpty(deviceStatus)){
+                ULog.d("设备状态: " + deviceStatus);
+                callback.invoke(deviceStatus);
+            }else {
+                // fallback status when there is no device or it reports none
+                Map statusMap = new HashMap<String, Object>();
+                statusMap.put("onlinestate", 0);
+                statusMap.put("powerstate", 1);
+                statusMap.put("Bright", null);
+                statusMap.put("Scene", null);
+                statusMap.put("SceneClolor", null);
+                String statusJson = GsonUtils.formatString(statusMap);
+                ULog.d("拿不到设备状态，返回: " + statusJson);
+                callback.invoke(statusJson);
             }
         }, 2000);
     }
@@ -557,6 +557,10 @@ public class UAGWNativeMethod extends ReactContextBaseJavaModule {
             requestType = obj.getInt("requestType");
         } catch (JSONException e) {
             e.printStackTrace();
+            if (obj == null) {
+                callback.invoke(null, e.getMessage());
+                return;
+            }
         }
         ULog.d(TAG, "uagw_apiRNRequest" + obj.toString());
         String realUrl = ConfigUtil.Companion.getRnBaseUrl() + url;

@@ -33,7 +33,7 @@ class RnUsacentService : ICynoRoService {
     }
 
     override fun onDeviceRemovedPushEvent(deviceId: String?) {
-        EventBus.getDefault().post(if (deviceId != null) DeviceRemovedPushEvent(deviceId) else null)
+        deviceId?.let { EventBus.getDefault().post(DeviceRemovedPushEvent(it)) }
     }
 
 
@@ -262,7 +262,7 @@ class RnUsacentService : ICynoRoService {
                     }
                 },
                 resultReceiver,
-                true
+                silentCheck
             )
         }
     }

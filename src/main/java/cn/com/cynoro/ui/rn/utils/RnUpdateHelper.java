@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import cn.com.cynoro.log.ULog;
 import cn.com.cynoro.ui.rn.constants.RNConfig;
 import cn.com.cynoro.ui.rn.entity.RnUpdateInfo;
+import cn.com.cynoro.update.utils.FileUtil;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -34,7 +35,7 @@ import okhttp3.ResponseBody;
  * RN（或 H5）模块包的本地管理：
  * 包解压在 RN_PATH/模块id/bundle/ 下（RN 为 index.android.bundle，H5 为 index.html），版本号记在 RN_PATH/模块id/version.txt。
  * dispatchModule：assets 中内置的包（模块id.zip，版本见 assets/bundleVersion.txt 中的 模块id=版本）比本地新时解压到本地；
- * hotfix：下载服务器返回的新包并解压替换。结果在主线程回调 OnRnUpdateListener。
+ * hotfix：下载服务器返回的新包（给出 MD5 时先校验）并解压替换。结果在主线程回调 OnRnUpdateListener。
  */
 public class RnUpdateHelper {
 
@@ -167,6 +168,9 @@ public class RnUpdateHelper {
             try {
                 ULog.d(TAG, "开始下载 " + moduleId + ": " + info.getFileUrl());
                 download(info.getFileUrl(), tempFile);
+                if (!TextUtils.isEmpty(info.getFileSign()) && !info.getFileSign().equalsIgnoreCase(FileUtil.getFileMD5(tempFile))) {
+                    throw new IOException("md5 mismatch: " + moduleId);
+                }
                 String version = TextUtils.isEmpty(info.getVersionName()) ? "1" : info.getVersionName();
                 try (InputStream in = new FileInputStream(tempFile)) {
                     installZip(in, version);
