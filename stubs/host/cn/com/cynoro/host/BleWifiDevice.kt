@@ -3,7 +3,7 @@
 // little-endian int at 2..5, 0x02 at 6. Connected, it offers service FFB0 (write FFB1, notify FFB2 with its 2902
 // descriptor), reassembles the phone's frames ([flags][cmd 13][last<<4|index][length][payload]) into the JSON
 // {"ssid","password","token"}, answers with cmd 14 frames carrying {"product_id","device_id"} in pieces of the same
-// size the phone uses (16 bytes, so at least two), then joins the home router and activates itself with the token.
+// size the phone uses (16 bytes, so at least two, unless answerPiece is set larger), then joins the home router and activates itself with the token.
 package cn.com.cynoro.host
 
 import android.bluetooth.BluetoothAdapter
@@ -27,6 +27,8 @@ class BleWifiDevice(val productId: String, val deviceId: String, tag: Int, val m
     val name = "UAS-$deviceId"
     @Volatile var joined = false
     @Volatile var bound = false
+    /** Size of the answer's pieces: more than the ids' length for a device that answers in one frame (after a larger MTU). */
+    var answerPiece = 16
     private val received = ByteArrayOutputStream()
     private val device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac)
     private val scanResult: ScanResult
@@ -87,7 +89,7 @@ class BleWifiDevice(val productId: String, val deviceId: String, tag: Int, val m
         received.write(payload)
         if (index != (f[2].toInt() shr 4) and 0x0F) return null
         val message = runCatching { JSONObject(received.toString()) }.getOrNull() ?: return null
-        val info = JSONObject().put("product_id", productId).put("device_id", deviceId).toString().toByteArray().toList().chunked(16)
+        val info = JSONObject().put("product_id", productId).put("device_id", deviceId).toString().toByteArray().toList().chunked(answerPiece)
         return message to info.mapIndexed { i, chunk -> byteArrayOf(0, 14, (((info.size - 1) shl 4) or i).toByte(), chunk.size.toByte()) + chunk }
     }
 

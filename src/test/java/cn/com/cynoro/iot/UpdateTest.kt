@@ -101,6 +101,9 @@ class UpdateTest : AppTest() {
         main()
         val info = CynoroNetClient.createApi(ApiService::class.java).getAppUpdate("1", "0.9.0", "").blockingFirst().data!!
         val host = ArouterHelper.getInstance().buildService(phone.current!!, "/cynoRoHost/CynoRoHostService") as ICynoRoService
+        host.handleAppUpdateInfo("[]") // an update answer that does not parse: nothing shown, no crash
+        phone.settle()
+        assertNull(phone.dialog)
         host.handleAppUpdateInfo(Gson().toJson(info.copy(updateType = 1, fileMd5Url = "0".repeat(32))))
         until { phone.dialog != null }
         phone.tap(phone.app.getString(R.string.app_update_now))

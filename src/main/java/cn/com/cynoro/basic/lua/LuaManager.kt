@@ -1,9 +1,10 @@
 package cn.com.cynoro.basic.lua
 
-import android.content.res.Resources
 import android.util.Log
 import cn.com.cynoro.basic.lua.update.LuaUpdateHelper
 import cn.com.cynoro.basic.lua.update.LuaUpdateListener
+import cn.com.cynoro.tool.component.AppHolder
+import org.keplerproject.luajava.LuaException
 import org.keplerproject.luajava.LuaState
 import org.keplerproject.luajava.LuaStateFactory
 import java.io.File
@@ -28,11 +29,13 @@ object LuaManager : LuaUpdateListener {
         //注册方法名
         lua.getGlobal(function)
 
-        lua.pcall(0, 1, 0)
+        val status = lua.pcall(0, 1, 0)
 
         val result = lua.toString(-1)
 
         lua.pop(1)
+        //函数不存在或执行出错时，栈顶是错误信息而不是结果
+        if (status != 0) throw LuaException(result)
 
         return result
     }
@@ -47,11 +50,12 @@ object LuaManager : LuaUpdateListener {
         lua.getGlobal(function)
 
         lua.pushString(json)
-        lua.pcall(1, 1, 0)
+        val status = lua.pcall(1, 1, 0)
 
         val result = lua.toString(-1)
 
         lua.pop(1)
+        if (status != 0) throw LuaException(result)
         return result
     }
 
@@ -75,20 +79,25 @@ object LuaManager : LuaUpdateListener {
                 val tempList = params[i] as Array<String>
                 lua.newTable()
                 for (j in tempList.indices) {
+                    lua.pushInteger(j + 1)
                     lua.pushString(tempList[j])
+                    lua.setTable(-3)
                 }
-                lua.setTable(-6)
             } else if (params[i] is Int) {
                 lua.pushInteger(params[i] as Int)
+            } else {
+                lua.pushString(params[i] as String)
             }
+            lua.setTable(-3)
         }
 
-        lua.setTable(-3)
-        lua.pcall(params.size / 2, 1, 0)
+        //参数表作为唯一参数
+        val status = lua.pcall(1, 1, 0)
 
         val result = lua.toString(-1)
 
         lua.pop(1)
+        if (status != 0) throw LuaException(result)
         return result
     }
 
@@ -103,11 +112,12 @@ object LuaManager : LuaUpdateListener {
         lua.getGlobal(function)
 
         lua.pushString(byte)
-        lua.pcall(1, 1, 0)
+        val status = lua.pcall(1, 1, 0)
 
         val result = lua.toString(-1)
 
         lua.pop(1)
+        if (status != 0) throw LuaException(result)
         return result
     }
 
@@ -122,11 +132,12 @@ object LuaManager : LuaUpdateListener {
         lua.getGlobal(function)
 
         lua.pushInteger(value)
-        lua.pcall(1, 1, 0)
+        val status = lua.pcall(1, 1, 0)
 
         val result = lua.toString(-1)
 
         lua.pop(1)
+        if (status != 0) throw LuaException(result)
         return result
     }
 
@@ -145,10 +156,11 @@ object LuaManager : LuaUpdateListener {
         lua.pushInteger(params[1].toInt())
         lua.setTable(-3)
         //调用方法
-        lua.pcall(1, 1, 0)
+        val status = lua.pcall(1, 1, 0)
         //得到结果
         val result = lua.toString(-1)
         lua.pop(1)
+        if (status != 0) throw LuaException(result)
         return result
     }
 
@@ -187,21 +199,23 @@ object LuaManager : LuaUpdateListener {
     }
 
     override fun onUpdateFailed(e: String?) {
-        lua.LdoString(readAssetsTxt())
+        readAssetsTxt()?.let { lua.LdoString(it) }
     }
 
-    fun readAssetsTxt(): String {
+    fun readAssetsTxt(): String? {
         try {
-            val `is` = Resources.getSystem().assets.open("out.lua")
-            val size = `is`.available()
-            // Read the entire asset into a local byte buffer.
-            val buffer = ByteArray(size)
-            `is`.read(buffer)
-            `is`.close()
-            return String(buffer)
+            //应用自己的 assets（Resources.getSystem() 只有系统资源）
+            val `is` = AppHolder.getAppContext()?.assets?.open("out.lua") ?: return null
+            `is`.use {
+                val size = `is`.available()
+                // Read the entire asset into a local byte buffer.
+                val buffer = ByteArray(size)
+                `is`.read(buffer)
+                return String(buffer)
+            }
         } catch (e: IOException) {
             e.printStackTrace()
-            return "err"
+            return null
         }
 
     }

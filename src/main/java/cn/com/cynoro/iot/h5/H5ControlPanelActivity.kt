@@ -392,12 +392,11 @@ class H5ControlPanelActivity : BaseWebViewActivity(), IUEventListener {
             val mapParam = HashMap<String, String>()
             createApi.zigbeeGroupReadProperty(params)
                 .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
                 .map { responseBody ->
                     mapParam["meta"] = ResponseBodyUtil.getDataByResultKey(responseBody)
                     responseBody
                 }
-                .flatMap { createApi.zigbeeGroupReadProperty(params) }
+                .flatMap { createApi.propertiesModel(params) }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : DisposableObserver<ResponseBody>() {
                     override fun onNext(t: ResponseBody) {
@@ -407,6 +406,7 @@ class H5ControlPanelActivity : BaseWebViewActivity(), IUEventListener {
 
                     override fun onError(throwable: Throwable) {
                         Log.d("${this@H5ControlPanelActivity.TAG}", "zigbeeGroupReadProperty->onError")
+                        function.onCallBack(throwable.message)
                     }
 
                     override fun onComplete() {
@@ -429,8 +429,8 @@ class H5ControlPanelActivity : BaseWebViewActivity(), IUEventListener {
             params["gatewayDeviceId"] = device.gatewayDeviceId ?: ""
             params["gatewayProductId"] = device.gatewayProductId ?: ""
             params["appGroupId"] = deviceId ?: ""
-            val paramsJson: JSONObject = jsonObject.getJSONObject("properties")
-            if (jsonObject.has("properties")) {
+            val paramsJson: JSONObject? = jsonObject.optJSONObject("properties")
+            if (paramsJson != null) {
                 val gson = GsonBuilder()
                     .registerTypeAdapter(object : TypeToken<MutableMap<String?, Any>>() {}.type, DataTypeAdapter())
                     .create()
@@ -455,6 +455,7 @@ class H5ControlPanelActivity : BaseWebViewActivity(), IUEventListener {
                         Log.d(this@H5ControlPanelActivity.TAG, "调用接口zigbeeGroupWriteProperty onSuccess${uagwPushDeviceProperty}")
                     }
                     override fun onError(errorMsg: String?) {
+                        function.onCallBack(errorMsg)
                     }
                 })
 

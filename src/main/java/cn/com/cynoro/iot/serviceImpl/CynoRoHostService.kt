@@ -30,6 +30,7 @@ import cn.com.cynoro.ui.alexa.api.AlexaServiceApi
 import cn.com.cynoro.ui.alexa.entity.AlexaGetUrl
 import cn.com.cynoro.ui.alexa.utils.AlexaHelper
 import cn.com.cynoro.tool.utils.ConfigUtil
+import cn.com.cynoro.tool.component.AppHolder
 
 import java.util.HashMap
 
@@ -55,16 +56,18 @@ class CynoRoHostService : ICynoRoService {
     override fun handlePushInfo(json: String?) {
         try {
             val pushInfo = GsonUtils.getObject(json, PushInfo::class.java) ?: return
-            val activity = MainApplication.instance?.currentActivity()!!
-            val intent: Intent = if (activity.isFinishing) {
-                Intent(activity, SplashActivity::class.java)
+            val activity = AppHolder.getCurrentActivity()?.get()
+            // 没有当前页面时（如应用已在后台被回收），用 Application 启动闪屏页
+            val context: Context = activity ?: MainApplication.instance ?: return
+            val intent: Intent = if (activity == null || activity.isFinishing) {
+                Intent(context, SplashActivity::class.java)
             } else {
-                Intent(activity, MainActivity::class.java)
+                Intent(context, MainActivity::class.java)
             }
             // 携带推送消息
             val bundle = Bundle()
             val cynoRoService = ArouterHelper.getInstance()
-                    .buildService(activity, "/cynoRoLogin/LoginService") as ICynoRoService
+                    .buildService(context, "/cynoRoLogin/LoginService") as ICynoRoService
             val isKnownType = cynoRoService.isKnownType(json)
             if (isKnownType) {
                 bundle.putSerializable("extra_push_info", pushInfo)
@@ -72,7 +75,7 @@ class CynoRoHostService : ICynoRoService {
             intent.putExtras(bundle)
             // 清栈启动
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
-            activity.startActivity(intent)
+            context.startActivity(intent)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -114,7 +117,7 @@ class CynoRoHostService : ICynoRoService {
             val mainHandler = Handler(Looper.getMainLooper())
             val myRunnable: Runnable = object : Runnable {
                 override fun run() {
-                    val appUpdateInfo = GsonUtils.getObject(updateInfoJson, AppUpdateInfo::class.java)!!
+                    val appUpdateInfo = GsonUtils.getObject(updateInfoJson, AppUpdateInfo::class.java) ?: return
                     AppUpdateHelper.handleAppUpdateInfo(appUpdateInfo, true)
                 }
             }

@@ -5,6 +5,7 @@ import android.net.wifi.WifiManager;
 import android.text.TextUtils;
 import android.util.Log;
 
+import cn.com.cynoro.tool.component.AppHolder;
 import cn.com.cynoro.tool.utils.ConfigUtil;
 import cn.com.cynoro.tool.utils.HexUtils;
 import cn.com.cynoro.networkconfig.airkiss.AirKissEncoder;
@@ -42,6 +43,8 @@ class AirkissActivator extends BaseSmartActivator {
 
     public AirkissActivator(ActivatorConfigListener listener) {
         super(listener);
+        //监听结果时要用 WifiManager
+        mContext = AppHolder.Companion.getAppContext();
     }
 
     public AirkissActivator(Context context) {
@@ -84,6 +87,10 @@ class AirkissActivator extends BaseSmartActivator {
                 if (mListenThread != null && TASK_STATUS_START == mTaskStatus.get()) {
                     mTaskStatus.set(TASK_STATUS_TIMEOUT);
                     notifyTimeout();
+                    if (udpServerSocket != null) {
+                        //结束阻塞中的监听，释放端口
+                        udpServerSocket.close();
+                    }
                 }
             }
         }, timeout);
@@ -253,11 +260,14 @@ class AirkissActivator extends BaseSmartActivator {
                     e.printStackTrace();
                 } finally {
                     try {
-                        udpServerSocket.disconnect();
-                        udpServerSocket.close();
-                        if (mTaskStatus.get() == TASK_STATUS_START) {
-                            mTaskStatus.set(TASK_STATUS_STOP);
-                            notifyError(ConfigError.SocketError);
+                        //新一次配网已开始时，udpServerSocket 和状态都属于新的一次（本线程的 socket 已被它关闭）
+                        if (mListenThread == Thread.currentThread()) {
+                            udpServerSocket.disconnect();
+                            udpServerSocket.close();
+                            if (mTaskStatus.get() == TASK_STATUS_START) {
+                                mTaskStatus.set(TASK_STATUS_STOP);
+                                notifyError(ConfigError.SocketError);
+                            }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

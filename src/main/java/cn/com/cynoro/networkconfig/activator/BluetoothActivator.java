@@ -142,6 +142,10 @@ class BluetoothActivator extends BaseSmartActivator implements BleConnectCallbac
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (mTaskStatus.compareAndSet(1, 2)) {
+                        stopTimeoutCountDown();
+                        notifyError(ConfigError.WifiDataSendFailed);
+                    }
                 }
             }
         }).start();
@@ -149,6 +153,9 @@ class BluetoothActivator extends BaseSmartActivator implements BleConnectCallbac
 
     @Override
     public void stopConfigWifi() {
+        //取消：不再回调超时
+        mTaskStatus.set(2);
+        stopTimeoutCountDown();
         cleanUp();
     }
 
@@ -224,7 +231,7 @@ class BluetoothActivator extends BaseSmartActivator implements BleConnectCallbac
                 //执行异或解密
                 payload = EncryptUtils.xor(payload, payloadLength);
             }
-            byte groupSize = (byte) (data[2] >> 4);
+            byte groupSize = (byte) ((data[2] & 0xFF) >> 4);
             byte groupIndex = (byte) (data[2] & 0x0F);
             if (groupSize > 0) {
                 //当前快速蓝牙包需要进行组包处理
@@ -242,9 +249,8 @@ class BluetoothActivator extends BaseSmartActivator implements BleConnectCallbac
                         tempNotifyData.remove(deviceStatus);
                         Log.d(TAG, "all payload: " + HexUtils.byte2hex(tempPayload, true));
                         mDeviceInfo = BleDataUtils.parseDeviceInfo(tempPayload);
-                        if (mOnConfigListener != null && mTaskStatus.get() == 1) {
+                        if (mOnConfigListener != null && mTaskStatus.compareAndSet(1, 3)) {
                             mOnConfigListener.onConfigSuccess(mDeviceInfo.getProductId(), mDeviceInfo.getDeviceId());
-                            mTaskStatus.set(3);
                             Log.d(TAG, "----onConfigSuccess success-----------");
                         } else {
                             Log.d(TAG, "empty  observer");
@@ -256,6 +262,9 @@ class BluetoothActivator extends BaseSmartActivator implements BleConnectCallbac
             } else {
                 //正常结束处理
                 mDeviceInfo = BleDataUtils.parseDeviceInfo(payload);
+                if (mOnConfigListener != null && mTaskStatus.compareAndSet(1, 3)) {
+                    mOnConfigListener.onConfigSuccess(mDeviceInfo.getProductId(), mDeviceInfo.getDeviceId());
+                }
             }
 
         } else if (data.length == 5 && data[1] == 1 && data[2] == 0x00 && data[3] == 1) {
@@ -284,9 +293,8 @@ class BluetoothActivator extends BaseSmartActivator implements BleConnectCallbac
                 cancel();
                 stopTimeoutCountDown();
                 Log.d(TAG, "status: " + mTaskStatus.get());
-                if (mTaskStatus.get() == 1) {
+                if (mTaskStatus.compareAndSet(1, 4)) {
                     //只回调一次结果
-                    mTaskStatus.set(4);
                     notifyError(ConfigError.TimeOut);
                     cleanUp();
                 }

@@ -357,6 +357,10 @@ class NewHotspotActivator extends BaseSmartActivator {
                 }
             }
             byte[] sendData = getSendData().getBytes();
+            if (dataSocket != null) {
+                //重发时关掉上一次的 socket
+                dataSocket.close();
+            }
             dataSocket = new DatagramSocket();
 
             DatagramPacket sendPacket =

@@ -342,7 +342,6 @@ class BleManager private constructor(context : Context?) {
                                 //通知设备发送固件升级结果 [0x2F5]
                                 val bytes = OtaCmdUtl.get0x25Cmd(mFileBytes!!.size, mMsgId);
                                 writeNoResp(mac, bytes)
-                                return
 
                             } else {
                                 //分包数据传输

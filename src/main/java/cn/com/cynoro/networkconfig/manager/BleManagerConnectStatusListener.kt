@@ -29,7 +29,7 @@ class BleManagerConnectStatusListener(private val manager: BleManager) :
                         ULog.d("$mac 最终mtu为 $data")
                         manager.mIOTACallbacks.entries.forEach { iota ->
                             iota.value.forEach {
-                                it.onMTUResultSuccess(mac, code)
+                                it.onMTUResultSuccess(mac, data ?: 0)
                             }
                         }
                     }

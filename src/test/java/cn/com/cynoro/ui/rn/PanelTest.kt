@@ -9,10 +9,12 @@ import cn.com.cynoro.iot.R
 import cn.com.cynoro.iot.event.SwitchHomeTabEvent
 import cn.com.cynoro.iot.h5.H5ControlPanelActivity
 import cn.com.cynoro.iot.page.main.activity.MainActivity
+import cn.com.cynoro.ui.home.manager.HomeDataManager
 import cn.com.cynoro.ui.home.utils.HomeHelper
 import cn.com.cynoro.ui.rn.activity.RNDynamicActivity
 import cn.com.cynoro.ui.rn.constants.RNConfig
 import cn.com.cynoro.ui.rn.custom.RnHelper2
+import cn.com.cynoro.ui.rn.entity.RnUpdateInfo
 import cn.com.cynoro.ui.rn.utils.RnToolHelper
 import cn.com.cynoro.ui.rn.utils.RnUpdateHelper
 import com.facebook.react.bridge.Callback
@@ -80,9 +82,11 @@ class PanelTest : AppTest() {
         assertTrue(user.getString("user")!!.contains(CloudServer.DEMO_ACCOUNT))
         val families = js.call("UAGWNativeMethod", "uagw_apiRNRequest", "appFamily/appFamily/getFamilyList", "{\"requestType\":0}")
         assertTrue((families[0] as String).contains("My Home"))
-        val info = js.call("UAGWNativeDeviceMethod", "uagw_getDeviceInfo", mapOf("deviceId" to "CYL-0001"))
-        val answers = "${info[0]}|${info[1]}" // latest properties and details, fetched together (either may come first)
-        assertTrue(answers.contains("\"property\":\"powerstate\"") && answers.contains("Living room light"))
+        assertNull(js.call("UAGWNativeMethod", "uagw_apiRNRequest", "appFamily/appFamily/getFamilyList", "requestType=0")[0])
+        repeat(3) { // latest properties, then details, fetched together: answered in that order whichever comes first
+            val info = js.call("UAGWNativeDeviceMethod", "uagw_getDeviceInfo", mapOf("deviceId" to "CYL-0001"))
+            assertTrue(info[0].toString().contains("\"property\":\"powerstate\"") && info[1].toString().contains("Living room light"))
+        }
 
         js.callNativeMethod("UAGWNativeDeviceMethod", "uagw_sendDeviceParameters",
             mapOf("productId" to CloudServer.PRODUCT_LIGHT, "deviceId" to "CYL-0001", "properties" to mapOf("powerstate" to 0)))
@@ -108,6 +112,12 @@ class PanelTest : AppTest() {
         val home = ArouterHelper.getInstance().buildService(phone.app, "/cynoRoHome/HomeService") as ICynoRoService
         waitFor("device gone from Home") { phone.current is MainActivity && !home.currentFamilyDeviceList.contains("CYL-0001") }
         assertNull(server.device("CYL-0001"))
+
+        // with no page left, the panel's exit and a removal push without a device id do nothing
+        phone.current!!.finish()
+        phone.settle()
+        js2.callNativeMethod("UAGWNativeMethod", "uagw_exitViewController")
+        (ArouterHelper.getInstance().buildService(phone.app, "/cynoRoRN/RnUsacentService") as ICynoRoService).onDeviceRemovedPushEvent(null)
     }
 
     /** J29: an H5-panel product opens H5ControlPanelActivity; the page's bridge calls and device messages work. */
@@ -140,6 +150,13 @@ class PanelTest : AppTest() {
 
         page.callNativeHandler("uagw_sendDeviceParameters", "{\"productId\":\"cynoro_zb_door\",\"deviceId\":\"$door\",\"properties\":{\"battery\":90}}", null)
         waitFor("property written on the server") { (server.device(door)!!["properties"] as Map<*, *>)["battery"].toString() == "90" }
+        // a group device (deviceType not 0) writes through its gateway; parameters without properties do not crash the page
+        val groupDoor = HomeDataManager.instance.getDeviceList(HomeDataManager.instance.curFamilyInfo?.id)!!.first { it.deviceId == door }
+        groupDoor.deviceType = 2
+        page.callNativeHandler("uagw_sendDeviceParameters", "{\"productId\":\"cynoro_zb_door\",\"deviceId\":\"$door\"}", null)
+        page.callNativeHandler("uagw_sendDeviceParameters", "{\"productId\":\"cynoro_zb_door\",\"deviceId\":\"$door\",\"properties\":{\"battery\":80}}", null)
+        waitFor("group property written on the server") { (server.device(door)!!["properties"] as Map<*, *>)["battery"].toString() == "80" }
+        groupDoor.deviceType = 0
 
         page.callNativeHandler("uagw_openAddZigbeeSubDeviceViewController", "{\"productId\":\"cynoro_gateway\",\"deviceId\":\"CYG-0001\"}", null)
         phone.settle()
@@ -179,6 +196,14 @@ class PanelTest : AppTest() {
         waitFor("plug panel v2", 15_000) { phone.current is RNDynamicActivity && module.readLocalModuleVersion() == "2" }
         assertTrue(bundle.readText().contains("version=2"))
         phone.back()
+
+        // a download whose MD5 is not the server's fileSign is not installed
+        var result: Int? = null
+        module.setRnUpdateListener { _, code -> result = code }
+        module.hotfix(RnUpdateInfo(server.url("/static/panel/${CloudServer.PRODUCT_PLUG}/1.zip"), "1", 1, "0".repeat(32)))
+        waitFor("update result") { result != null }
+        assertEquals(RnUpdateHelper.RESULT_FAILED, result)
+        assertEquals("2", module.readLocalModuleVersion())
 
         server.setPanelVersion(CloudServer.PRODUCT_LIGHT, 0)
         openPanel("CYL-0001")
