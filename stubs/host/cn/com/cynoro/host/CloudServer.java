@@ -281,6 +281,15 @@ public final class CloudServer {
         }
     }
 
+    /** The account deletes the families it owns and leaves the others: its family list comes back empty. */
+    public void removeFamilies(String account) {
+        synchronized (state) {
+            Account a = state.accountByName(account);
+            state.families.values().removeIf(f -> f.ownerId.equals(a.id));
+            state.families.values().forEach(f -> f.members.remove(a.id));
+        }
+    }
+
     public void addUnreadMessage(String account) {
         synchronized (state) { Account a = state.accountByName(account); if (a != null) a.unread++; }
     }

@@ -4,8 +4,11 @@ import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager.widget.ViewPager
 import cn.com.cynoro.AppTest
+import cn.com.cynoro.arouter.ArouterHelper
+import cn.com.cynoro.arouter.service.ICynoRoService
 import cn.com.cynoro.datahelper.TPUtils
 import cn.com.cynoro.host.CloudServer
 import cn.com.cynoro.host.Phone
@@ -23,6 +26,7 @@ import cn.com.cynoro.ui.rn.activity.RNDynamicActivity
 import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.*
 import org.junit.Test
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
 class HomeTest : AppTest() {
@@ -108,6 +112,22 @@ class HomeTest : AppTest() {
         assertTrue(main.findViewById<TextView>(R.id.tv_weather_desc).text.isNotEmpty())
     }
 
+    /** J12: when no place was found, confirming the map sets no family address. */
+    @Test
+    fun mapConfirmedWithoutAddressSetsNone() {
+        System.setProperty("cynoro.location", "Atlantis") // not in the place list: the phone gets no location fix
+        try {
+            start()
+            phone.tap("rl_home_weather_no_address").tap("Confirm")
+            assertTrue(phone.current is MainActivity)
+            Thread.sleep(1000)
+            phone.settle()
+            assertEquals("", server.family(CloudServer.DEMO_ACCOUNT, "My Home")!!["city"])
+        } finally {
+            System.clearProperty("cynoro.location")
+        }
+    }
+
     /** J13: a manual scene's quick button runs it (Processing, Success, Ready) and the devices change on the server. */
     @Test
     fun quickButtonRunsManualScene() {
@@ -148,6 +168,58 @@ class HomeTest : AppTest() {
         start()
         phone.tap("iv_home_scan")
         assertTrue((phone.current as FindDeviceHomeActivity).intent.getStringExtra("HomeDeviceSectionEntity_list")!!.contains("CYG-0001"))
+    }
+
+    /** The user pulls the page down: the spinner shows and the page's refresh listener runs (as when the pull's animation ends). */
+    private fun pullDown(layout: SwipeRefreshLayout) {
+        layout.isRefreshing = true
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(layout) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+    }
+
+    /** An account without a family: pulling to refresh stops its spinner, and the scan still opens adding devices. */
+    @Test
+    fun homeWithoutFamily() {
+        server.seedDemoAccount()
+        server.removeFamilies(CloudServer.DEMO_ACCOUNT)
+        TPUtils.put(phone.app, "last_show_update_time", System.currentTimeMillis())
+        phone.saveLogin().launch().settle(1500)
+        val refresh = main.findViewById<SwipeRefreshLayout>(R.id.home_swipe_refresh_layout)
+        pullDown(refresh)
+        assertTrue(refresh.isRefreshing)
+        phone.until { !refresh.isRefreshing }
+        assertFalse(refresh.isRefreshing)
+        phone.tap("iv_home_scan")
+        assertTrue(phone.current is FindDeviceHomeActivity)
+    }
+
+    /** The shared devices header is no device: tapping it keeps Home; a removal notice without a device id is dropped,
+     *  and a bind without a panel bundle still closes adding devices. */
+    @Test
+    fun headerAndIncompleteNoticesKeepHomeUp() {
+        start()
+        val rv = page().requireView().findViewById<RecyclerView>(R.id.rv_home_devices)
+        val header = page().mDeviceList.indexOfFirst { it.isHeader }
+        rv.scrollToPosition(header)
+        phone.settle()
+        rv.findViewHolderForAdapterPosition(header)!!.itemView.performClick()
+        phone.settle()
+        assertTrue(phone.current is MainActivity)
+        val service = ArouterHelper.getInstance().buildService(main, "/cynoRoHome/HomeService") as ICynoRoService
+        service.onDeviceRemovedPushEvent(null)
+        phone.tap("iv_home_scan")
+        assertTrue(phone.current is FindDeviceHomeActivity)
+        service.onBindDeviceSuccessEvent(null)
+        phone.settle()
+        assertTrue(phone.current is MainActivity)
+    }
+
+    /** J13 on a 2x screen: with two or more manual scenes each card keeps its 124dp width. */
+    @Test
+    @Config(qualifiers = "xhdpi")
+    fun manualSceneCardsKeepTheirWidth() {
+        start()
+        assertTrue(home.mManualListData.size > 1)
+        assertEquals(main.resources.getDimensionPixelSize(R.dimen.dp124), phone.find("rl_main").layoutParams.width)
     }
 
     /** J14: the menu switches grid/list and opens device manage and room manage; the switch dialog opens family manage. */

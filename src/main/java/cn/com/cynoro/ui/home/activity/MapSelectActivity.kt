@@ -170,6 +170,7 @@ class MapSelectActivity : BaseActivity(), PoiSearch.OnPoiSearchListener,
             if (TextUtils.isEmpty(selectAddress)) {
                 ULog.e("选择地址为空！")
                 finish()
+                return@OnClickListener
             }
             val mapSelect = MapSelectResult(city, selectAddress, latlng.latitude.toString(), latlng.longitude.toString())
             val intent = Intent()

@@ -13,7 +13,7 @@ class MapSelectActivityCheckLocationPermissionClosure(private val activity: MapS
 
     override fun onDenied() {
 
-        if (activity.showPermissionDeniedDialog == null && activity.showPermissionDeniedDialog?.isShowing != true) {
+        if (activity.showPermissionDeniedDialog?.isShowing != true) {
             activity.showPermissionDeniedDialog = DialogUtils.showDialog(activity, R.string.take_location, R.string.take_location_weather_mes, R.string.cancel, callBack = object : DialogUtils.Companion.CallBack {
                 override fun leftClick() {
                     super.leftClick()

@@ -6,7 +6,6 @@ import android.view.animation.LinearInterpolator
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import cn.com.cynoro.log.ULog
-import cn.com.cynoro.tool.utils.DensityUtils
 import cn.com.cynoro.ui.home.R
 import cn.com.cynoro.ui.home.constants.SmartManualTaskStatus
 import cn.com.cynoro.ui.home.entity.SmartManualItem
@@ -25,7 +24,7 @@ class ManualTaskAdapter : BaseQuickAdapter<SmartManualItem, BaseViewHolder>(R.la
             layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
             rlMain.layoutParams = layoutParams
         } else {
-            layoutParams.width = DensityUtils.dp2px(context.resources.getDimension(R.dimen.dp124))
+            layoutParams.width = context.resources.getDimensionPixelSize(R.dimen.dp124)
             rlMain.layoutParams = layoutParams
         }
         rlMain.postInvalidate()

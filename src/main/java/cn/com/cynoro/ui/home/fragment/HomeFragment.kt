@@ -203,8 +203,8 @@ class HomeFragment : BaseMVPLazyFragment<HomeContract.View, HomePresenter>(), Ho
             SPUtils.removeString(requireContext(), "add_device_room_id")
             val vp: ViewPager = requireView().findViewById(R.id.vp_home)
             val homeSubFragment =
-                (vp.adapter as FragmentStatePagerAdapter).instantiateItem(vp, vp.currentItem) as HomeSubFragment
-            val list = homeSubFragment.getGatewayList()
+                (vp.adapter as? FragmentStatePagerAdapter)?.instantiateItem(vp, vp.currentItem) as? HomeSubFragment
+            val list = homeSubFragment?.getGatewayList()
             val bundle = Bundle()
             bundle.putString(
                 "HomeDeviceSectionEntity_list",
@@ -507,6 +507,9 @@ class HomeFragment : BaseMVPLazyFragment<HomeContract.View, HomePresenter>(), Ho
                         FamilyInfo::class.java
                     )
                 )
+            } else {
+                requireView().findViewById<VpSwipeRefreshLayout>(R.id.home_swipe_refresh_layout).isRefreshing =
+                    false
             }
             requireView().findViewById<LinearLayout>(R.id.rl_home_weather_container).visibility =
                 View.GONE

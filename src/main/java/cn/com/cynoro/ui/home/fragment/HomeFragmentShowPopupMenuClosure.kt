@@ -30,6 +30,7 @@ class HomeFragmentShowPopupMenuClosure(
         }
         listView.setOnClickListener {
             TPUtils.put(fragment.requireContext(), "device_grid_style", false)
+            EventBus.getDefault().post(DeviceLayoutStyleChangedEvent())
             dismissTip()
         }
         deviceManageView.setOnClickListener {

@@ -92,6 +92,7 @@ class HomeSubFragment : BaseMVPLazyFragment<HomeSubContract.View, HomeSubPresent
         mGridAdapter?.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 val device = mGridAdapter!!.getItem(position)
+                if (device.isHeader) return // 共享设备的分组头不是设备
                 val productid = if (device.normalDevice != null) device.normalDevice!!.productId ?: "" else device.shareDevice!!.productId ?: ""
                 val deviceid = if (device.normalDevice != null) device.normalDevice!!.deviceId ?: "" else device.shareDevice!!.deviceId ?: ""
                 EventBus.getDefault().post(SetDeviceInfoIdEvent(productid, deviceid))

@@ -116,7 +116,7 @@ class HomePresenter : BasePresenter<HomeContract.View>(), HomeContract.Presenter
         val map = mutableMapOf<String, Any>()
         map["familyId"] = familyId!!
         map["childrenNetworkType"] = zigbeeServer
-        map["roomId"] = ""
+        map["roomId"] = roomId ?: ""
         CynoroNetClient.createApi(HomeApiService::class.java)
             .queryGatewayDevice(map)
             .compose(getView()?.bindToLife())

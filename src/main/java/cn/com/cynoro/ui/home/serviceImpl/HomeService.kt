@@ -94,13 +94,11 @@ public class HomeService : ICynoRoService {
     }
 
     override fun onDeviceRemovedPushEvent(deviceId: String?) {
-        val event = if (deviceId == null) null else DeviceRemovedPushEvent(deviceId)
-        EventBus.getDefault().post(event)
+        deviceId?.let { EventBus.getDefault().post(DeviceRemovedPushEvent(it)) }
     }
 
     override fun onBindDeviceSuccessEvent(bundle: Bundle?) {
-        val event = if (bundle == null) null else BindDeviceSuccessEvent(bundle, true)
-        EventBus.getDefault().post(event)
+        EventBus.getDefault().post(BindDeviceSuccessEvent(bundle ?: Bundle(), true))
     }
 
     override fun onNetworkChangedEvent(isNetworkAvailable: Boolean) {

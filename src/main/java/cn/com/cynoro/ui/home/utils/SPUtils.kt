@@ -10,7 +10,7 @@ class SPUtils {
     companion object {
 
         fun getUserString(context: Context, key: String, defaultValue: String? = null): String? {
-            val userInfo = HomeDataManager.instance.getUserInfo()!!.id
+            val userInfo = HomeDataManager.instance.getUserInfo()?.id
             if (TextUtils.isEmpty(userInfo)) {
                 return defaultValue
             }

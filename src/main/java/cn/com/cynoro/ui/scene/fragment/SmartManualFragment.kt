@@ -54,6 +54,7 @@ class SmartManualFragment : BaseMVPLazyFragment<SmartManualContract.View, SmartM
     }
 
     override fun initView(view: View?, savedInstanceState: Bundle?) {
+        handler = Handler()
         val layoutManager = GridLayoutManager(requireContext(), 2, RecyclerView.VERTICAL, false)
         requireView().findViewById<RecyclerView>(R.id.rv_smart_manual).layoutManager = layoutManager
         val itemDecoration = GridSpaceItemDecoration(

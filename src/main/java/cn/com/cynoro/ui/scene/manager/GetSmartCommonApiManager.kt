@@ -1,5 +1,6 @@
 package cn.com.cynoro.ui.scene.manager
 
+import android.os.Bundle
 import android.os.ResultReceiver
 import cn.com.cynoro.log.ULog
 import cn.com.cynoro.network.CynoroNetClient
@@ -79,10 +80,12 @@ object GetSmartCommonApiManager {
             .subscribe(object : CustomCommonObserver<BaseResponse<Any>>(true) {
                 override fun onError(errMsg: String) {
                     ULog.d("${javaClass.name}", "忽略推荐场景弹窗失败....." + errMsg)
+                    callback?.send(-1, Bundle().apply { putString("extra_error_msg", errMsg) })
                 }
 
                 override fun onSuccess(data: BaseResponse<Any>) {
                     ULog.d("${javaClass.name}", "忽略推荐场景弹窗成功.....")
+                    callback?.send(0, null)
                 }
             })
     }
