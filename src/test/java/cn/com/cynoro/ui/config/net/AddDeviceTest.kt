@@ -69,12 +69,24 @@ class AddDeviceTest : ConfigNetTest() {
         assertTrue(phone.current is FindDeviceHomeActivity)
     }
 
-    /** J19 error path: location services off: the find screen asks to turn them on. */
+    /** J19 error path: location services off (GPS and network location): the find screen asks to turn them on. */
     @Test
     fun locationOffAsksToTurnItOn() {
-        shadowOf(phone.app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false)
+        val location = shadowOf(phone.app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
+        location.setProviderEnabled(LocationManager.GPS_PROVIDER, false)
+        location.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false)
         openFind()
         assertTrue(phone.texts().containsAll(listOf("Turn on location services", "Settings")))
+    }
+
+    /** J19 rule: location is on when one provider is: GPS off with network location on still lists the advertised devices. */
+    @Test
+    fun oneLocationProviderIsEnough() {
+        devices += BleWifiDevice("cynoro_light", "CYL-B001", 101, "A4:C1:38:00:00:01")
+        shadowOf(phone.app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false)
+        openFind()
+        assertFalse(phone.texts().contains("Turn on location services"))
+        assertTrue(waitFor(3000) { phone.texts().contains("Smart light") })
     }
 
     /** Rule: the ways offered follow the category's network ways; the Bluetooth way scans for BLE devices. */

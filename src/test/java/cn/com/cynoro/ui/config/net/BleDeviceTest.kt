@@ -11,12 +11,15 @@ import cn.com.cynoro.host.saveLogin
 import cn.com.cynoro.host.settleUntil
 import cn.com.cynoro.host.swipe
 import cn.com.cynoro.iot.R
+import cn.com.cynoro.networkconfig.callbacks.IOTACallback
 import cn.com.cynoro.networkconfig.manager.BleManager
 import cn.com.cynoro.networkconfig.utils.ByteUtils
 import cn.com.cynoro.networkconfig.utils.OtaCmdUtl
 import cn.com.cynoro.ui.config.net.activity.AddDeviceSuccessActivity
 import cn.com.cynoro.ui.config.net.activity.AllFoundDevicesActivity
 import cn.com.cynoro.ui.config.net.activity.TestOTAActivity
+import cn.com.cynoro.ui.config.net.ble.AppBleDevicesManager
+import cn.com.cynoro.ui.config.net.ble.BleConnectHelper
 import cn.com.cynoro.ui.config.net.ble.BleDataUtils
 import cn.com.cynoro.ui.config.net.constants.BleLightModelAttr
 import cn.com.cynoro.ui.config.net.constants.BleOperationType
@@ -76,12 +79,13 @@ class BleDeviceTest : AppTest() {
         assertNull(phone.dialog)
     }
 
-    private fun openOtaPage() {
+    private fun openOtaPage(beforeChoosing: () -> Unit = {}) {
         server.seedDemoAccount()
         phone.saveLogin().launch().settle(1500)
         shadowOf(phone.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)   // allowed and switched on earlier
         BluetoothAdapter.getDefaultAdapter().enable()
         phone.start(Intent(phone.app, TestOTAActivity::class.java)).settle(1500)
+        beforeChoosing()
         phone.tap("CYNORO-LAMP")
         assertTrue(BleManager.getInstance().isConnected(BleLamp.LAMP_MAC))
         phone.tap("confignet_button")
@@ -111,7 +115,13 @@ class BleDeviceTest : AppTest() {
         lamp.version = "1.0.4"
         lamp.nearby()
         BleLamp.pushImage(phone.app, ByteArray(500))
+        var agreedMtu = 0
+        BleManager.getInstance().addIOTACallback("mtu", object : IOTACallback {
+            override fun onMTUResultSuccess(mac: String, code: Int) { agreedMtu = code }
+        })
         openOtaPage()
+        BleManager.getInstance().removeIOTCallback("mtu")
+        assertEquals(131, agreedMtu) // the MTU agreed on connecting, not the request's status
         phone.tap("confignet_button3")
         phone.settle(1000)
         assertTrue(lamp.otaFrames.isEmpty())
@@ -122,6 +132,36 @@ class BleDeviceTest : AppTest() {
         lamp.nearby()
         phone.settle(3500)
         assertTrue(BleManager.getInstance().isConnected(BleLamp.LAMP_MAC))
+    }
+
+    /** J31: version and upgrade tapped before a lamp is chosen do nothing; an upgrade tapped before the image is there leaves its place a file. */
+    @Test
+    fun otaButtonsBeforeLampAndImage() {
+        lamp.nearby()
+        openOtaPage { phone.tap("confignet_button").tap("confignet_button3") }
+        phone.tap("confignet_button3").settle(500)
+        BleLamp.pushImage(phone.app, ByteArray(500))
+        phone.tap("confignet_button3")
+        assertTrue(phone.settleUntil { ShadowToast.getTextOfLatestToast() == "固件升级成功" })
+    }
+
+    /** A lamp command sent while disconnected goes once the link is up, and is not sent again on a later connection. */
+    @Test
+    fun pendingCommandSentOnce() {
+        lamp.nearby()
+        server.seedDemoAccount()
+        phone.saveLogin().launch().settle(1500)
+        BluetoothAdapter.getDefaultAdapter().enable()
+        AppBleDevicesManager.getInstance().setCurrentDevice(BleLamp.LAMP_MAC)
+        BleConnectHelper.controlDevice(phone.app, """{"Bright":80}""")
+        assertTrue(phone.settleUntil { lamp.bright == 80 })
+        BleConnectHelper.disConnectDevice(BleLamp.LAMP_MAC)
+        lamp.bright = 50   // dimmed at the lamp
+        AppBleDevicesManager.getInstance().setCurrentDevice(BleLamp.LAMP_MAC)
+        BleConnectHelper.connectDevice(BleLamp.LAMP_MAC)
+        assertTrue(phone.settleUntil { BleManager.getInstance().isConnected(BleLamp.LAMP_MAC) })
+        phone.settle(1000)
+        assertEquals(50, lamp.bright)
     }
 
     /** Frame building: lamp frames (opcode little-endian, xor) and their Notify form; OTA frames and window bytes. */

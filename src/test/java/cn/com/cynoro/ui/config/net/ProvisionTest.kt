@@ -93,6 +93,19 @@ class ProvisionTest : ConfigNetTest() {
         assertEquals("cynoro_light", server.device("CYL-B002")["productId"])
     }
 
+    /** J22 (BLE): a light that answers its ids in one frame (not grouped) binds the same way. */
+    @Test
+    fun j22BleBindsWithOneAnswerFrame() {
+        val light = BleWifiDevice("cynoro_light", "CYL-B003", 101, "A4:C1:38:00:00:03").also { it.answerPiece = 100; devices += it }
+        openFind()
+        assertTrue(waitFor(3000) { phone.texts().contains("Smart light") })
+        phone.tap("Add")
+        phone.type("et_wifi_input_pwd", HomeWifi.PASSWORD)
+        tapUntil("tv_manual_add_wifi_next_step") { phone.current is BindDeviceProgressActivity }
+        assertTrue(waitFor(20_000) { phone.current is AddDeviceSuccessActivity })
+        assertTrue(light.bound)
+    }
+
     /** J23 (device error): a plug bound to another account activates with the token but the cloud refuses: the failure page. */
     @Test
     fun j23DeviceOfAnotherAccountFails() {

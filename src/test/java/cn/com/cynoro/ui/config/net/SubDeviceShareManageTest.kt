@@ -80,6 +80,20 @@ class SubDeviceShareManageTest : AppTest() {
         assertTrue(phone.texts().containsAll(listOf("Adding device timed out", "Retry")))
     }
 
+    /** J26: timed out with nothing found, Retry: the old poll of the gateway's children stops when the new one starts. */
+    @Test
+    fun retryAfterTimeoutPollsOnce() {
+        loggedIn()
+        pairedElsewhere("CYG-0001-zb02", "CYG-0001-zb03")
+        findChildren()
+        phone.settle(10 * 60 * 1000L)
+        val page = phone.current as FindZigBeeDevicesActivity
+        val first = page.queryZigBeeDeviceTaskObservable!!
+        phone.tap("Retry")
+        assertTrue(phone.settleUntil { page.queryZigBeeDeviceTaskObservable !== first })
+        assertTrue(first.isDisposed)
+    }
+
     /** One child found: at the window's end "Finish" opens the single-device screen, and the room chosen there is saved. */
     @Test
     fun singleChildFinishesIntoChosenRoom() {

@@ -155,6 +155,7 @@ class AddDeviceSuccessActivity : BaseMVPActivity<AddDeviceContract.View, AddDevi
             flexboxItemDecoration.setOrientation(FlexboxItemDecoration.BOTH)
             val drawable: Drawable? = AppCompatResources.getDrawable(this, R.drawable.confignet_bg_add_success_flex_space)
             flexboxItemDecoration.setDrawable(drawable)
+            recyclerview?.addItemDecoration(flexboxItemDecoration)
         }
 
         val familyDb = ConfigNetDataManager.getInstance().getFamilyInfo(this)

@@ -161,6 +161,7 @@ class AddZigBeeDevicesSuccessActivity : BaseMVPActivity<AddZigBeeDevicesContract
 
     override fun onFail(errorMsg: String) {
         dismissLoading()
+        ToastUtils.showCenterLong(this, errorMsg)
     }
 
     override fun initStatusBar() {
@@ -202,6 +203,8 @@ class AddZigBeeDevicesSuccessActivity : BaseMVPActivity<AddZigBeeDevicesContract
                     mData!![0].checkRoomIndex = position
                     mRoomAdapter?.notifyItemChanged(position)
                     mCheckedRoomIndex = position
+                } else {
+                    mCheckedRoomIndex = -1
                 }
             }
         }else{

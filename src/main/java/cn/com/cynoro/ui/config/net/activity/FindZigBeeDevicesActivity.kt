@@ -143,6 +143,7 @@ class FindZigBeeDevicesActivity : BaseMVPActivity<FindZigBeeDevicesContract.View
      */
     private fun queryZigBeeDeviceTask() {
         hasQueryZigBeeDeviceTimeOut = false
+        queryZigBeeDeviceTaskObservable?.dispose()
         queryZigBeeDeviceTaskObservable =
             Observable.interval(0, 1, TimeUnit.SECONDS)
                 .compose(bindToLife())

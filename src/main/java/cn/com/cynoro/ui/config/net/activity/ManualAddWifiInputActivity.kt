@@ -264,7 +264,7 @@ class ManualAddWifiInputActivity : BaseMVPActivity<FoundDeviceContract.View, Fou
             }
 
             override fun onDenied() {
-                if (showPermissionDeniedDialog == null && showPermissionDeniedDialog?.isShowing != true) {
+                if (showPermissionDeniedDialog == null || showPermissionDeniedDialog?.isShowing != true) {
                     showPermissionDeniedDialog = DialogUtils.showDialog(mContext, R.string.take_location, R.string.take_location_device_mes,
                             R.string.manual_input,
                             callBack = object : DialogUtils.Companion.CallBack {

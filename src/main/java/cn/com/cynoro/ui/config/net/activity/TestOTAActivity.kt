@@ -28,6 +28,7 @@ class TestOTAActivity : BaseActivity(), IOTACallback {
     }
 
     private var isScanning = false
+    private val mHandler = Handler()
     var mAdapter: TestOTAAdapter? = null
     val TAG = this::class.java.name
 
@@ -50,17 +51,18 @@ class TestOTAActivity : BaseActivity(), IOTACallback {
         }
 
         findViewById<Button>(R.id.confignet_button).setOnClickListener {
-            BleManager.getInstance(this).queryOTAVersion(mCurrentBle?.address!!)
+            val address = mCurrentBle?.address ?: return@setOnClickListener
+            BleManager.getInstance(this).queryOTAVersion(address)
         }
 
 
         findViewById<Button>(R.id.confignet_button3).setOnClickListener {
-
-            val outFile: File? = getExternalFilesDir("test_ota/fota_1.0.4.bin")
+            val address = mCurrentBle?.address ?: return@setOnClickListener
+            val outFile = File(getExternalFilesDir(null), "test_ota/fota_1.0.4.bin")
 
             BleManager.getInstance(this).setBleFirmwareUpdate(
-                mCurrentBle?.address!!, "1.0.4",
-                outFile?.absolutePath!!, 0
+                address, "1.0.4",
+                outFile.absolutePath, 0
             );
 
         }
@@ -97,7 +99,7 @@ class TestOTAActivity : BaseActivity(), IOTACallback {
             .setOtaUUID("FFB0", "FFB2", "FFB1", "FFB4", "FFB5")
 
         BleConnectHelper.init(this);
-        Handler().postDelayed({
+        mHandler.postDelayed({
             BleConnectHelper.scanDevice(this)
         }, 1000)
 
@@ -152,6 +154,7 @@ class TestOTAActivity : BaseActivity(), IOTACallback {
 
     override fun onDestroy() {
         super.onDestroy()
+        mHandler.removeCallbacksAndMessages(null)
         BleManager.getInstance(this).setOTAFlag(false)
         BleConnectHelper.unregisterBleEventListener();
     }

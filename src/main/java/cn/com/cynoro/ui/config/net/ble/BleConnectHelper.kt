@@ -32,6 +32,7 @@ object BleConnectHelper : CynoroSmartActivator.OnBluetoothConfigListener {
 
          if (!CollectionUtils.isEmpty(byteArr) && deviceMac == AppBleDevicesManager.getInstance().getCurrentDevice()) {
             BleManager.getInstance().writeNoResp(deviceMac, byteArr!!)
+            byteArr = null
          }
          else {
             DialogHelper.dismissLoadingDialog()

@@ -40,6 +40,7 @@ class AutoFindDeviceConnectDialog(context: Context, var deviceId: String, var fa
                         //更新第一个指示图
                         findViewById<ImageView>(R.id.iv_auto_find_step_found).isSelected = true
                         presenter?.addDevice(deviceId, familyId, productId, "", "")
+                        handler?.sendEmptyMessageDelayed(MSG_UPDATE_PROGRESS, 1000)
                     }
                     99 -> {
 

@@ -94,6 +94,7 @@ class AutoFindDeviceFragment : BaseLazyFragment() {
     internal var showPermissionDeniedDialog: Dialog? = null
 
     private fun startCount() {
+        timer?.cancel()
         timer = Timer()
         timer?.schedule(AutoFindDeviceFragmentStartCountInlinedTimerTaskClosure(this), 30 * 1000L)
     }

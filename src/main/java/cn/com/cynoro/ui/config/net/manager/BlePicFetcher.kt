@@ -62,7 +62,7 @@ object BlePicFetcher {
                             }
                         }
                     }
-                    callback.onGetPicUrl(devices)
+                    this@BlePicFetcher.callback?.onGetPicUrl(devices)
                 }
             })
     }

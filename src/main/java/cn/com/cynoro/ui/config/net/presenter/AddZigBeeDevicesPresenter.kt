@@ -36,7 +36,7 @@ class AddZigBeeDevicesPresenter :
                 .compose(Transformer.switchSchedulers())
                 .subscribe(object : CustomCommonObserver<BaseResponse<MutableList<DictInfo>>>(true) {
                     override fun onSuccess(data: BaseResponse<MutableList<DictInfo>>?) {
-                        val result = data?.data
+                        val result = data?.data ?: mutableListOf()
                         Log.d("leeee", "onSuccess() returned: " + result + "-----------")
                         if (null != result) {
                             val mutableList = mutableListOf<RoomInfo>()
@@ -46,8 +46,8 @@ class AddZigBeeDevicesPresenter :
                                     it.value ==
                                         PhoneUtils.getFixedLanguage(view?.getActivity()!!)
                                 }
-                                    .get(0)
-                                    .text
+                                    .firstOrNull()
+                                    ?.text
                                     ?.split(",")
                                     ?.map {
                                         mutableList.add(

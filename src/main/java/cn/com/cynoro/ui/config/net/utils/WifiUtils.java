@@ -19,7 +19,9 @@ public class WifiUtils {
             return;
         }
         WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-
+        if (!wifiManager.isWifiEnabled()) {
+            wifiManager.setWifiEnabled(true);
+        }
         int newNetworkId = wifiManager.addNetwork(createWifiInfo(targetSsid, targetPwd));
         if (newNetworkId == -1) {
             Log.i(TAG, "操作失败,需要您到手机wifi列表中取消对设备连接的保存");
@@ -27,9 +29,6 @@ public class WifiUtils {
             return;
         }
         Log.i(TAG, "newNetworkId is:" + newNetworkId);
-        if (!wifiManager.isWifiEnabled()) {
-            wifiManager.setWifiEnabled(true);
-        }
         boolean enableNetwork = wifiManager.enableNetwork(newNetworkId, true);
         if (!enableNetwork) {
             Log.i(TAG, "切换到指定wifi失败");
