@@ -32,7 +32,8 @@ class MineTest : AppTest() {
     fun mineShowsProfileAndOpensRows() {
         startOnMine()
         server.addUnreadMessage(CloudServer.DEMO_ACCOUNT)
-        phone.launch().settle(1500).tap("Me").until { phone.find("mine_msg_red_point").visibility == View.VISIBLE }
+        phone.launch().settle(1500).tap("Me")
+            .until { phone.find("mine_msg_red_point").visibility == View.VISIBLE && text(R.id.tv_mine_nickname) == "Demo" }
         assertEquals("Demo", text(R.id.tv_mine_nickname))
         assertEquals(CloudServer.DEMO_ACCOUNT, text(R.id.tv_mine_nickname_desc))
         assertFalse(phone.current!!.findViewById<View>(R.id.tv_mine_exit_experience).isShown)

@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.Context
 import android.os.Bundle
 import android.os.ResultReceiver
+import cn.com.cynoro.arouter.ArouterHelper
+import cn.com.cynoro.arouter.service.ICynoRoService
 import cn.com.cynoro.arouter.service.ILoginService
 import cn.com.cynoro.network.CynoroNetClient
 import cn.com.cynoro.network.interceptor.Transformer
@@ -34,7 +36,7 @@ class LoginService : ILoginService {
     }
 
     /**
-     * 从服务器拉取最新的用户信息并保存
+     * 从服务器拉取最新的用户信息并保存，并通知我的/首页刷新
      */
     override fun updateUserInfo(context: Context?) {
         context ?: return
@@ -42,7 +44,9 @@ class LoginService : ILoginService {
             .compose(Transformer.switchSchedulers())
             .subscribe(object : CustomCommonObserver<BaseResponse<UserInfo>>() {
                 override fun onSuccess(data: BaseResponse<UserInfo>?) {
-                    data?.data?.let { LoginHelper.getInstance().saveUserInfo(context, it) }
+                    data?.data?.let { LoginHelper.getInstance().saveUserInfo(context, it) } ?: return
+                    (ArouterHelper.getInstance().buildService(context, "/cynoRoMine/MineService") as ICynoRoService?)?.onUserInfoChanged()
+                    (ArouterHelper.getInstance().buildService(context, "/cynoRoHome/HomeService") as ICynoRoService?)?.onUserInfoChanged()
                 }
 
                 override fun onError(errorMsg: String?) {
