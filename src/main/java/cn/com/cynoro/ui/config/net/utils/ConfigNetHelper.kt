@@ -228,6 +228,9 @@ class ConfigNetHelper {
                 DeviceConfigWay.BLEConfig.way -> {
                     AppHolder.getAppContext()?.getString(R.string.reset_device_ble)!!
                 }
+                DeviceConfigWay.ZigBeeConfig.way -> {
+                    AppHolder.getAppContext()?.getString(R.string.reset_device_zigbee)!!
+                }
                 else -> {
                     ""
                 }
