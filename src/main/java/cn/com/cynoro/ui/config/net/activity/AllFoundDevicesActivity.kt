@@ -38,8 +38,6 @@ import cn.com.cynoro.ui.config.net.utils.ConfigNetHelper
 import com.fondesa.recyclerviewdivider.RecyclerViewDivider
 import com.gyf.immersionbar.ImmersionBar
 
-import java.io.Serializable
-
 /**
  * 全部设备列表
  */
@@ -168,7 +166,7 @@ class AllFoundDevicesActivity :
         super.initData()
         //蓝牙初始化
         BleConnectHelper.init(mContext)
-        BleConnectHelper.registerBleEventListener(AllFoundDevicesActivityInitDataClosure(this))
+        BleConnectHelper.registerBleEventListener(AllFoundDevicesBleListener(this))
         checkLocationSwitch()
     }
 
@@ -298,7 +296,7 @@ class AllFoundDevicesActivity :
         fun start(context: Context, networkType: Int?, productId: String?, ssid: String, pwd: String) {
             val intent = Intent(context, AllFoundDevicesActivity::class.java).apply {
                 putExtra(EXTRA_PRODUCT_ID, productId)
-                putExtra(EXTRA_NETWORK_TYPE, networkType as Serializable?)
+                putExtra(EXTRA_NETWORK_TYPE, networkType)
                 putExtra(EXTRA_SSID, ssid)
                 putExtra(EXTRA_PWD, pwd)
             }

@@ -511,7 +511,7 @@ class BindDeviceProgressActivity : BaseMVPActivity<AddDeviceContract.View, AddDe
 
 
     private val blePermissionForResult =
-        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), BindDeviceProgressActivityBlePermissionForResultClosure(this))
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), BindDeviceBlePermissionCallback(this))
 
 
 }

@@ -83,7 +83,7 @@ class FindZigBeeDevicesActivity : BaseMVPActivity<FindZigBeeDevicesContract.View
     }
 
     private fun initListner() {
-        tv_add_device_over.setOnClickListener(FindZigBeeDevicesActivityInitListnerClosure)
+        tv_add_device_over.setOnClickListener(FindZigBeeFinishClickListener)
 
         bt_add_again_device.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
@@ -91,7 +91,7 @@ class FindZigBeeDevicesActivity : BaseMVPActivity<FindZigBeeDevicesContract.View
             }
         })
         title_bar.onRightTextClickListener = (object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 if (mAdapter?.data.isNullOrEmpty()) {
                     ToastUtils.showCenterLong(
                         mContext,
@@ -149,10 +149,10 @@ class FindZigBeeDevicesActivity : BaseMVPActivity<FindZigBeeDevicesContract.View
                 .compose(bindToLife())
                 .subscribe(object : Consumer<Long> {
 
-                    override fun accept(l: Long) {
+                    override fun accept(tick: Long) {
                         Log.d(
                             this@FindZigBeeDevicesActivity::class.java.name,
-                            "查询接口mPresenter.queryZigbeeFindChildrenDevice: $l"
+                            "查询接口mPresenter.queryZigbeeFindChildrenDevice: $tick"
                         )
                         if (hasQueryZigBeeDeviceTimeOut) {
                             queryZigBeeDeviceTaskObservable?.dispose()

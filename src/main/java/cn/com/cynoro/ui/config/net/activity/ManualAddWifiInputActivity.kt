@@ -231,7 +231,7 @@ class ManualAddWifiInputActivity : BaseMVPActivity<FoundDeviceContract.View, Fou
 
     internal fun getPwd(): String {
         var lastPwd = TPUtils.get(this@ManualAddWifiInputActivity,
-                "save_wifi_password_" + selectedSSid, "") as String
+                "save_wifi_password_" + selectedSSid, "")
         if (TextUtils.isEmpty(lastPwd)) {
             lastPwd = ""
         }

@@ -104,7 +104,7 @@ class NetConfigFeedbackActivity : BaseMVPActivity<NetConfigFeedbackContact.View,
                 dialog.dismiss()
                 mPresenter.submitProblem(
                     productId ?: "", phoneModel, networkType
-                        ?: 1, problemType
+                        ?: DeviceConfigWay.SmartConfig.way, problemType
                 )
             }
         })

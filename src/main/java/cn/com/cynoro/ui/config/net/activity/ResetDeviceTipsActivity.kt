@@ -305,7 +305,7 @@ class ResetDeviceTipsActivity :
      * 显示切换弹出框
      */
     private fun showSwitchWayPopup() {
-        ResetDeviceTipsActivityShowSwitchWayPopupClosure(this,
+        ResetDeviceSwitchWayTip(this,
             findViewById<TextView>(R.id.tv_reset_device_config_way),
             R.layout.confignet_popup_reset_device_switch)
             .setTipGravity(272)
@@ -383,7 +383,7 @@ class ResetDeviceTipsActivity :
         if (resetWays != null) {
             resetWays = resetWays?.filter { !CollectionUtils.isEmpty(it.list) }?.toMutableList()//整理后的重置方式
             if (resetWays!!.size > 1) {
-                (resetWays as MutableList).sortWith(ResetDeviceTipsActivitySpecialInlinedSortByClosure<DeviceResetWayInfo>())
+                (resetWays as MutableList).sortWith(ResetWaySortIdComparator<DeviceResetWayInfo>())
             }
         }
     }

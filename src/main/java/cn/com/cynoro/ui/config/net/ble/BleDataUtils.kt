@@ -24,7 +24,7 @@ class BleDataUtils {
         val companyId = "JX"
 
         private fun getNextMsgTid(context: Context): Byte {
-            var currentTid = TPUtils.get(context, "msg_tid", 0) as Int
+            var currentTid = TPUtils.get(context, "msg_tid", 0)
             currentTid++
             if (currentTid > 255 || currentTid < 1) {
                 currentTid = 1

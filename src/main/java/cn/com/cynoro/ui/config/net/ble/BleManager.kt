@@ -11,6 +11,9 @@ import cn.com.cynoro.tool.utils.HexUtils
 import cn.com.cynoro.ui.config.net.constants.BleLightModelAttr
 import cn.com.cynoro.ui.config.net.constants.BleOperationType
 import com.inuker.bluetooth.library.BluetoothClient
+import com.inuker.bluetooth.library.Constants.REQUEST_SUCCESS
+import com.inuker.bluetooth.library.Constants.STATUS_DEVICE_CONNECTED
+import com.inuker.bluetooth.library.Constants.STATUS_DEVICE_CONNECTING
 import com.inuker.bluetooth.library.connect.listener.BleConnectStatusListener
 import com.inuker.bluetooth.library.connect.response.BleNotifyResponse
 import java.util.UUID
@@ -62,7 +65,7 @@ class BleManager {
         const val WRITE_RESULT_FAILED = 2
         const val WRITE_RESULT_TIMEOUT = 3
         const val MAX_ERROR_TIMES = -1
-        private const val MTU = 131
+        internal const val MTU = 131
 
         // 双重校验锁
         @Volatile
@@ -84,7 +87,7 @@ class BleManager {
 
     private constructor(context: Context?) {
         mContext = if (context == null) AppHolder.getAppContext() else context.applicationContext
-        mBleConnectStatusListener = BleManagerMBleConnectStatusListenerClosure(this)
+        mBleConnectStatusListener = BleManagerConnectStatusListener(this)
         mBleClient = BluetoothClient(mContext)
     }
 
@@ -103,7 +106,7 @@ class BleManager {
         mBleClient.registerConnectStatusListener(mac, mBleConnectStatusListener)
         mBleClient.connect(mac) { code, data ->
             ULog.d("connectBluetooth $mac, $code")
-            if (code == 0) {
+            if (code == REQUEST_SUCCESS) {
                 ULog.d("连接蓝牙成功 $mac, $code")
                 callEventListeners(mac, EVENT_TYPE_CONNECTED)
                 AppBleDevicesManager.getInstance().setCurrentDevice(mac)
@@ -133,7 +136,7 @@ class BleManager {
      * 是否已连接
      */
     fun isConnected(mac: String): Boolean {
-        return 2 == mBleClient.getConnectStatus(mac)
+        return STATUS_DEVICE_CONNECTED == mBleClient.getConnectStatus(mac)
     }
 
     /**
@@ -141,7 +144,7 @@ class BleManager {
      */
     fun isConnectedOrConnecting(mac: String): Boolean {
         val connectStatus = mBleClient.getConnectStatus(mac)
-        return 2 == connectStatus || 1 == connectStatus
+        return STATUS_DEVICE_CONNECTED == connectStatus || STATUS_DEVICE_CONNECTING == connectStatus
     }
 
     /**
@@ -217,11 +220,11 @@ class BleManager {
     fun writeNoResp(mac: String, value: ByteArray, callback: WriteBleCallback? = null) {
         ULog.d("开始发送数据: mac: $mac, value: ${HexUtils.byte2hex(value, true)}")
         val lastType = AtomicReference<Boolean?>(false)
-        mHandler.postDelayed(BleManagerWriteNoRespClosure(lastType, mac, value, callback) , 10 * 1000)
+        mHandler.postDelayed(WriteNoRespTimeout(lastType, mac, value, callback) , 10 * 1000)
 
         mBleClient.writeNoRsp(mac, UUID.fromString(BLE_SERVICE_UUID),
             UUID.fromString(BLE_WRITE_UUID),
-            value, BleManagerWriteNoRespClosure2(lastType, callback)
+            value, WriteNoRespResponse(lastType, callback)
         )
     }
 
@@ -269,7 +272,7 @@ class BleManager {
                 }
 
                 override fun onResponse(code: Int) {
-                    if (code == 0) {
+                    if (code == REQUEST_SUCCESS) {
                         ULog.d("$mac, 开启通知成功")
                         callEventListeners(mac, EVENT_TYPE_OPEN_NOTIFY_SUCCESS)
                         val statusPackage = mContext?.let {
@@ -291,7 +294,7 @@ class BleManager {
      */
     private fun unNotify(mac: String) {
         mBleClient.unnotify(mac, UUID.fromString(BLE_SERVICE_UUID), UUID.fromString(BLE_NOTIFY_UUID),
-            BleManagerUnNotifyClosure(mac)
+            UnNotifyResponse(mac)
         )
     }
 

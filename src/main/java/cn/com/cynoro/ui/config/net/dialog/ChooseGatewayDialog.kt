@@ -8,6 +8,7 @@ import cn.com.cynoro.tool.dialog.CommonBottomDialog
 import cn.com.cynoro.ui.config.net.R
 import cn.com.cynoro.ui.config.net.activity.ResetDeviceTipsActivity
 import cn.com.cynoro.ui.config.net.adapter.ChooseGatewayAdapter
+import cn.com.cynoro.ui.config.net.constants.DeviceConfigWay
 import cn.com.cynoro.ui.config.net.entity.HomeDevice
 import cn.com.cynoro.ui.config.net.utils.ConfigNetHelper
 
@@ -29,7 +30,7 @@ class ChooseGatewayDialog(context: Context, gatewayList: List<HomeDevice>)
             val productId = device.productId
             if (deviceId != null && productId != null) {
                 val configWayList: MutableList<Int> = ArrayList()
-                configWayList.add(5)
+                configWayList.add(DeviceConfigWay.ZigBeeConfig.way)
                 ResetDeviceTipsActivity.start(context, deviceId, productId, ConfigNetHelper.getDeviceConfigWayList(configWayList))
             }
             dismiss()

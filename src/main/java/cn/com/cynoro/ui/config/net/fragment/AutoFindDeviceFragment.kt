@@ -96,7 +96,7 @@ class AutoFindDeviceFragment : BaseLazyFragment() {
     private fun startCount() {
         timer?.cancel()
         timer = Timer()
-        timer?.schedule(AutoFindDeviceFragmentStartCountInlinedTimerTaskClosure(this), 30 * 1000L)
+        timer?.schedule(ConnectTimeoutTask(this), 30 * 1000L)
     }
 
     private fun showPermissionOrFindLayout() {
@@ -179,8 +179,8 @@ class AutoFindDeviceFragment : BaseLazyFragment() {
     private fun showWifiInputDialog(item: HomeDeviceWithProgress?) {
         val dialog = WifiInputDialog(requireContext())
         dialog.setCommonCenterDialogMsgStub(R.layout.confignet_dialog_wifi_input)
-        dialog.setLeftBtn(R.string.cancel, AutoFindDeviceFragmentShowWifiInputDialogClosure())
-                .setRightBtn(R.string.sure, AutoFindDeviceFragmentShowWifiInputDialogClosure2(this))
+        dialog.setLeftBtn(R.string.cancel, DismissDialogClickListener())
+                .setRightBtn(R.string.sure, TestDeviceInputClickListener(this))
         dialog.show()
     }
 
@@ -248,7 +248,7 @@ class AutoFindDeviceFragment : BaseLazyFragment() {
     }
 
     private fun registerBle() {
-        BleConnectHelper.registerBleEventListener(AutoFindDeviceFragmentRegisterBleClosure(this))
+        BleConnectHelper.registerBleEventListener(AutoFindBleListener(this))
     }
 
     private fun checkLocationSwitch() {
@@ -279,7 +279,7 @@ class AutoFindDeviceFragment : BaseLazyFragment() {
     private fun checkLocPermission() {
         val rxPermissions = RxPermissions(this)
         rxPermissions.request(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-                .subscribe(AutoFindDeviceFragmentCheckLocPermissionClosure(this))
+                .subscribe(AutoFindLocPermissionConsumer(this))
     }
 
     fun gotoAppDetailForResult(locPermission: ActivityResultLauncher<Intent>) {
@@ -297,7 +297,7 @@ class AutoFindDeviceFragment : BaseLazyFragment() {
     }
 
     internal fun delay(function: () -> Unit) {
-        handler?.postDelayed(AutoFindDeviceFragmentDelayClosure(function), 1000L)
+        handler?.postDelayed(AutoFindDelayRunnable(function), 1000L)
     }
 
     internal fun updateList(size: Int) {

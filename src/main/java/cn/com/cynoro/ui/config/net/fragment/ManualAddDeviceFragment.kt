@@ -26,6 +26,8 @@ import cn.com.cynoro.ui.config.net.entity.SubCategoryWithHeader
 import cn.com.cynoro.ui.config.net.presenter.ManualAddDevicePresenter
 import cn.com.cynoro.ui.config.net.utils.ConfigNetHelper
 
+import com.chad.library.adapter.base.entity.SectionEntity
+
 class ManualAddDeviceFragment : BaseMVPFragment<ManualAddDeviceContract.View, ManualAddDevicePresenter>(), ManualAddDeviceContract.View {
     /**右侧分类适配器*/
     private var rightAdapter: ManualAddDeviceRightAdapter? = null
@@ -45,7 +47,7 @@ class ManualAddDeviceFragment : BaseMVPFragment<ManualAddDeviceContract.View, Ma
         val layoutManager = GridLayoutManager(requireContext(), 4)
         layoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
-                val isHeader = rightAdapter?.getItemViewType(position) == -99//判断是否是分组
+                val isHeader = rightAdapter?.getItemViewType(position) == SectionEntity.HEADER_TYPE//判断是否是分组
                 return if (isHeader) 4 else 1
             }
         }
@@ -65,7 +67,7 @@ class ManualAddDeviceFragment : BaseMVPFragment<ManualAddDeviceContract.View, Ma
                         val productId=gateway.productId
                         if (deviceId!=null&&productId!=null){
                             val ways= mutableListOf<Int>()
-                            ways.add(5)//ZigBee的重置方式
+                            ways.add(DeviceConfigWay.ZigBeeConfig.way)//ZigBee的重置方式
                             val wayList=ConfigNetHelper.getDeviceConfigWayList(ways)
                             ResetDeviceTipsActivity.start(requireContext(),deviceId,productId,wayList)
                         }
@@ -106,11 +108,11 @@ class ManualAddDeviceFragment : BaseMVPFragment<ManualAddDeviceContract.View, Ma
     override fun onDeviceCategoryList(list: List<DeviceCategory>?) {
         if (!CollectionUtils.isEmpty(list)){
             val allList = list?.map { category ->
-                category.subCateNameList?.map { category3 ->
+                category.subCateNameList?.map { subCategory ->
                     val rightList = mutableListOf<SubCategoryWithHeader>()
-                    val header = SubCategoryWithHeader(true, category3.cateName, null)
-                    val resultList = category3.subCateNameList?.map { category2 ->
-                        SubCategoryWithHeader(false, "", category2)
+                    val header = SubCategoryWithHeader(true, subCategory.cateName, null)
+                    val resultList = subCategory.subCateNameList?.map { childCategory ->
+                        SubCategoryWithHeader(false, "", childCategory)
                     }?.toMutableList()
                     if (!CollectionUtils.isEmpty(resultList)) {
                         rightList.add(header)

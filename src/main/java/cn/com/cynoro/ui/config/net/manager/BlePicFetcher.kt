@@ -83,9 +83,9 @@ object BlePicFetcher {
                             bleadvData[3],
                             bleadvData[2]
                         ))
-                val ir = HexUtils.hexToInt(hexTag)
-                Log.d("leeee", "parseBle() returned: $ir")
-                mapSrc[device.device.address] = ir
+                val productTag = HexUtils.hexToInt(hexTag)
+                Log.d("leeee", "parseBle() returned: $productTag")
+                mapSrc[device.device.address] = productTag
             }
         }
     }

@@ -14,7 +14,6 @@ class DateUtil {
 
 
         fun dateDiffHourByString(startTime: String, endTime: String, format: String): Long? {
-            val nh = 1000 * 60 * 60
             // 获得两个时间的毫秒时间差异
             val diff: Long
             try {
@@ -27,7 +26,7 @@ class DateUtil {
                 val endDate = sdTime.parse(endStr)
                 val startDate = sdTime.parse(startStr)
                 diff = endDate.time - startDate.time
-                return (diff / nh)
+                return (diff / NH)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -35,7 +34,6 @@ class DateUtil {
         }
 
         fun dateDiffHourByLong(startTime: Long, endTime: Long, format: String): Long? {
-            val nh = 1000 * 60 * 60
             // 获得两个时间的毫秒时间差异
             val diff: Long
             try {
@@ -48,7 +46,7 @@ class DateUtil {
                 val endDate = sdTime.parse(endStr)
                 val startDate = sdTime.parse(startStr)
                 diff = endDate.time - startDate.time
-                return (diff / nh)
+                return (diff / NH)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -56,7 +54,6 @@ class DateUtil {
         }
 
         fun dateDiffMinuteByLong(startTime: Long, endTime: Long, format: String): Long? {
-            val nm = 1000 * 60
             // 获得两个时间的毫秒时间差异
             val diff: Long
             try {
@@ -69,7 +66,7 @@ class DateUtil {
                 val endDate = sdTime.parse(endStr)
                 val startDate = sdTime.parse(startStr)
                 diff = endDate.time - startDate.time
-                return (diff / nm)
+                return (diff / NM)
             } catch (e: Exception) {
                 e.printStackTrace()
             }

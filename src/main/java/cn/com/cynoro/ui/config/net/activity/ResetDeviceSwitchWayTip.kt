@@ -18,7 +18,7 @@ import com.fondesa.recyclerviewdivider.RecyclerViewDivider
 /**
  * Popup listing the reset ways the user can switch to.
  */
-class ResetDeviceTipsActivityShowSwitchWayPopupClosure(private val activity: ResetDeviceTipsActivity, view: View, id: Int) : TransformersTip(view, id) {
+class ResetDeviceSwitchWayTip(private val activity: ResetDeviceTipsActivity, view: View, id: Int) : TransformersTip(view, id) {
     override fun initView(contentView: View) {
         val rvResetDeviceWaySwitch: RecyclerView = contentView.findViewById(R.id.rv_popup_reset_device_switch_way)
         rvResetDeviceWaySwitch.layoutManager = LinearLayoutManager(activity)

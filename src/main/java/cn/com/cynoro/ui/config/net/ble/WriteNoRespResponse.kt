@@ -1,22 +1,23 @@
 package cn.com.cynoro.ui.config.net.ble
 
+import com.inuker.bluetooth.library.Constants.REQUEST_SUCCESS
 import com.inuker.bluetooth.library.connect.response.BleWriteResponse
 import java.util.concurrent.atomic.AtomicReference
 
-class BleManagerWriteNoRespClosure2(
+class WriteNoRespResponse(
     private val hasCall: AtomicReference<Boolean?>,
     private val callback: BleManager.WriteBleCallback?
 ) : BleWriteResponse {
     override fun onResponse(code: Int) {
-        if (code == 0) {
+        if (code == REQUEST_SUCCESS) {
             if (hasCall.get() != true) {
                 hasCall.set(true)
-                callback?.onWriteResult(1)
+                callback?.onWriteResult(BleManager.WRITE_RESULT_SUCCESS)
             }
         } else {
             if (hasCall.get() != true) {
                 hasCall.set(true)
-                callback?.onWriteResult(2)
+                callback?.onWriteResult(BleManager.WRITE_RESULT_FAILED)
             }
         }
     }

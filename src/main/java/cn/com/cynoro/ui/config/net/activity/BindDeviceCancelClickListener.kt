@@ -6,7 +6,7 @@ import android.view.View
 import cn.com.cynoro.tool.dialog.TestCommonCenterDialog
 import cn.com.cynoro.ui.config.net.R
 
-class BindDeviceProgressActivityInitViewClosure(activity: BindDeviceProgressActivity) :
+class BindDeviceCancelClickListener(activity: BindDeviceProgressActivity) :
     View.OnClickListener {
     var activity: BindDeviceProgressActivity? = activity
     override fun onClick(v: View?) {

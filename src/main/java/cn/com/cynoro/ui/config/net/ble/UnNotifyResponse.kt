@@ -3,7 +3,7 @@ package cn.com.cynoro.ui.config.net.ble
 import cn.com.cynoro.log.ULog
 import com.inuker.bluetooth.library.connect.response.BleUnnotifyResponse
 
-class BleManagerUnNotifyClosure(private val mac: String): BleUnnotifyResponse {
+class UnNotifyResponse(private val mac: String): BleUnnotifyResponse {
     override fun onResponse(code: Int) {
         ULog.d("unNotify result, mac: $mac, code: $code")
     }

@@ -7,7 +7,7 @@ import java.util.Comparator
 /**
  * Orders reset ways by their sort id.
  */
-class ResetDeviceTipsActivitySpecialInlinedSortByClosure<T>: Comparator<T> {
+class ResetWaySortIdComparator<T>: Comparator<T> {
     override fun compare(o1: T, o2: T): Int {
         val way1 = o1 as DeviceResetWayInfo
         val way2 = o2 as DeviceResetWayInfo

@@ -5,7 +5,7 @@ import android.view.View
 
 import cn.com.cynoro.tool.dialog.TestCommonCenterDialog
 
-class AutoFindDeviceFragmentShowWifiInputDialogClosure internal constructor() : TestCommonCenterDialog.OnDialogBtnClickListener {
+class DismissDialogClickListener internal constructor() : TestCommonCenterDialog.OnDialogBtnClickListener {
 	override fun onBtnClick(dialog: Dialog, v: View?) {
 		dialog.dismiss()
 	}

@@ -4,7 +4,7 @@ import android.app.Activity
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
 
-class BindDeviceProgressActivityBlePermissionForResultClosure : ActivityResultCallback<ActivityResult> {
+class BindDeviceBlePermissionCallback : ActivityResultCallback<ActivityResult> {
     private var activity: BindDeviceProgressActivity? = null
 
     constructor(activity: BindDeviceProgressActivity) {

@@ -9,9 +9,9 @@ import cn.com.cynoro.ui.config.net.R
 
 import io.reactivex.rxjava3.functions.Consumer
 
-internal class AutoFindDeviceFragmentCheckLocPermissionClosure(private val fragment: AutoFindDeviceFragment) : Consumer<Boolean> {
-	override fun accept(aBoolean: Boolean) {
-		invoke(aBoolean)
+internal class AutoFindLocPermissionConsumer(private val fragment: AutoFindDeviceFragment) : Consumer<Boolean> {
+	override fun accept(granted: Boolean) {
+		invoke(granted)
 	}
 
 	fun invoke(granted: Boolean) {

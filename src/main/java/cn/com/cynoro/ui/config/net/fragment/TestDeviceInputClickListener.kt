@@ -8,7 +8,7 @@ import cn.com.cynoro.ui.config.net.R
 import cn.com.cynoro.ui.config.net.dialog.TestDeviceInputDialog
 import cn.com.cynoro.ui.config.net.manager.ConfigNetDataManager
 
-class AutoFindDeviceFragmentShowWifiInputDialogClosure2 internal constructor(private val fragment: AutoFindDeviceFragment) : TestCommonCenterDialog.OnDialogBtnClickListener {
+class TestDeviceInputClickListener internal constructor(private val fragment: AutoFindDeviceFragment) : TestCommonCenterDialog.OnDialogBtnClickListener {
 	override fun onBtnClick(dialog: Dialog, v: View?) {
 		dialog.dismiss()
 		val inputDialog = TestDeviceInputDialog(

@@ -9,7 +9,7 @@ import cn.com.cynoro.ui.config.net.ble.BleConnectHelper
 
 import java.util.TimerTask
 
-class AutoFindDeviceFragmentStartCountInlinedTimerTaskClosure(private val fragment: AutoFindDeviceFragment) : TimerTask() {
+class ConnectTimeoutTask(private val fragment: AutoFindDeviceFragment) : TimerTask() {
 	override fun run() {
 		fragment.currentDevice?.device?.address?.let { BleConnectHelper.disConnectDevice(it) }
 		DialogHelper.dismissLoadingDialog()

@@ -13,7 +13,7 @@ import cn.com.cynoro.ui.config.net.constants.DeviceConfigWay
 import cn.com.cynoro.ui.config.net.manager.BlePicFetcher
 import cn.com.cynoro.ui.config.net.utils.BluetoothUtils
 
-class AllFoundDevicesActivityInitDataClosure(activity: AllFoundDevicesActivity) :
+class AllFoundDevicesBleListener(activity: AllFoundDevicesActivity) :
     BleConnectHelper.OnDeviceListener {
     internal var activity: AllFoundDevicesActivity? = activity
 
@@ -56,7 +56,7 @@ class AllFoundDevicesActivityInitDataClosure(activity: AllFoundDevicesActivity) 
                 activity!!.deviceListAdapter?.addData(device)
                 if (BluetoothUtils.isBleNetDevice(device)) {
                     BlePicFetcher.addDevice(device)
-                    BlePicFetcher.getImages(AllFoundDevicesActivityInitDataOnBluetoothDeviceDiscoveryClosure1x2(this))
+                    BlePicFetcher.getImages(AllFoundDevicesPicArchive(this))
                 }
                 activity!!.showBleResult()
             } else {

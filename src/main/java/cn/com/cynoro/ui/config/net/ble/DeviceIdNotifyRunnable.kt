@@ -7,8 +7,8 @@ import cn.com.cynoro.ui.config.net.constants.BleOperationType
 /**
  * 向设备发送设备ID通知指令
  */
-internal class BleManagerMBleConnectStatusListenerOnConnectStatusChangedClosure1x1(
-    private val listener: BleManagerMBleConnectStatusListenerClosure,
+internal class DeviceIdNotifyRunnable(
+    private val listener: BleManagerConnectStatusListener,
     private val mac : String
 ) : Runnable{
     override fun run() {

@@ -4,7 +4,7 @@ import cn.com.cynoro.log.ULog
 import cn.com.cynoro.tool.utils.HexUtils
 import java.util.concurrent.atomic.AtomicReference
 
-class BleManagerWriteNoRespClosure(
+class WriteNoRespTimeout(
     private val hasCall: AtomicReference<Boolean?>,
     private val mac: String,
     private val value: ByteArray,
@@ -15,7 +15,7 @@ class BleManagerWriteNoRespClosure(
         if (hasCall.get() != true) {
             ULog.d("$mac 写入超时,  value: ${HexUtils.byte2hex(value, true)}")
             hasCall.set(true)
-            callback?.onWriteResult(3)
+            callback?.onWriteResult(BleManager.WRITE_RESULT_TIMEOUT)
         }
     }
 }

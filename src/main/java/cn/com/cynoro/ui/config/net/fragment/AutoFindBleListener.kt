@@ -9,7 +9,7 @@ import cn.com.cynoro.ui.config.net.entity.TagPicInfo
 import cn.com.cynoro.ui.config.net.manager.BlePicFetcher
 import cn.com.cynoro.ui.config.net.utils.BluetoothUtils
 
-class AutoFindDeviceFragmentRegisterBleClosure internal constructor(val fragment: AutoFindDeviceFragment) : BleConnectHelper.OnDeviceListener {
+class AutoFindBleListener internal constructor(val fragment: AutoFindDeviceFragment) : BleConnectHelper.OnDeviceListener {
 	override fun onConnect(mac: String) {
 		if (fragment.currentDevice == null) {
 			return

@@ -3,8 +3,8 @@ package cn.com.cynoro.ui.config.net.activity
 import cn.com.cynoro.ui.config.net.entity.TagPicInfo
 import cn.com.cynoro.ui.config.net.manager.BlePicFetcher
 
-class AllFoundDevicesActivityInitDataOnBluetoothDeviceDiscoveryClosure1x2(
-    private val listener: AllFoundDevicesActivityInitDataClosure
+class AllFoundDevicesPicArchive(
+    private val listener: AllFoundDevicesBleListener
 ) : BlePicFetcher.PicArchive {
     override fun onGetPicUrl(hashMap: HashMap<String, TagPicInfo>) {
         if (hashMap.isNotEmpty()) {
