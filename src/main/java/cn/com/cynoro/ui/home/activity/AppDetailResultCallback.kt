@@ -3,7 +3,7 @@ package cn.com.cynoro.ui.home.activity
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
 
- internal object MapSelectActivityLocPermissionClosure : ActivityResultCallback<ActivityResult> {
+ internal object AppDetailResultCallback : ActivityResultCallback<ActivityResult> {
     override fun onActivityResult(result: ActivityResult) {
 
     }

@@ -3,7 +3,7 @@ package cn.com.cynoro.ui.home.activity
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
 
- internal object MapSelectActivityLocSwitchForResultClosure : ActivityResultCallback<ActivityResult> {
+ internal object LocationSwitchResultCallback : ActivityResultCallback<ActivityResult> {
     override fun onActivityResult(result: ActivityResult) {
 
     }

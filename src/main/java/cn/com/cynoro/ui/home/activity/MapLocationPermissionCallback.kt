@@ -6,7 +6,7 @@ import cn.com.cynoro.ui.home.R
 import cn.com.cynoro.ui.home.manager.LocationManager
 import cn.com.cynoro.ui.home.utils.HomeHelper
 
-class MapSelectActivityCheckLocationPermissionClosure(private val activity: MapSelectActivity): LocationManager.RequestCallback{
+class MapLocationPermissionCallback(private val activity: MapSelectActivity): LocationManager.RequestCallback{
     override fun onGranted() {
         activity.locationClient?.startLocation()
     }

@@ -69,9 +69,9 @@ class MapSelectActivity : BaseActivity(), PoiSearch.OnPoiSearchListener,
     private val locationManager = LocationManager()
     private var geocodeSearch: GeocodeSearch? = null
     private val locSwitchForResult =
-        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), MapSelectActivityLocSwitchForResultClosure)
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), LocationSwitchResultCallback)
     val locPermission =
-        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), MapSelectActivityLocPermissionClosure)
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), AppDetailResultCallback)
 
     override fun getLayoutResId() = R.layout.home_activity_map_select
 
@@ -198,7 +198,7 @@ class MapSelectActivity : BaseActivity(), PoiSearch.OnPoiSearchListener,
     }
 
     private fun checkLocationPermission() {
-        locationManager.checkLocationPermission(MapSelectActivityCheckLocationPermissionClosure(this))
+        locationManager.checkLocationPermission(MapLocationPermissionCallback(this))
     }
 
     override fun onBackPressed() {

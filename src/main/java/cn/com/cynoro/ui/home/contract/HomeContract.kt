@@ -46,13 +46,13 @@ interface HomeContract {
 
         fun getWeatherInfo(city: String, latitude: String, longitude: String)
 
-        fun queryGatewayDevice(familyId: String?, zigbeeServer: String, roomId: String?)
+        fun queryGatewayDevice(familyId: String?, childrenNetworkType: String, roomId: String?)
 
         fun getOwnDeviceList(familyId: String, isAddDevice: Boolean)
 
         fun executeSmartManualTask(id: String, familyId: String)
 
-        fun subscribeDeviceStatus(deviceList: RecommendSceneInfo?)
+        fun subscribeDeviceStatus(recommendSceneInfo: RecommendSceneInfo?)
 
         fun addNotRecommendScene(familyId: String, recommendSceneInfo: MutableList<SceneLinkInfo>)
 

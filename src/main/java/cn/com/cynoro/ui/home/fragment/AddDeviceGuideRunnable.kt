@@ -9,7 +9,7 @@ import zhy.com.highlight.HighLight
 import zhy.com.highlight.position.OnBottomPosCallback
 import zhy.com.highlight.shape.CircleLightShape
 
-internal class HomeFragmentShowAddDeviceGuideIfNeededV2Closure(private val fragment: HomeFragment) : Runnable {
+internal class AddDeviceGuideRunnable(private val fragment: HomeFragment) : Runnable {
     override fun run() {
         if (fragment.isAdded && fragment.isResumed) {
             if (fragment.addDeviceHighLight != null && fragment.addDeviceHighLight!!.isShowing()) {

@@ -286,7 +286,7 @@ class HomeFragment : BaseMVPLazyFragment<HomeContract.View, HomePresenter>(), Ho
     }
 
     private fun showPopupMenu() {
-        HomeFragmentShowPopupMenuClosure(
+        HomeMenuTip(
             this,
             requireView().findViewById<ImageView>(R.id.iv_home_more_menu),
             R.layout.home_popup
@@ -347,9 +347,9 @@ class HomeFragment : BaseMVPLazyFragment<HomeContract.View, HomePresenter>(), Ho
         }
         HomeDataManager.getInstance().curFamilyInfo = familyInfo
         mPresenter.queryGatewayDevice(curFamilyInfo?.id, "Zigbee", "")
-        val homeService = ArouterHelper.getInstance()
+        val hostService = ArouterHelper.getInstance()
             .buildService(requireContext(), "/cynoRoHost/CynoRoHostService") as ICynoRoService
-        homeService.setFamilyInfo(GsonUtils.formatString(familyInfo))
+        hostService.setFamilyInfo(GsonUtils.formatString(familyInfo))
         requireView().findViewById<TextView>(R.id.tv_home_family_name).text =
             familyInfo?.familyName ?: getString(R.string.create_family)
         updateCurRooms()
@@ -424,7 +424,7 @@ class HomeFragment : BaseMVPLazyFragment<HomeContract.View, HomePresenter>(), Ho
                     View.VISIBLE
             }
             requireView().findViewById<ViewPager>(R.id.vp_home).adapter =
-                HomeFragmentUpdateCurRoomsClosure(this@HomeFragment, this, childFragmentManager)
+                HomeRoomPagerAdapter(this@HomeFragment, this, childFragmentManager)
             requireView().findViewById<TabLayout>(R.id.tablayout_home)
                 .setupWithViewPager(requireView().findViewById(R.id.vp_home))
             pageListener?.let {
@@ -532,9 +532,9 @@ class HomeFragment : BaseMVPLazyFragment<HomeContract.View, HomePresenter>(), Ho
                 if (TextUtils.isEmpty(familyInfo?.familyName)) View.GONE else View.VISIBLE
         }
 
-        val homeService = ArouterHelper.getInstance()
+        val hostService = ArouterHelper.getInstance()
             .buildService(requireContext(), "/cynoRoHost/CynoRoHostService") as ICynoRoService
-        homeService.setFamilyList(GsonUtils.formatString(HomeDataManager.getInstance().familyList))
+        hostService.setFamilyList(GsonUtils.formatString(HomeDataManager.getInstance().familyList))
         val sceneService = ArouterHelper.getInstance()
             .buildService(requireContext(), "/cynoRoScene/SceneService") as ICynoRoService
         sceneService.homeFamilyChangeEvent()
@@ -760,7 +760,7 @@ class HomeFragment : BaseMVPLazyFragment<HomeContract.View, HomePresenter>(), Ho
             ULog.d("delaySuccessTime: $delaySuccessTime")
             val handler = Handler()
             handler.postDelayed(
-                HomeFragmentOnExecuteSmartManualTaskSuccessInlinedLetLambda1(
+                ManualTaskSuccessRunnable(
                     handler,
                     this@HomeFragment,
                     id,
@@ -881,7 +881,7 @@ class HomeFragment : BaseMVPLazyFragment<HomeContract.View, HomePresenter>(), Ho
         if (TPUtils.get(requireContext(), "home_add_device_guide", false)) return
         if (isAdded && isResumed) {
             requireView().findViewById<ImageView>(R.id.iv_home_scan).postDelayed(
-                HomeFragmentShowAddDeviceGuideIfNeededV2Closure(
+                AddDeviceGuideRunnable(
                     this
                 ), 200
             )
@@ -945,7 +945,7 @@ class HomeFragment : BaseMVPLazyFragment<HomeContract.View, HomePresenter>(), Ho
                 setManualList(
                     GsonUtils.getArrayList(
                         event.data,
-                        HomeFragmentOnManualListEventManualListClosure().type
+                        ManualListTypeToken().type
                     )
                 )
             }

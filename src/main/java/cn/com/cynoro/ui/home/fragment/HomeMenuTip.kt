@@ -11,11 +11,11 @@ import cn.com.cynoro.ui.home.constants.FamilyRoleType
 import cn.com.cynoro.ui.home.events.DeviceLayoutStyleChangedEvent
 import org.greenrobot.eventbus.EventBus
 
-class HomeFragmentShowPopupMenuClosure(
+class HomeMenuTip(
     private val fragment: HomeFragment,
     targetView: View,
-    tip: Int
-) : TransformersTip(targetView, tip) {
+    layoutRes: Int
+) : TransformersTip(targetView, layoutRes) {
     override fun initView(contentView: View) {
         val gridView = contentView.findViewById<View>(R.id.home_popup_show_grid)
         val listView = contentView.findViewById<View>(R.id.home_popup_show_list)

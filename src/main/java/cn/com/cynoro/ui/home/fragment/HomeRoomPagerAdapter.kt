@@ -4,7 +4,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentStatePagerAdapter
 
-class HomeFragmentUpdateCurRoomsClosure(
+class HomeRoomPagerAdapter(
     private val fragment: HomeFragment,
     private val titleList: List<String?>,
     fm: FragmentManager

@@ -3,4 +3,4 @@ package cn.com.cynoro.ui.home.fragment
 import cn.com.cynoro.ui.home.entity.SmartManualItem
 import com.google.gson.reflect.TypeToken
 
-class HomeFragmentOnManualListEventManualListClosure : TypeToken<MutableList<SmartManualItem>>()
+class ManualListTypeToken : TypeToken<MutableList<SmartManualItem>>()

@@ -3,7 +3,7 @@ package cn.com.cynoro.ui.home.fragment
 import android.os.Handler
 import cn.com.cynoro.ui.home.constants.SmartManualTaskStatus
 
-internal class HomeFragmentOnExecuteSmartManualTaskSuccessInlinedLetLambda1(
+internal class ManualTaskSuccessRunnable(
     private val handler: Handler?,
     private val fragment: HomeFragment,
     private val id: String,

@@ -78,7 +78,7 @@ class HomeDataManager {
     private var userInfo: UserInfo? = null
     fun getUserInfo(): UserInfo? {
         if (userInfo == null) {
-            val json = TPUtils.get(mContext, "user_info", "") as String
+            val json = TPUtils.get(mContext, "user_info", "")
             userInfo = GsonUtils.getObject(json, UserInfo::class.java)
         }
         if (userInfo == null) {
@@ -88,7 +88,7 @@ class HomeDataManager {
     }
 
     fun resetUserInfo() {
-        val json = TPUtils.get(mContext, "user_info", "") as String
+        val json = TPUtils.get(mContext, "user_info", "")
         userInfo = GsonUtils.getObject(json, UserInfo::class.java)
     }
 

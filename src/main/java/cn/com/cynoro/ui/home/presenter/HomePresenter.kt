@@ -112,10 +112,10 @@ class HomePresenter : BasePresenter<HomeContract.View>(), HomeContract.Presenter
     }
 
 
-    override fun queryGatewayDevice(familyId: String?,zigbeeServer: String, roomId: String?) {
+    override fun queryGatewayDevice(familyId: String?,childrenNetworkType: String, roomId: String?) {
         val map = mutableMapOf<String, Any>()
         map["familyId"] = familyId!!
-        map["childrenNetworkType"] = zigbeeServer
+        map["childrenNetworkType"] = childrenNetworkType
         map["roomId"] = roomId ?: ""
         CynoroNetClient.createApi(HomeApiService::class.java)
             .queryGatewayDevice(map)

@@ -10,16 +10,16 @@ class SPUtils {
     companion object {
 
         fun getUserString(context: Context, key: String, defaultValue: String? = null): String? {
-            val userInfo = HomeDataManager.instance.getUserInfo()?.id
-            if (TextUtils.isEmpty(userInfo)) {
+            val userId = HomeDataManager.instance.getUserInfo()?.id
+            if (TextUtils.isEmpty(userId)) {
                 return defaultValue
             }
             return TPUtils.get(context, key, defaultValue)
         }
 
         fun putUserString(context: Context, key: String, value: String?) {
-            val userInfo = HomeDataManager.instance.getUserInfo()?.id
-            if (TextUtils.isEmpty(userInfo)) {
+            val userId = HomeDataManager.instance.getUserInfo()?.id
+            if (TextUtils.isEmpty(userId)) {
                 return
             }
             TPUtils.put(context, key, value)

@@ -2,8 +2,8 @@ package cn.com.cynoro.ui.scene.fragment
 
 import cn.com.cynoro.ui.scene.constants.SmartManualTaskStatus
 
-internal class SmartManualFragmentOnExecuteSmartManualTaskSuccessInlinedLetLambda1x1 internal constructor(
-    private val owner: SmartManualFragmentOnExecuteSmartManualTaskSuccessInlinedLetLambda1
+internal class ManualTaskReadyRunnable internal constructor(
+    private val owner: ManualTaskSuccessRunnable
 ) : Runnable {
     override fun run() {
         owner.fragment.adapter?.setTaskStatus(owner.id, SmartManualTaskStatus.Ready)

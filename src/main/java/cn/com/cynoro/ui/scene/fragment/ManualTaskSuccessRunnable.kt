@@ -2,13 +2,13 @@ package cn.com.cynoro.ui.scene.fragment
 
 import cn.com.cynoro.ui.scene.constants.SmartManualTaskStatus
 
-internal class SmartManualFragmentOnExecuteSmartManualTaskSuccessInlinedLetLambda1(
+internal class ManualTaskSuccessRunnable(
     val fragment: SmartManualFragment,
     val id: String,
     val startTime: Long?,
 ) : Runnable {
     override fun run() {
         fragment.adapter?.setTaskStatus(id, SmartManualTaskStatus.Success)
-        fragment.handler?.postDelayed(SmartManualFragmentOnExecuteSmartManualTaskSuccessInlinedLetLambda1x1(this), 1500)
+        fragment.handler?.postDelayed(ManualTaskReadyRunnable(this), 1500)
     }
 }

@@ -77,9 +77,9 @@ class SmartAutoFragment : BaseMVPLazyFragment<SmartAutoContract.View, SmartAutoP
                     bundle.putString("familyId", item.familyId)
                     bundle.putString("sceneString", GsonUtils.formatString(item))
                     bundle.putInt("sceneType", 2)
-                    val loginService = ArouterHelper.getInstance().buildService(requireContext(),
+                    val rnService = ArouterHelper.getInstance().buildService(requireContext(),
                             "/cynoRoRN/RnUsacentService") as ICynoRoService
-                    loginService.goRNPage(requireContext(), false, "uagw_app_smart_and_scene", "scene", bundle)
+                    rnService.goRNPage(requireContext(), false, "uagw_app_smart_and_scene", "scene", bundle)
                 }
             }
 
@@ -113,9 +113,9 @@ class SmartAutoFragment : BaseMVPLazyFragment<SmartAutoContract.View, SmartAutoP
         bundle.putString("familyId", sceneLinkInfo.familyId)
         bundle.putString("sceneString", GsonUtils.formatString(sceneLinkInfo))
         bundle.putInt("sceneType", 3)
-        val loginService = ArouterHelper.getInstance().buildService(requireContext(),
+        val rnService = ArouterHelper.getInstance().buildService(requireContext(),
                 "/cynoRoRN/RnUsacentService") as ICynoRoService
-        loginService.goRNPage(requireContext(), false, "uagw_app_smart_and_scene", "scene", bundle)
+        rnService.goRNPage(requireContext(), false, "uagw_app_smart_and_scene", "scene", bundle)
 
     }
 

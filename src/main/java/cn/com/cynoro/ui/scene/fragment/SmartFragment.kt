@@ -78,8 +78,7 @@ class SmartFragment : BaseMVPLazyFragment<SmartContract.View, SmartPresenter>(),
         requireView().findViewById<ImageView>(R.id.iv_smart_add).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 val curFamilyInfo: FamilyInfo? = SceneHelper.getCurFamilyInfo(requireContext())
-                val roleId = FamilyRoleType.Ordinary.roleId
-                if (roleId == curFamilyInfo?.roleId) {
+                if (FamilyRoleType.Ordinary.roleId == curFamilyInfo?.roleId) {
                     showToast(requireContext(), this@SmartFragment.getString(R.string.smart_no_permission))
                     return
                 }
@@ -187,9 +186,9 @@ class SmartFragment : BaseMVPLazyFragment<SmartContract.View, SmartPresenter>(),
             requireView().findViewById<ImageView>(R.id.iv_smart_family_switch).visibility = View.VISIBLE
         } else {
             ULog.d(TAG, "updateCurFamilyInfo ")
-            val curFamilyName: FamilyInfo? = SceneHelper.getCurFamilyInfo(requireContext())
+            val curFamilyInfo: FamilyInfo? = SceneHelper.getCurFamilyInfo(requireContext())
             requireView().findViewById<ImageView>(R.id.iv_smart_family_switch)
-                .visibility = if (TextUtils.isEmpty(curFamilyName?.familyName)) View.GONE else View.VISIBLE
+                .visibility = if (TextUtils.isEmpty(curFamilyInfo?.familyName)) View.GONE else View.VISIBLE
         }
         updateAdditon()
     }

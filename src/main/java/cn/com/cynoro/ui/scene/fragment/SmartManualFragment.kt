@@ -213,7 +213,7 @@ class SmartManualFragment : BaseMVPLazyFragment<SmartManualContract.View, SmartM
         }
         ULog.d("delaySuccessTime: $delaySuccessTime")
         handler?.postDelayed(
-            SmartManualFragmentOnExecuteSmartManualTaskSuccessInlinedLetLambda1(
+            ManualTaskSuccessRunnable(
                 this,
                 id,
                 startTime
