@@ -54,7 +54,7 @@ class AlexaLinkResultActivity : BaseMVPActivity<AlexaContract.View, AlexaPresent
             finish()
         }
         findViewById<Button>(R.id.bt_refuse).setOnClickListener {
-            alexaAuthSuccesBinderResult(-1)
+            onAlexaAppAuthResult(-1)
             finish()
         }
     }
@@ -75,7 +75,6 @@ class AlexaLinkResultActivity : BaseMVPActivity<AlexaContract.View, AlexaPresent
                 mPresenter.doAlexaLink(alexaCode!!)
                 return
             }
-            val intent = intent
             val data = intent.data
             if (data != null) {
                 this.alexaCode = data.getQueryParameter("code")
@@ -124,7 +123,7 @@ class AlexaLinkResultActivity : BaseMVPActivity<AlexaContract.View, AlexaPresent
         handleFailed(error)
     }
 
-    override fun alexaAuthSuccesBinderResult(code: Int) {
+    override fun onAlexaAppAuthResult(code: Int) {
         findViewById<ProgressBar>(R.id.progress_bar).visibility = View.GONE
         ToastUtils.showCenterLong(this, if (code == 0) "Alexa APP 授权成功" else "Alexa APP 授权失败")
         (ArouterHelper.getInstance().buildService(this, "/cynoRoRN/RnUsacentService") as ICynoRoService)

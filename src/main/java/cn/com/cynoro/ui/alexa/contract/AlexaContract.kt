@@ -18,7 +18,7 @@ interface AlexaContract {
         /**
          * Alexa APP 授权结果，0 成功，其它失败
          */
-        fun alexaAuthSuccesBinderResult(code: Int)
+        fun onAlexaAppAuthResult(code: Int)
     }
 
     interface Presenter : IPresenter<View> {

@@ -85,12 +85,12 @@ class AlexaPresenter : BasePresenter<AlexaContract.View>(), AlexaContract.Presen
             .compose(Transformer.switchSchedulers())
             .subscribe(object : CustomCommonObserver<BaseResponse<Any>>(false) {
                 override fun onSuccess(data: BaseResponse<Any>?) {
-                    getView()?.alexaAuthSuccesBinderResult(0)
+                    getView()?.onAlexaAppAuthResult(0)
                 }
 
                 override fun onError(errorMsg: String?) {
                     ULog.e("oauthUserAlexaAuth failed: $errorMsg")
-                    getView()?.alexaAuthSuccesBinderResult(-1)
+                    getView()?.onAlexaAppAuthResult(-1)
                 }
             })
     }

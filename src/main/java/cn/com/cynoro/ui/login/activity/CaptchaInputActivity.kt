@@ -166,7 +166,7 @@ class CaptchaInputActivity : BaseMVPActivity<CaptchaContract.View, CaptchaPresen
         const val MSG_COUNT_DOWN = 2
         const val MSG_STOP_COUNT_DOWN = 3
 
-        private const val MSG_RECEIVED_CODE = 4
+        const val MSG_RECEIVED_CODE = 4
 
         fun start(
             context: Context,

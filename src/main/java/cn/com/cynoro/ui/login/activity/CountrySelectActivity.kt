@@ -24,7 +24,6 @@ import cn.com.cynoro.ui.login.entity.CountryInfoWithPinyin
 import cn.com.cynoro.ui.login.presenter.CountryListPresenter
 import com.fondesa.recyclerviewdivider.RecyclerViewDivider
 import com.github.promeg.pinyinhelper.Pinyin
-import java.io.Serializable
 
 /**
  * 描述：选择国家列表
@@ -72,7 +71,7 @@ class CountrySelectActivity : BaseMVPActivity<CountryListContract.View, CountryL
 
         selectCountryAdapter.setOnItemClickListener { _, _, position ->
             val intent = Intent()
-            intent.putExtra("extra_select_country", selectCountryAdapter.data[position].countryInfo as Serializable)
+            intent.putExtra("extra_select_country", selectCountryAdapter.data[position].countryInfo)
             setResult(Activity.RESULT_OK, intent)
             finish()
         }

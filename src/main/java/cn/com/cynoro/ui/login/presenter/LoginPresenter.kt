@@ -70,8 +70,8 @@ class LoginPresenter : BasePresenter<LoginContract.View>(), LoginContract.Presen
             override fun onError(platform: Platform?, action: Int, errorCode: Int, error: Throwable?) {
                 val msg = when (action) {
                     1 -> "授权失败"
-                    7 -> "删除授权失败"
-                    8 -> "获取个人信息失败"
+                    Platform.ACTION_REMOVE_AUTHORIZING -> "删除授权失败"
+                    Platform.ACTION_USER_INFO -> "获取个人信息失败"
                     else -> null
                 }
                 ULog.e("onError:$platform,action:$action,error:$error ,msg： $msg")
@@ -93,9 +93,9 @@ class LoginPresenter : BasePresenter<LoginContract.View>(), LoginContract.Presen
      * 解析第三方授权并回调的用户信息
      */
     internal fun parseThirdPlatUserInfo(action: Int, data: BaseResponseInfo?, platform: Platform?, countryCode: String, loginType: String) {
-        if (action == 8) {
+        if (action == Platform.ACTION_USER_INFO) {
             if (data != null && data is UserInfo) {
-                val info = data as UserInfo?
+                val info = data
                 var openid = info!!.openid
                 var name: String? = info.name
                 if (name == null) {

@@ -8,6 +8,8 @@ import android.os.Handler
 import android.os.Message
 import android.util.Log
 
+import cn.com.cynoro.ui.login.activity.CaptchaInputActivity
+
 import java.util.regex.Matcher
 import java.util.regex.Pattern
 
@@ -55,7 +57,7 @@ class SmsObserver(val context: Context, var handler: Handler?) :
             val matcher: Matcher = pattern.matcher(body)
             if (matcher.find()) {
                 val code: String = matcher.group(0)
-                val message: Message? = handler?.obtainMessage(4, code)
+                val message: Message? = handler?.obtainMessage(CaptchaInputActivity.MSG_RECEIVED_CODE, code)
                 if (message != null) {
                     message.sendToTarget()
                 }

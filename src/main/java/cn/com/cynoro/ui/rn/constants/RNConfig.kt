@@ -1,6 +1,5 @@
 package cn.com.cynoro.ui.rn.constants
 
-import android.content.Context
 import cn.com.cynoro.arouter.ArouterHelper
 import cn.com.cynoro.arouter.service.ICynoRoService
 import cn.com.cynoro.tool.component.AppHolder
@@ -44,7 +43,7 @@ class RNConfig {
         val RN_PATH: String =
             AppHolder.getAppContext()!!.filesDir.absolutePath + File.separator + (ArouterHelper.getInstance()
                 .buildService(
-                    AppHolder.getAppContext() as Context?,
+                    AppHolder.getAppContext(),
                     "/cynoRoHost/CynoRoHostService"
                 ) as ICynoRoService).getSERVICE_ENV()
                 ?.lowercase(Locale.ROOT) + File.separator + RN_DIR

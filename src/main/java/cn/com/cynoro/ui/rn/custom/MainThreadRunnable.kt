@@ -1,6 +1,6 @@
 package cn.com.cynoro.ui.rn.custom
 
-internal class RnHelper2CompanionRunInMainThreadClosure(private val runnable: Runnable) : Runnable {
+internal class MainThreadRunnable(private val runnable: Runnable) : Runnable {
     override fun run() {
         runnable.run()
     }

@@ -1,6 +1,6 @@
 package cn.com.cynoro.ui.rn.custom
 
-internal class RnHelper2CompanionNotifyPreloadWaitHelpersClosure2(private val helper: RnHelper2) : Runnable {
+internal class PreloadFailedRunnable(private val helper: RnHelper2) : Runnable {
     override fun run() {
         helper.listener?.onPreloadFailed()
     }

@@ -1,6 +1,6 @@
 package cn.com.cynoro.ui.rn.custom
 
-internal class RnHelper2CompanionNotifyPreloadWaitHelpersClosure(private val helper: RnHelper2) : Runnable {
+internal class PreloadFinishedRunnable(private val helper: RnHelper2) : Runnable {
     override fun run() {
         helper.listener?.onPreloadFinished()
     }

@@ -2,7 +2,7 @@ package cn.com.cynoro.ui.rn.custom
 
 import cn.com.cynoro.log.ULog
 
-class RnHelper2AddPreLoadListenerClosure3(
+class PreloadStatusListener(
     private val helper: RnHelper2,
     moduleIdWithVersion: String,
     moduleId: String

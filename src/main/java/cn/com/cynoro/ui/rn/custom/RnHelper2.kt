@@ -130,7 +130,7 @@ class RnHelper2(
         this.silentCheck = silentCheck
         val rnUpdateHelper = RnUpdateHelper(context, moduleId)
         rnUpdateHelper.setRnUpdateListener(
-            RnHelper2CheckServerVersionClosure(
+            HotfixResultListener(
                 resultReceiver,
                 listener
             )
@@ -207,8 +207,7 @@ class RnHelper2(
                         val rnData = RnUpdateInfo()
                         rnData.fileUrl = rn!!.url
                         rnData.fileSign = rn.fileSign
-                        val vertion = rn.version
-                        rnData.versionName = vertion?.toString()
+                        rnData.versionName = rn.version?.toString()
                         rnData.type = rn.type!!
                         type = rn.type
                         if (!TextUtils.isEmpty(rnData.fileUrl)) {
@@ -340,7 +339,7 @@ class RnHelper2(
             })
             return
         }
-        rnPreloadListeners.add(RnHelper2AddPreLoadListenerClosure3(this, moduleIdWithVersion, moduleIdWithVersion))
+        rnPreloadListeners.add(PreloadStatusListener(this, moduleIdWithVersion, moduleIdWithVersion))
         var activity: Activity? = ContextUtil.getActivity(context)
         if (activity == null || activity.isFinishing) {
             activity = AppHolder.getCurrentActivity()?.get()
@@ -491,7 +490,7 @@ class RnHelper2(
             ArrayList<RnHelper2>()
         internal var mainHandler = Handler(Looper.getMainLooper())
         fun runInMainThread(runnable: Runnable) {
-            mainHandler.post(RnHelper2CompanionRunInMainThreadClosure(runnable))
+            mainHandler.post(MainThreadRunnable(runnable))
         }
 
         fun realJump(helper: RnHelper2) {
@@ -562,7 +561,7 @@ class RnHelper2(
             preloadingModules.add(moduleIdWithVersion)
             val helper = RnUpdateHelper(context, moduleId)
             helper.setRnUpdateListener(
-                RnHelper2CompanionPreloadClosure(
+                RnPreloadUpdateListener(
                     activity,
                     moduleIdWithVersion,
                     resultReceiver,
@@ -583,9 +582,9 @@ class RnHelper2(
                 val helper = iterator.next()
                 if (moduleIdWithVersion.startsWith(helper.moduleId + ",")) {
                     if (success) {
-                        runInMainThread(RnHelper2CompanionNotifyPreloadWaitHelpersClosure(helper))
+                        runInMainThread(PreloadFinishedRunnable(helper))
                     } else {
-                        runInMainThread(RnHelper2CompanionNotifyPreloadWaitHelpersClosure2(helper))
+                        runInMainThread(PreloadFailedRunnable(helper))
                     }
                     iterator.remove()
                 }

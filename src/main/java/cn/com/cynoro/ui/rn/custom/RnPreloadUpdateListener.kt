@@ -11,7 +11,7 @@ import com.facebook.react.ReactInstanceManager
 import com.facebook.react.ReactRootView
 import com.facebook.react.bridge.ReactContext
 
-internal class RnHelper2CompanionPreloadClosure(
+internal class RnPreloadUpdateListener(
     private val activity: Activity,
     private val moduleIdWithVersion: String,
     private val resultReceiver: ResultReceiver?,

@@ -115,21 +115,21 @@ public class UAGWNativeMethod extends ReactContextBaseJavaModule {
             HashMap<String, Object> map = data.toHashMap();
             ULog.d("change user info: " + new Gson().toJson(map));
             String userInfo = RnToolHelper.Companion.getUserInfoJson();
-            JSONObject object1 = new JSONObject(userInfo);
+            JSONObject userJson = new JSONObject(userInfo);
             Iterator iterator = map.entrySet().iterator();
             while (iterator.hasNext()){
                 Map.Entry<String, Object> entry = (Map.Entry<String, Object>) iterator.next();
-                if (entry.getValue() != null && object1.has(entry.getKey())){
-                    object1.put(entry.getKey(), entry.getValue());
+                if (entry.getValue() != null && userJson.has(entry.getKey())){
+                    userJson.put(entry.getKey(), entry.getValue());
                 }
             }
-            UserInfo info = new Gson().fromJson(object1.toString(), UserInfo.class);
+            UserInfo info = new Gson().fromJson(userJson.toString(), UserInfo.class);
             ULog.d("new  user info: " + new Gson().toJson(info));
-            ULog.d("new  user json: " + object1.toString());
+            ULog.d("new  user json: " + userJson.toString());
             if(info != null) {
                 new Handler(Looper.getMainLooper()).post(() -> {
                     RnToolHelper.Companion.getInstance().saveUserInfo(mContext, info);
-                    RnToolHelper.Companion.saveUserInfoJson(mContext, object1.toString());
+                    RnToolHelper.Companion.saveUserInfoJson(mContext, userJson.toString());
                     ICynoRoService homeService = (ICynoRoService) ArouterHelper.Companion.getInstance().buildService(mContext, "/cynoRoHome/HomeService");
                     if (homeService != null)
                         homeService.onUserInfoChanged();
@@ -409,7 +409,7 @@ public class UAGWNativeMethod extends ReactContextBaseJavaModule {
                 @Override
                 protected void onReceiveResult(int resultCode, Bundle resultData) {
                     super.onReceiveResult(resultCode, resultData);
-                    if(resultCode == 1){
+                    if(resultCode == NOTIFY_CALLBACK_CODE){
                         int state = resultData.getInt("state");
                         int resultId = resultData.getInt("errorCode");
                         String desc = resultData.getString("errorMsg");

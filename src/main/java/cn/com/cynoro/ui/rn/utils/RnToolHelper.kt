@@ -141,8 +141,7 @@ class RnToolHelper {
 
     fun getUserInfo(context: Context): UserInfo? {
         var userjson = TPUtils.get(context, "user_info", "")
-        var bean = GsonUtils.getObject(userjson, UserInfo::class.java)
-        userInfo = bean
+        userInfo = GsonUtils.getObject(userjson, UserInfo::class.java)
         if (null == userInfo) {
             userInfo = UserInfo("", "", "", "", "", "", "", "")
         }
