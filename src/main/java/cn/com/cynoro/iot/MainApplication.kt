@@ -87,12 +87,12 @@ class MainApplication : CynoRoApplication() {
     }
 
     private fun setModuleContext() {
-        (ArouterHelper.getInstance() as ArouterHelper)
+        ArouterHelper.getInstance()
             .buildService(this, "/cynoRoHome/HomeService")
             .let { it as ICynoRoService }
             .apply { init(this@MainApplication) }
 
-        (ArouterHelper.getInstance() as ArouterHelper)
+        ArouterHelper.getInstance()
             .buildService(this, "/cynoRoDevice/ConfigNetService")
             .let { it as ICynoRoService }
             .apply { init(this@MainApplication) }
@@ -241,7 +241,7 @@ class MainApplication : CynoRoApplication() {
         SoLoader.init(this, false)
         initCynoRoImageLoader()
 
-        if (TPUtils.get(instance, TPConstants.currentPrivacy, false) as Boolean
+        if (TPUtils.get(instance, TPConstants.currentPrivacy, false)
             && !getUserInfo()?.token.isNullOrEmpty()
         ) {
             initPush()
@@ -262,14 +262,14 @@ class MainApplication : CynoRoApplication() {
         ConnectivityManager.NetworkCallback() {
         override fun onAvailable(network: Network) {
             ULog.d("network onAvailable")
-            (ArouterHelper.getInstance() as ArouterHelper)
+            ArouterHelper.getInstance()
                 .buildService(instance, "/cynoRoHome/HomeService")
                 .let { it as ICynoRoService }.onNetworkChangedEvent(true)
         }
 
         override fun onLost(network: Network) {
             ULog.d("network onLost")
-            (ArouterHelper.getInstance() as ArouterHelper)
+            ArouterHelper.getInstance()
                 .buildService(instance, "/cynoRoHome/HomeService")
                 .let { it as ICynoRoService }.onNetworkChangedEvent(false)
         }
@@ -280,7 +280,7 @@ class MainApplication : CynoRoApplication() {
             val action = intent.action
             if (WifiManager.WIFI_STATE_CHANGED_ACTION == action) {
                 val wifiState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_UNKNOWN)
-                (ArouterHelper.getInstance() as ArouterHelper)
+                ArouterHelper.getInstance()
                     .buildService(context, "/cynoRoDevice/ConfigNetService")
                     .let { it as ICynoRoService }
                     .onWifiStateChanged(wifiState)
@@ -294,7 +294,7 @@ class MainApplication : CynoRoApplication() {
             val connectivityManager =
                 getSystemService(CONNECTIVITY_SERVICE) as ConnectivityManager
             connectivityManager.activeNetworkInfo
-            (ArouterHelper.getInstance() as ArouterHelper)
+            ArouterHelper.getInstance()
                 .buildService(context, "/cynoRoDevice/ConfigNetService")
                 .let { it as ICynoRoService }
                 .wifiChangedEvent()

@@ -451,7 +451,7 @@ class H5ControlPanelActivity : BaseWebViewActivity(), IUEventListener {
                         mapPro.put("properties", paramsJson)
                         val uagwPushDeviceProperty = JSONObject();
                         uagwPushDeviceProperty.put("payload", mapPro)
-                        onRefreshRedPoint(uagwPushDeviceProperty.toString())
+                        sendSocketMessageToH5(uagwPushDeviceProperty.toString())
                         Log.d(this@H5ControlPanelActivity.TAG, "调用接口zigbeeGroupWriteProperty onSuccess${uagwPushDeviceProperty}")
                     }
                     override fun onError(errorMsg: String?) {
@@ -510,7 +510,7 @@ class H5ControlPanelActivity : BaseWebViewActivity(), IUEventListener {
     }
 
 
-    fun onRefreshRedPoint(data: String?) {
+    fun sendSocketMessageToH5(data: String?) {
         //把设备 socket 消息推送给 H5
         bridgeWebView?.callHandler("uagw_deviceSocketReceive", data, CallBackFunction { })
     }
@@ -523,20 +523,19 @@ class H5ControlPanelActivity : BaseWebViewActivity(), IUEventListener {
             return
         }
         val json = jsonObject?.getString("socket_message_result")
-        val any: PayloadInfo? =
+        val payloadInfo: PayloadInfo? =
             GsonUtils.getObject(
                 json,
                 PayloadInfo::class.java
             )
-        val jiHeDeviceId = this.addSubscribeDevice
 
-        val boolean1 = jiHeDeviceId.find { it.deviceId == any?.payload?.deviceId } == null
-        val booleanCurrnt = currentInfo.deviceID == any?.payload?.deviceId
-        if (boolean1 && !booleanCurrnt) {
+        val isUnsubscribedDevice = addSubscribeDevice.find { it.deviceId == payloadInfo?.payload?.deviceId } == null
+        val isCurrentDevice = currentInfo.deviceID == payloadInfo?.payload?.deviceId
+        if (isUnsubscribedDevice && !isCurrentDevice) {
             ULog.d(TAG, "-----onReceiveEvent-----未找到对应的订阅设备，消息忽略>>>>>>>>>>")
             return
         }
-        onRefreshRedPoint(jsonObject?.getString("socket_message_result"))
+        sendSocketMessageToH5(jsonObject?.getString("socket_message_result"))
 
     }
 }

@@ -53,7 +53,7 @@ class BluetoothActivator extends BaseSmartActivator implements BleConnectCallbac
     private String mSSID;
     private String mPassword;
     //标记任务状态，只对第一次回调有效，蓝牙协议会返回多次结果，为了兼容多次返回问题
-    private AtomicInteger mTaskStatus = new AtomicInteger(0);
+    private AtomicInteger mTaskStatus = new AtomicInteger(TASK_STATUS_NONE);
     private int mMTU = 23;
     //蓝牙数据缓存
     private HashMap<Byte, byte[]> tempNotifyData = new HashMap<>();
@@ -112,7 +112,7 @@ class BluetoothActivator extends BaseSmartActivator implements BleConnectCallbac
         mTimeout = timeout;
         mDeviceInfo = new DeviceInfo("", "");
         //状态标为 传数据中
-        mTaskStatus.set(1);
+        mTaskStatus.set(TASK_STATUS_START);
         startTimeoutCountDown(timeout);
         mHandler.postDelayed(new Runnable() {
             @Override
@@ -142,7 +142,7 @@ class BluetoothActivator extends BaseSmartActivator implements BleConnectCallbac
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    if (mTaskStatus.compareAndSet(1, 2)) {
+                    if (mTaskStatus.compareAndSet(TASK_STATUS_START, TASK_STATUS_STOP)) {
                         stopTimeoutCountDown();
                         notifyError(ConfigError.WifiDataSendFailed);
                     }
@@ -154,7 +154,7 @@ class BluetoothActivator extends BaseSmartActivator implements BleConnectCallbac
     @Override
     public void stopConfigWifi() {
         //取消：不再回调超时
-        mTaskStatus.set(2);
+        mTaskStatus.set(TASK_STATUS_STOP);
         stopTimeoutCountDown();
         cleanUp();
     }
@@ -249,7 +249,7 @@ class BluetoothActivator extends BaseSmartActivator implements BleConnectCallbac
                         tempNotifyData.remove(deviceStatus);
                         Log.d(TAG, "all payload: " + HexUtils.byte2hex(tempPayload, true));
                         mDeviceInfo = BleDataUtils.parseDeviceInfo(tempPayload);
-                        if (mOnConfigListener != null && mTaskStatus.compareAndSet(1, 3)) {
+                        if (mOnConfigListener != null && mTaskStatus.compareAndSet(TASK_STATUS_START, TASK_STATUS_SUCCESS)) {
                             mOnConfigListener.onConfigSuccess(mDeviceInfo.getProductId(), mDeviceInfo.getDeviceId());
                             Log.d(TAG, "----onConfigSuccess success-----------");
                         } else {
@@ -262,7 +262,7 @@ class BluetoothActivator extends BaseSmartActivator implements BleConnectCallbac
             } else {
                 //正常结束处理
                 mDeviceInfo = BleDataUtils.parseDeviceInfo(payload);
-                if (mOnConfigListener != null && mTaskStatus.compareAndSet(1, 3)) {
+                if (mOnConfigListener != null && mTaskStatus.compareAndSet(TASK_STATUS_START, TASK_STATUS_SUCCESS)) {
                     mOnConfigListener.onConfigSuccess(mDeviceInfo.getProductId(), mDeviceInfo.getDeviceId());
                 }
             }
@@ -272,8 +272,8 @@ class BluetoothActivator extends BaseSmartActivator implements BleConnectCallbac
             Log.d(TAG, "设备返回状态" + data[4]);
             if (data[4] == 3 || data[4] == 5) {
                 cleanUp();
-                if (mOnConfigListener != null && mTaskStatus.get() == 1) {
-                    mTaskStatus.set(2);
+                if (mOnConfigListener != null && mTaskStatus.get() == TASK_STATUS_START) {
+                    mTaskStatus.set(TASK_STATUS_STOP);
                     mOnConfigListener.onConfigFailed(ConfigError.BLEGetDeviceInfoFailed);
                 }
             }
@@ -293,7 +293,7 @@ class BluetoothActivator extends BaseSmartActivator implements BleConnectCallbac
                 cancel();
                 stopTimeoutCountDown();
                 Log.d(TAG, "status: " + mTaskStatus.get());
-                if (mTaskStatus.compareAndSet(1, 4)) {
+                if (mTaskStatus.compareAndSet(TASK_STATUS_START, TASK_STATUS_TIMEOUT)) {
                     //只回调一次结果
                     notifyError(ConfigError.TimeOut);
                     cleanUp();

@@ -41,7 +41,7 @@ class NewHotspotActivator extends BaseSmartActivator {
     private Handler mHandler = new Handler();
 
     // 0: not started, 1: started, 2: stopped, 3: success, 4: timeout
-    private AtomicInteger mTaskStatus = new AtomicInteger(0);
+    private AtomicInteger mTaskStatus = new AtomicInteger(TASK_STATUS_NONE);
 
     private Timer mTimeoutTimer;
 
@@ -57,7 +57,7 @@ class NewHotspotActivator extends BaseSmartActivator {
         }
 
         final int curStatus = mTaskStatus.get();
-        if (curStatus == 1) {
+        if (curStatus == TASK_STATUS_START) {
             notifyError(ConfigError.StartDuplicate);
             return;
         }
@@ -66,7 +66,7 @@ class NewHotspotActivator extends BaseSmartActivator {
     }
 
     private void realStart(String targetSSID, String wifiPwd, String token, int timeOutInMs) {
-        mTaskStatus.set(1);
+        mTaskStatus.set(TASK_STATUS_START);
 
         new Thread(new UDPTask(targetSSID, wifiPwd, token)).start();
 
@@ -76,7 +76,7 @@ class NewHotspotActivator extends BaseSmartActivator {
     @Override
     public void stopConfigWifi() {
         final int curStatus = mTaskStatus.get();
-        if (curStatus == 2) {
+        if (curStatus == TASK_STATUS_STOP) {
             return;
         }
 
@@ -98,7 +98,7 @@ class NewHotspotActivator extends BaseSmartActivator {
                 stopTimeoutCountDown();
                 Log.d(TAG, "status: " + mTaskStatus.get() + mOnConfigListener);
 
-                if(mTaskStatus.get() == 1) {
+                if(mTaskStatus.get() == TASK_STATUS_START) {
                     markTaskTimeout();
                 }
             }
@@ -106,7 +106,7 @@ class NewHotspotActivator extends BaseSmartActivator {
     }
 
     private void markTaskTimeout() {
-        mTaskStatus.set(4);
+        mTaskStatus.set(TASK_STATUS_TIMEOUT);
         Log.d(TAG, "BEFORE NOTIFY");
         notifyError(ConfigError.TimeOut);
         Log.d(TAG, "BEFORE CLOSE");
@@ -278,7 +278,7 @@ class NewHotspotActivator extends BaseSmartActivator {
                     } catch (SocketTimeoutException e) {
                         e.printStackTrace();
                         Log.e(TAG, "接收设备端回复超时");
-                        if (mTaskStatus.get() != 1) {
+                        if (mTaskStatus.get() != TASK_STATUS_START) {
                             throw new RuntimeException("任务不是启动状态, 不重发");
                         }
                         if (resendCount < MAX_RESPOND_COUNT) {
@@ -302,7 +302,7 @@ class NewHotspotActivator extends BaseSmartActivator {
                     String deviceId = json.optString("device_id");
 
                     if (cmdType == 2) {
-                        mTaskStatus.set(3);
+                        mTaskStatus.set(TASK_STATUS_SUCCESS);
                         notifySuccess(productId, deviceId);
                     } else {
                         notifyError(ConfigError.WifiDataSendFailed);
@@ -314,8 +314,8 @@ class NewHotspotActivator extends BaseSmartActivator {
                 e.printStackTrace();
             } finally {
                 // 任务结束时，自动把状态置为停止
-                if (mTaskStatus.get() != 3 && mTaskStatus.get() != 4) {
-                    mTaskStatus.set(2);
+                if (mTaskStatus.get() != TASK_STATUS_SUCCESS && mTaskStatus.get() != TASK_STATUS_TIMEOUT) {
+                    mTaskStatus.set(TASK_STATUS_STOP);
                     notifyError(ConfigError.SocketError);
                 }
                 stopTimeoutCountDown();
@@ -326,7 +326,7 @@ class NewHotspotActivator extends BaseSmartActivator {
             String localIP = "";
             while (TextUtils.isEmpty(localIP)) {
                 final int curStatus = mTaskStatus.get();
-                if (curStatus != 1) {
+                if (curStatus != TASK_STATUS_START) {
                     throw new RuntimeException("任务不是启动状态");
                 }
                 WifiManager wifiManager = (WifiManager) mContext.getApplicationContext()

@@ -14,6 +14,8 @@ import cn.com.cynoro.networkconfig.utils.ByteUtils
 import cn.com.cynoro.tool.utils.HexUtils
 import cn.com.cynoro.networkconfig.utils.OtaCmdUtl
 import com.inuker.bluetooth.library.BluetoothClient
+import com.inuker.bluetooth.library.Constants.STATUS_DEVICE_CONNECTED
+import com.inuker.bluetooth.library.Constants.STATUS_DEVICE_CONNECTING
 import com.inuker.bluetooth.library.connect.listener.BleConnectStatusListener
 import com.inuker.bluetooth.library.connect.response.BleNotifyResponse
 import java.io.File
@@ -51,7 +53,7 @@ class BleManager private constructor(context : Context?) {
         @SuppressLint("StaticFieldLeak")
         @Volatile
         private var instance: BleManager? = null
-        private const val MTU = 131
+        internal const val MTU = 131
         const val MAX_ERROR_TIMES = -1
 
         fun init(context: Context) {
@@ -151,11 +153,11 @@ class BleManager private constructor(context : Context?) {
 
     fun hasManualDisconnectDevice(mac : String) = this.mManualDisconnectDevices.contains(mac)
 
-    fun isConnected(mac: String) = 2 == mBleClient.getConnectStatus(mac)
+    fun isConnected(mac: String) = STATUS_DEVICE_CONNECTED == mBleClient.getConnectStatus(mac)
 
     fun isConnectedOrConnecting(mac : String) =
         mBleClient.getConnectStatus(mac).let {
-            2 == it || 1 == it
+            STATUS_DEVICE_CONNECTED == it || STATUS_DEVICE_CONNECTING == it
         }
 
     fun registerBleEventListener(listener : AppBleEventListener) {
@@ -260,12 +262,11 @@ class BleManager private constructor(context : Context?) {
                     val secondByteHex = HexUtils.byte2hex(secondByte)
                     val thirdByteHex = HexUtils.byte2hex(thirdByte)
                     val fourthByteHex = HexUtils.byte2hex(fourthByte)
-                    val cmdFrameByteHex = cmdFrame
 
                     when (secondByteHex) {
                         "21" -> {
                             //固件版本信息
-                            if (HexUtils.byte2hex(cmdFrameByteHex.copyOfRange(0, 1)) == "FF") {
+                            if (HexUtils.byte2hex(cmdFrame.copyOfRange(0, 1)) == "FF") {
                                 val iterator = mIOTACallbacks.entries.iterator()
                                 while (iterator.hasNext()) {
                                     for (iOTACallback in iterator.next().value) {
@@ -273,7 +274,7 @@ class BleManager private constructor(context : Context?) {
                                     }
                                 }
                             } else {
-                                val firmware = HexUtils.byte2hex(cmdFrameByteHex.copyOfRange(1, cmdFrameByteHex.size))
+                                val firmware = HexUtils.byte2hex(cmdFrame.copyOfRange(1, cmdFrame.size))
                                 val version = ByteUtils.getVersion(firmware)
                                 val iterator = mIOTACallbacks.entries.iterator()
                                 while (iterator.hasNext()) {
@@ -287,7 +288,7 @@ class BleManager private constructor(context : Context?) {
                         }
                         "23" -> {
                             //能否升级回复
-                            val upgradeAllowedByte = cmdFrameByteHex.copyOfRange(0, 1)
+                            val upgradeAllowedByte = cmdFrame.copyOfRange(0, 1)
                             val upgradeAllowed = HexUtils.byte2hex(upgradeAllowedByte).toInt(16)
                             val iterator = mIOTACallbacks.entries.iterator()
                             while (iterator.hasNext()) {
@@ -297,9 +298,9 @@ class BleManager private constructor(context : Context?) {
                             }
                             if (upgradeAllowed == 1) {
                                 //允许升级
-                                val reservedBytes = cmdFrameByteHex.copyOfRange(1, 4)
-                                val onePackageByteSizeByte = cmdFrameByteHex.copyOfRange(2, 3)
-                                val maxPackageCountByte = cmdFrameByteHex.copyOfRange(4, cmdFrameByteHex.size)
+                                val reservedBytes = cmdFrame.copyOfRange(1, 4)
+                                val onePackageByteSizeByte = cmdFrame.copyOfRange(2, 3)
+                                val maxPackageCountByte = cmdFrame.copyOfRange(4, cmdFrame.size)
                                 maxPackageCount = HexUtils.byte2hex(maxPackageCountByte, false).toInt(16)
                                 if (maxPackageCount >= 0) {
 
@@ -323,8 +324,8 @@ class BleManager private constructor(context : Context?) {
                         }
                         "24" -> {
                             //对应 [0x2F0] 的回复
-                            val statusCodeBytes = cmdFrameByteHex.copyOfRange(0, 1)
-                            val otaFileByteSize = ByteUtils.getOTAFileByteSize(cmdFrameByteHex.copyOfRange(1, cmdFrameByteHex.size))
+                            val statusCodeBytes = cmdFrame.copyOfRange(0, 1)
+                            val otaFileByteSize = ByteUtils.getOTAFileByteSize(cmdFrame.copyOfRange(1, cmdFrame.size))
                             val seq = ByteUtils.getSeq(HexUtils.byte2hex(statusCodeBytes))
                             val totalFrame = ByteUtils.getTotalFrame(HexUtils.byte2hex(statusCodeBytes))
                             val progress = otaFileByteSize * 100 / mFileBytes!!.size
@@ -391,9 +392,9 @@ class BleManager private constructor(context : Context?) {
                             }
                         }
                         "26" -> {
-                            Log.d(TAG, "onNotify: 升级结果：" + HexUtils.byte2hex(cmdFrameByteHex))
+                            Log.d(TAG, "onNotify: 升级结果：" + HexUtils.byte2hex(cmdFrame))
                             //设备收到 [0x2F5] 后发送固件升级结果
-                            val upgradeResult = HexUtils.byte2hex(cmdFrameByteHex).toInt(16)
+                            val upgradeResult = HexUtils.byte2hex(cmdFrame).toInt(16)
                             val iterator = mIOTACallbacks.entries.iterator()
 
                             while (iterator.hasNext()) {

@@ -22,7 +22,7 @@ class BleManagerConnectStatusListener(private val manager: BleManager) :
                     it.onConnect(mac)
                 }
             }
-            manager.mBleClient.requestMtu(mac, 131, object : BleMtuResponse {
+            manager.mBleClient.requestMtu(mac, BleManager.MTU, object : BleMtuResponse {
                 override fun onResponse(code: Int, data: Int?) {
                     ULog.d("mtu回调为 data: $data, code: $code")
                     if (code == REQUEST_SUCCESS) {
@@ -46,10 +46,9 @@ class BleManagerConnectStatusListener(private val manager: BleManager) :
             // 蓝牙断开连接后，进行reconnect重连
             val connectTimes = manager.mConnectErrorCount[mac] ?: 0
             manager.mConnectErrorCount.put(mac, connectTimes + 1)
-            manager.callEventListeners(mac, 3)
+            manager.callEventListeners(mac, BleManager.EVENT_TYPE_DISCONNECTED)
             manager.mHandler.postDelayed({
                 val times = manager.mConnectErrorCount[mac] ?: 0
-                val mTimes = times
                 // 手动断开、已连接或连接中时不重连
                 val connectStatus = manager.mBleClient.getConnectStatus(mac)
                 if (manager.mManualDisconnectDevices.contains(mac)
@@ -58,7 +57,7 @@ class BleManagerConnectStatusListener(private val manager: BleManager) :
                     ULog.d("断开不重连。。$mac")
                     return@postDelayed
                 } else {
-                    ULog.d("开始第{$mTimes}次重连。。$mac")
+                    ULog.d("开始第{$times}次重连。。$mac")
                     manager.connectBleDevice(mac)
                 }
             }, 3000)

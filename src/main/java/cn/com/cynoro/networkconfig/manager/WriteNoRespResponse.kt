@@ -16,14 +16,14 @@ internal class WriteNoRespResponse(
                 if (callback == null) {
                     return
                 }
-                callback.onWriteResult(1)
+                callback.onWriteResult(BleManager.WRITE_RESULT_SUCCESS)
             }
         } else if (!hasCall.element) {
             hasCall.element = true
             if (callback == null) {
                 return
             }
-            callback.onWriteResult(2)
+            callback.onWriteResult(BleManager.WRITE_RESULT_FAILED)
         }
     }
 }

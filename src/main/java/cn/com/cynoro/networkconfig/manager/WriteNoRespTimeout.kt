@@ -18,7 +18,7 @@ internal class WriteNoRespTimeout(
             if (callback == null) {
                 return
             }
-            callback.onWriteResult(3)
+            callback.onWriteResult(BleManager.WRITE_RESULT_TIMEOUT)
         }
     }
 }

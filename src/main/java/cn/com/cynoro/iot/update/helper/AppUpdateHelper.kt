@@ -281,7 +281,7 @@ class AppUpdateHelper {
                 .setUsePlatform(false)
                 .setForcedUpgrade(false)
                 .setOnDownloadListener(
-                    AppUpdateHelperCompanionStartDownloadAppByForegroundConfigurationClosure()
+                    ForegroundDownloadListener()
                 )
             updateProgressDialog = AppUpdateProgressDialog(curActivity, updateInfo)
             updateProgressDialog?.setCommonCenterDialogMsgStub(R.layout.layout_app_update_progress)

@@ -6,7 +6,7 @@ import cn.com.cynoro.update.listener.OnDownloadListenerAdapter
 
 import java.io.File
 
-class AppUpdateHelperCompanionStartDownloadAppByForegroundConfigurationClosure internal constructor() :
+class ForegroundDownloadListener internal constructor() :
     OnDownloadListenerAdapter() {
     // 当前下载的进度
     var curDownProgress: Int = 0

@@ -21,7 +21,7 @@ import cn.com.cynoro.tool.utils.CustomCommonObserver
 import java.util.HashSet
 
 class MainPresenter : BasePresenter<MainContract.View>(), MainContract.Presenter {
-    private var mHandler: ScanHandler? = ScanHandler()
+    private var mHandler: MainHandler? = MainHandler()
 
     override fun getRedPoint() {
         CynoroNetClient.createApi(ApiService::class.java).getRedPoint()
@@ -69,7 +69,7 @@ class MainPresenter : BasePresenter<MainContract.View>(), MainContract.Presenter
         mHandler = null
     }
 
-    private inner class ScanHandler : Handler(Looper.getMainLooper())
+    private inner class MainHandler : Handler(Looper.getMainLooper())
 
     companion object {
         var isRequestRnUpdateModules = HashSet<String>()
