@@ -80,18 +80,18 @@ class DeviceStatusManger {
      */
     fun connectSocketByToken(callBack: SocketMessageCallback?) {
         mCallback = callBack
-        isTokenExpires()
+        connectWithToken()
     }
 
 
     /**
      * token未超时则用本地token连接，否则重新获取token
      */
-    private fun isTokenExpires() {
+    private fun connectWithToken() {
         if (!isTokenTimeOut()) {
             //重新连接
             val tokenBean = GsonUtils.getObject(TPUtils.get(AppHolder.getAppContext(), "socket_token", ""), TokenBean::class.java)
-            sendToWebSocket(tokenBean.token!!, false)
+            connectWebSocket(tokenBean.token!!, false)
         } else {
             getToken(true)
         }
@@ -109,8 +109,8 @@ class DeviceStatusManger {
         tokenBean?.run {
             if (saveTime != null && tokenBean.host.equals(ConfigUtil.getOpenUrl())) {
                 ULog.d(TAG, "当前保存的时间戳信息：${tokenBean.saveTime}======当前时间戳：${System.currentTimeMillis()}")
-                ULog.d(TAG, "当前间隔小时：${DateUtil.dateDiffHourByLong(saveTime!!,System.currentTimeMillis(),"yyyy-MM-dd HH:mm:ss")}")
-                if (saveTime?.let { DateUtil.dateDiffHourByLong(it,System.currentTimeMillis(),"yyyy-MM-dd HH:mm:ss") }!! < 24 ) {
+                ULog.d(TAG, "当前间隔小时：${DateUtil.dateDiffHourByLong(saveTime!!,System.currentTimeMillis(),DateUtil.YYYY_MM_DD_HH_MM_SS)}")
+                if (saveTime?.let { DateUtil.dateDiffHourByLong(it,System.currentTimeMillis(),DateUtil.YYYY_MM_DD_HH_MM_SS) }!! < 24 ) {
                     if (tokenBean.token != null) {
                         isExpir = false
                     }
@@ -158,7 +158,7 @@ class DeviceStatusManger {
                             val tokenBean = TokenBean(System.currentTimeMillis(), tokenObj, ConfigUtil.getOpenUrl())
                             TPUtils.put(AppHolder.getAppContext(), "socket_token", GsonUtils.formatString(tokenBean))
 
-                            sendToWebSocket(tokenObj, isNeedConnect)
+                            connectWebSocket(tokenObj, isNeedConnect)
 
                         } catch (e: Exception) {
                             e.printStackTrace()
@@ -173,8 +173,8 @@ class DeviceStatusManger {
         }
     }
 
-    internal fun sendToWebSocket(any: Any, isNeedConnect: Boolean) {
-        val wsPath = "$mBaseWsUrl/$any?:X_Access_Token=$any"
+    internal fun connectWebSocket(token: Any, isNeedConnect: Boolean) {
+        val wsPath = "$mBaseWsUrl/$token?:X_Access_Token=$token"
         val uri = URI(wsPath)
         ULog.i(TAG, "wsPath:$mBaseWsUrl")
         if (mWebSocketClient != null && mWebSocketClient!!.isConnect) {
@@ -246,7 +246,7 @@ class DeviceStatusManger {
                     ULog.d(TAG, "onClose===============reason:$reason")
                 }
             })
-        Log.d(TAG, "sendToWebSocket connect>>>>>>>>>>>>>>>>>>: ")
+        Log.d(TAG, "connectWebSocket connect>>>>>>>>>>>>>>>>>>: ")
         mWebSocketClient?.connect()
     }
 

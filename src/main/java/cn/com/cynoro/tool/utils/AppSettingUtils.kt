@@ -22,7 +22,7 @@ class AppSettingUtils {
         fun gotoAppDetailForResult(locPermission: ActivityResultLauncher<Intent>) {
             // App 信息页面，可以在这里让用户打开权限等功能
             val intent = Intent()
-            intent.action = "android.settings.APPLICATION_DETAILS_SETTINGS"
+            intent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
             intent.data = Uri.fromParts("package", AppHolder.getAppContext()?.packageName, null)
             locPermission.launch(intent)
         }
@@ -30,22 +30,22 @@ class AppSettingUtils {
         fun gotoAppDetail(context: Context) {
             // App 信息页面，可以在这里让用户打开权限等功能
             val intent = Intent()
-            intent.action = "android.settings.APPLICATION_DETAILS_SETTINGS"
+            intent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
             intent.data = Uri.fromParts("package", AppHolder.getAppContext()?.packageName, null)
             context.startActivity(intent)
         }
 
         fun goToNotificationSetting(context: Context) {
             val intent = Intent()
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 intent.action = Settings.ACTION_APP_NOTIFICATION_SETTINGS
                 intent.putExtra(Settings.EXTRA_APP_PACKAGE, context.packageName)
-            } else if (Build.VERSION.SDK_INT >= 21) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 intent.action = "android.settings.APP_NOTIFICATION_SETTINGS"
                 intent.putExtra("app_package", context.packageName)
                 intent.putExtra("app_uid", context.applicationInfo.uid)
             } else {
-                intent.action = "android.settings.APPLICATION_DETAILS_SETTINGS"
+                intent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
                 intent.data = Uri.fromParts("package", context.packageName, null)
             }
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK

@@ -29,11 +29,7 @@ class DialogUtils {
             rightColor: Int = R.color.tool_colorPrimary,
             callBack: CallBack? = null
         ): Dialog {
-            val t = context.getString(title)
-            val m = context.getString(msg)
-            val l = context.getString(btnLeft)
-            val rs = context.getString(rightString)
-            return showDialog(context, t, m, l, rs, rightColor, callBack)
+            return showDialog(context, context.getString(title), context.getString(msg), context.getString(btnLeft), context.getString(rightString), rightColor, callBack)
         }
 
         fun showDialog(
@@ -42,9 +38,7 @@ class DialogUtils {
             msg: String,
             callBack: CallBack? = null
         ): Dialog {
-            val l = context.getString(R.string.refuse)
-            val rs = context.getString(R.string.agree)
-            return showDialog(context, title, msg, l, rs, callback = callBack)
+            return showDialog(context, title, msg, context.getString(R.string.refuse), context.getString(R.string.agree), callback = callBack)
         }
 
         /**

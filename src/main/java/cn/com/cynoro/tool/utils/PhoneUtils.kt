@@ -16,7 +16,6 @@ class PhoneUtils {
          * @param context  上下文
          */
         fun getVersionName(context: Context): String {
-            var packageName = ""
             val pm: PackageManager = context.getPackageManager()
             var packageInfo: PackageInfo? = null
             try {
@@ -24,8 +23,7 @@ class PhoneUtils {
             } catch (e: PackageManager.NameNotFoundException) {
                 e.printStackTrace()
             }
-            packageName = packageInfo?.versionName ?: ""
-            return packageName
+            return packageInfo?.versionName ?: ""
         }
 
         /**

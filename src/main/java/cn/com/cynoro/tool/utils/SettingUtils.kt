@@ -42,7 +42,7 @@ class SettingUtils {
                         )
                         val opPostNotificationValue = appOpsClass.getDeclaredField("OP_POST_NOTIFICATION")
                         val value = opPostNotificationValue[Int::class.javaPrimitiveType]
-                        checkOpNoThrowMethod.invoke(mAppOps, value, uid, pkg) as Int == 0
+                        checkOpNoThrowMethod.invoke(mAppOps, value, uid, pkg) as Int == AppOpsManager.MODE_ALLOWED
                     } catch (e: Exception) {
                         e.printStackTrace()
                         false

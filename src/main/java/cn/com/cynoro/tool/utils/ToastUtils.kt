@@ -3,7 +3,6 @@ package cn.com.cynoro.tool.utils
 import android.content.Context
 import android.view.Gravity
 import android.view.LayoutInflater
-import android.view.View
 import android.widget.TextView
 import android.widget.Toast
 import androidx.annotation.IntDef
@@ -60,8 +59,7 @@ class ToastUtils {
          * @param textId 字符串资源id
          */
         fun showCenterShort(context: Context, textId: Int) {
-            val strId = context.getString(textId)
-            showCenterShort(context, strId)
+            showCenterShort(context, context.getString(textId))
         }
 
         /**
@@ -81,8 +79,7 @@ class ToastUtils {
          * @param textId 资源id
          */
         fun showShort(context: Context, textId: Int) {
-            val strId = context.getString(textId)
-            showShort(context, strId)
+            showShort(context, context.getString(textId))
         }
 
         /**
@@ -105,7 +102,7 @@ class ToastUtils {
         fun showIconMsg(context: Context?, @IconType iconType: Int, msg: String?, duration: Int) {
             val layout =
                 LayoutInflater.from(context).inflate(R.layout.tool_layout_icon_toast, null)
-            val tv = layout.findViewById<View>(R.id.tv_icon_toast) as TextView
+            val tv = layout.findViewById<TextView>(R.id.tv_icon_toast)
             tv.text = msg
             when (iconType) {
                 ICON_TYPE_NONE -> tv.setCompoundDrawablesRelativeWithIntrinsicBounds(
