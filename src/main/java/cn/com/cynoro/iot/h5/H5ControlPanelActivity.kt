@@ -23,7 +23,7 @@ import cn.com.cynoro.iot.base.BaseWebViewActivity
 import cn.com.cynoro.iot.entity.DeviceInfo
 import cn.com.cynoro.iot.entity.HomeDevice
 import cn.com.cynoro.iot.entity.ProductIdAndDeviceIdBean
-import cn.com.cynoro.iot.entity.SocketDataBean2
+import cn.com.cynoro.iot.entity.SocketWriteDataBean
 import cn.com.cynoro.iot.network.ApiService
 import cn.com.cynoro.iot.network.DataTypeAdapter
 import cn.com.cynoro.iot.utils.AppUtils
@@ -174,7 +174,7 @@ class H5ControlPanelActivity : BaseWebViewActivity(), IUEventListener {
                         zigbeeGroupWriteProperty(deviceId, jsonObject, function)
                     } else {
                         /*socket发送消息*/
-                        val headers = SocketDataBean2.Headers(true)
+                        val headers = SocketWriteDataBean.Headers(true)
 
                         val topic = "/device-message-sender/${productId}/$deviceId"
                         jsonObject.put("headers", GsonUtils.formatString(headers))

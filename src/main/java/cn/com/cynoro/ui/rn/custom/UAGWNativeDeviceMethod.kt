@@ -13,7 +13,7 @@ import cn.com.cynoro.tool.utils.sign.SignatureHelper
 import cn.com.cynoro.ui.rn.api.RnServiceApi
 import cn.com.cynoro.ui.rn.entity.DeviceAttrStatusInfo
 import cn.com.cynoro.ui.rn.entity.SocketDataBean
-import cn.com.cynoro.ui.rn.entity.SocketDataBean2
+import cn.com.cynoro.ui.rn.entity.SocketWriteDataBean
 
 import com.facebook.react.bridge.Callback
 import com.facebook.react.bridge.ReactApplicationContext
@@ -112,13 +112,13 @@ class UAGWNativeDeviceMethod(reactContext: ReactApplicationContext) :
             DeviceAttrStatusInfo::class.java
         )
         val topic = "/device-message-sender/$productId/$deviceId"
-        val headers: SocketDataBean2.Headers = SocketDataBean2.Headers(true)
-        val parameter: SocketDataBean2.Parameter =
-            SocketDataBean2.Parameter(
+        val headers: SocketWriteDataBean.Headers = SocketWriteDataBean.Headers(true)
+        val parameter: SocketWriteDataBean.Parameter =
+            SocketWriteDataBean.Parameter(
                 productId,
                 deviceId as String?, (deviceAttr), headers, "WRITE_PROPERTY"
             )
-        val socketData = SocketDataBean2("sub", topic, id, parameter)
+        val socketData = SocketWriteDataBean("sub", topic, id, parameter)
         //socket分发对应数据
         DeviceStatusManger.getInstance().sendData(GsonUtils.formatString(socketData))
     }

@@ -1,6 +1,6 @@
 package cn.com.cynoro.ui.rn.entity
 
-class SocketDataBean2(var type: String? = "sub", var topic: String?, var id: String?, var parameter: Parameter?) {
+class SocketWriteDataBean(var type: String? = "sub", var topic: String?, var id: String?, var parameter: Parameter?) {
     class Headers(var async: Boolean? = true)
     class Parameter(var productId: String?, var deviceId: String?, var properties: DeviceAttrStatusInfo?, var headers: Headers?,var messageType:String)
 }

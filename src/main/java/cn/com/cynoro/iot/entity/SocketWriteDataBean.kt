@@ -1,6 +1,6 @@
 package cn.com.cynoro.iot.entity
 
-class SocketDataBean2(
+class SocketWriteDataBean(
     var type: String? = "sub",
     var topic: String?,
     var id: String?,
