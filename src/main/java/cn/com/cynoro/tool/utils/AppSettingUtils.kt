@@ -15,7 +15,7 @@ import androidx.activity.result.ActivityResultLauncher
 
 import cn.com.cynoro.tool.R
 import cn.com.cynoro.tool.component.AppHolder
-import cn.com.cynoro.tool.dialog.TestCommonCenterDialog
+import cn.com.cynoro.tool.dialog.CommonCenterDialog
 
 class AppSettingUtils {
     companion object {
@@ -102,16 +102,16 @@ class AppSettingUtils {
         }
 
         fun showNotiDialog(context: Activity) {
-            TestCommonCenterDialog(context)
+            CommonCenterDialog(context)
                 .setDialogTitle(R.string.open_notify)
                 .setMessage(R.string.request_notification_mes)
-                .setLeftBtn(R.string.add_device_guide_confirm, object : TestCommonCenterDialog.OnDialogBtnClickListener {
+                .setLeftBtn(R.string.add_device_guide_confirm, object : CommonCenterDialog.OnDialogBtnClickListener {
                     override fun onBtnClick(dialog: Dialog, view: View?) {
                         dialog.dismiss()
                     }
 
                 })
-                .setRightBtn(R.string.setting, object : TestCommonCenterDialog.OnDialogBtnClickListener {
+                .setRightBtn(R.string.setting, object : CommonCenterDialog.OnDialogBtnClickListener {
                     override fun onBtnClick(dialog: Dialog, view: View?) {
                         dialog.dismiss()
                         gotoAppDetail(context)

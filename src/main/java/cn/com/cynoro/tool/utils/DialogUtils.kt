@@ -6,7 +6,7 @@ import android.view.Gravity
 import android.view.View
 
 import cn.com.cynoro.tool.R
-import cn.com.cynoro.tool.dialog.TestCommonCenterDialog
+import cn.com.cynoro.tool.dialog.CommonCenterDialog
 
 class DialogUtils {
     companion object {
@@ -53,21 +53,21 @@ class DialogUtils {
             rightColor: Int = R.color.tool_colorPrimary,
             callback: CallBack? = null
         ): Dialog {
-            val dialog = TestCommonCenterDialog(context)
+            val dialog = CommonCenterDialog(context)
             dialog.setCancelable(false)
             dialog.setCanceledOnTouchOutside(false)
             dialog.setDialogTitle(title)
                 .setMessage(msg)
                 .setMesGravity(Gravity.CENTER)
                 .setRightTextColor(rightColor)
-                .setLeftBtn(leftString, object : TestCommonCenterDialog.OnDialogBtnClickListener {
+                .setLeftBtn(leftString, object : CommonCenterDialog.OnDialogBtnClickListener {
                     override fun onBtnClick(dialog: Dialog, view: View?) {
                         dialog.dismiss()
                         callback?.leftClick()
                     }
 
                 })
-                .setRightBtn(rightString, object : TestCommonCenterDialog.OnDialogBtnClickListener {
+                .setRightBtn(rightString, object : CommonCenterDialog.OnDialogBtnClickListener {
                     override fun onBtnClick(dialog: Dialog, view: View?) {
                         dialog.dismiss()
                         callback?.rightClick()

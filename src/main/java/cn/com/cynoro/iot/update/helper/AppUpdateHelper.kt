@@ -18,7 +18,7 @@ import cn.com.cynoro.network.observer.CommonObserver
 import cn.com.cynoro.network.utils.GsonUtils
 import cn.com.cynoro.tool.component.AppHolder
 import cn.com.cynoro.tool.component.base.BaseResponse
-import cn.com.cynoro.tool.dialog.TestCommonCenterDialog
+import cn.com.cynoro.tool.dialog.CommonCenterDialog
 import cn.com.cynoro.tool.utils.NetworkUtils
 import cn.com.cynoro.tool.utils.PhoneUtils
 import cn.com.cynoro.tool.utils.ToastUtils
@@ -31,10 +31,10 @@ import java.io.File
 class AppUpdateHelper {
     companion object {
         private const val apkName = "uagw_android.apk"
-        var updateTipsDialog: TestCommonCenterDialog? = null
-        var mobileNetworkTipsDialog: TestCommonCenterDialog? = null
+        var updateTipsDialog: CommonCenterDialog? = null
+        var mobileNetworkTipsDialog: CommonCenterDialog? = null
         var updateProgressDialog: AppUpdateProgressDialog? = null
-        var retryDialog: TestCommonCenterDialog? = null
+        var retryDialog: CommonCenterDialog? = null
         var isDownloading = false
 
         /**
@@ -101,7 +101,7 @@ class AppUpdateHelper {
             }
             val updateType = data.updateType == 1
             val fileSize: String = AppUtils.getReadableFileSize(data.fileLength)
-            updateTipsDialog = TestCommonCenterDialog(curActivity)
+            updateTipsDialog = CommonCenterDialog(curActivity)
                 .setDialogTitle(R.string.app_update_dialog_title)
                 .setMessage(
                     curActivity.getString(
@@ -119,7 +119,7 @@ class AppUpdateHelper {
                 updateTipsDialog?.setLeftTextColor(R.color.colorPrimary)
             } else {
                 updateTipsDialog?.setLeftBtn(R.string.cancel, object :
-                        TestCommonCenterDialog.OnDialogBtnClickListener {
+                        CommonCenterDialog.OnDialogBtnClickListener {
                         override fun onBtnClick(dialog: Dialog, view: View?) {
                             dialog.dismiss()
                         }
@@ -146,7 +146,7 @@ class AppUpdateHelper {
             private val curActivity: Activity,
             private val data: AppUpdateInfo,
             private val fileSize: String
-        ) : TestCommonCenterDialog.OnDialogBtnClickListener {
+        ) : CommonCenterDialog.OnDialogBtnClickListener {
             override fun onBtnClick(dialog: Dialog, view: View?) {
                 dialog.dismiss()
                 if (isDownloading) {
@@ -166,7 +166,7 @@ class AppUpdateHelper {
                     //当前非wifi，显示提示编辑框
                     ULog.d("当前流量，提示")
                     mobileNetworkTipsDialog =
-                        TestCommonCenterDialog(curActivity)
+                        CommonCenterDialog(curActivity)
                             .setDialogTitle(R.string.app_update_mobile_net_title)
                             .setMessage(
                                 curActivity.getString(
@@ -175,13 +175,13 @@ class AppUpdateHelper {
                                 )
                             )
                             .setLeftBtn(R.string.cancel, object :
-                                TestCommonCenterDialog.OnDialogBtnClickListener {
+                                CommonCenterDialog.OnDialogBtnClickListener {
                                 override fun onBtnClick(dialog: Dialog, view: View?) {
                                     dialog.dismiss()
                                 }
                             })
                             .setRightBtn(R.string.app_update_mobile_net_confirm, object :
-                                TestCommonCenterDialog.OnDialogBtnClickListener {
+                                CommonCenterDialog.OnDialogBtnClickListener {
                                 override fun onBtnClick(dialog: Dialog, view: View?) {
                                     dialog.dismiss()
                                     startDownload(data)

@@ -7,10 +7,10 @@ import android.widget.TextView
 import cn.com.cynoro.iot.R
 import cn.com.cynoro.iot.entity.AppUpdateInfo
 import cn.com.cynoro.iot.utils.AppUtils
-import cn.com.cynoro.tool.dialog.TestCommonCenterDialog
+import cn.com.cynoro.tool.dialog.CommonCenterDialog
 
 class AppUpdateProgressDialog(context: Context, var appUpdateInfo: AppUpdateInfo) :
-    TestCommonCenterDialog(context) {
+    CommonCenterDialog(context) {
 
     fun setProgress(progress: Int) {
         val tv_app_update_down_progress =

@@ -17,7 +17,7 @@ import cn.com.cynoro.network.observer.CommonObserver
 import cn.com.cynoro.network.utils.ToastUtils
 import cn.com.cynoro.tool.component.base.BaseResponse
 import cn.com.cynoro.tool.dialog.DialogHelper
-import cn.com.cynoro.tool.dialog.TestCommonCenterDialog
+import cn.com.cynoro.tool.dialog.CommonCenterDialog
 import cn.com.cynoro.tool.utils.PhoneUtils
 import cn.com.cynoro.tool.widget.span.AppClickSpanBuilder
 
@@ -28,7 +28,7 @@ import lt.neworld.spanner.Spans
  * Description: 隐私协议弹窗
  *
  */
-class UserPrivacyDialog(context: Context) : TestCommonCenterDialog(context) {
+class UserPrivacyDialog(context: Context) : CommonCenterDialog(context) {
     interface OnAgreeResultListener {
         /**
          * @param hasAgreed 是否同意
@@ -45,13 +45,13 @@ class UserPrivacyDialog(context: Context) : TestCommonCenterDialog(context) {
         setLeftTextColor(R.color.tool_textColorThirdly)
         setLeftBtn(
             R.string.not_agree,
-            object : TestCommonCenterDialog.OnDialogBtnClickListener {
+            object : CommonCenterDialog.OnDialogBtnClickListener {
                 override fun onBtnClick(dialog: Dialog, view: View?) {
                     dismiss()
                     onAgreeResultListener?.onAgree(false)
                 }
             })
-        setRightBtn(R.string.agree, object : TestCommonCenterDialog.OnDialogBtnClickListener {
+        setRightBtn(R.string.agree, object : CommonCenterDialog.OnDialogBtnClickListener {
             override fun onBtnClick(dialog: Dialog, view: View?) {
                 dismiss()
                 onAgreeResultListener?.onAgree(true)

@@ -8,14 +8,14 @@ import android.view.View
 import android.widget.TextView
 import cn.com.cynoro.arouter.ArouterHelper
 import cn.com.cynoro.log.ULog
-import cn.com.cynoro.tool.dialog.TestCommonCenterDialog
+import cn.com.cynoro.tool.dialog.CommonCenterDialog
 import cn.com.cynoro.tool.widget.span.AppClickSpanBuilder
 import cn.com.cynoro.ui.login.R
 import cn.com.cynoro.ui.login.api.ApiConfig
 import lt.neworld.spanner.Spanner
 import lt.neworld.spanner.Spans
 
-class UserPrivacyDialog(context: Context) : TestCommonCenterDialog(context) {
+class UserPrivacyDialog(context: Context) : CommonCenterDialog(context) {
     private var onAgreeResultListener: OnAgreeResultListener? = null
 
     init {

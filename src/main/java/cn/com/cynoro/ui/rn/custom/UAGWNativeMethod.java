@@ -17,7 +17,7 @@ import cn.com.cynoro.network.CynoroNetClient;
 import cn.com.cynoro.network.interceptor.Transformer;
 import cn.com.cynoro.network.utils.GsonUtils;
 import cn.com.cynoro.tool.component.AppHolder;
-import cn.com.cynoro.tool.dialog.TestCommonCenterDialog;
+import cn.com.cynoro.tool.dialog.CommonCenterDialog;
 import cn.com.cynoro.tool.utils.AppSettingUtils;
 import cn.com.cynoro.tool.utils.ConfigUtil;
 import cn.com.cynoro.tool.utils.DialogUtils;
@@ -377,7 +377,7 @@ public class UAGWNativeMethod extends ReactContextBaseJavaModule {
 
         if (0 == isClick) {
             new Handler(Looper.getMainLooper()).post(() -> {
-                TestCommonCenterDialog dialog = new TestCommonCenterDialog(getActivity());
+                CommonCenterDialog dialog = new CommonCenterDialog(getActivity());
                 dialog.setDialogTitle(R.string.camare_per_title)
                         .setMessage(R.string.camare_per_mes)
                         .setMesGravity(Gravity.CENTER)

@@ -19,7 +19,7 @@ import cn.com.cynoro.arouter.service.ICynoRoService
 import cn.com.cynoro.datahelper.TPUtils
 import cn.com.cynoro.imageloader.loadImage
 import cn.com.cynoro.tool.component.base.mvp.BaseMVPActivity
-import cn.com.cynoro.tool.dialog.TestCommonCenterDialog
+import cn.com.cynoro.tool.dialog.CommonCenterDialog
 import cn.com.cynoro.tool.utils.CollectionUtils
 import cn.com.cynoro.ui.config.net.R
 import cn.com.cynoro.ui.config.net.adapter.AddDeviceSuccessRoomAdapter
@@ -195,13 +195,13 @@ class AddDeviceSuccessActivity : BaseMVPActivity<AddDeviceContract.View, AddDevi
             setContent(this@AddDeviceSuccessActivity.findViewById<TextView>(R.id.tv_edit_device_name).text.toString())
         }
 
-        editDialog?.setLeftBtn(R.string.cancel, object : TestCommonCenterDialog.OnDialogBtnClickListener {
+        editDialog?.setLeftBtn(R.string.cancel, object : CommonCenterDialog.OnDialogBtnClickListener {
             override fun onBtnClick(dialog: Dialog, which: View?) {
 
                 dialog.dismiss()
             }
         })
-                ?.setRightBtn(R.string.save, object : TestCommonCenterDialog.OnDialogBtnClickListener {
+                ?.setRightBtn(R.string.save, object : CommonCenterDialog.OnDialogBtnClickListener {
                     override fun onBtnClick(dialog: Dialog, which: View?) {
                         val deviceName = (dialog as EditDeviceNameDialog).getNewName().trim()
                         if (!TextUtils.isEmpty(deviceName)) {

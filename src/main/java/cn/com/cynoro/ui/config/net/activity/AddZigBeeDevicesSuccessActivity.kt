@@ -14,7 +14,7 @@ import cn.com.cynoro.arouter.service.ICynoRoService
 import cn.com.cynoro.imageloader.load
 import cn.com.cynoro.tool.component.base.eventbus.BindEventBus
 import cn.com.cynoro.tool.component.base.mvp.BaseMVPActivity
-import cn.com.cynoro.tool.dialog.TestCommonCenterDialog
+import cn.com.cynoro.tool.dialog.CommonCenterDialog
 import cn.com.cynoro.tool.utils.DebounceHelper
 import cn.com.cynoro.tool.utils.KeyboardUtils
 import cn.com.cynoro.tool.utils.ToastUtils
@@ -131,12 +131,12 @@ class AddZigBeeDevicesSuccessActivity : BaseMVPActivity<AddZigBeeDevicesContract
         if (mEditDialog == null) {
             mEditDialog = EditDeviceNameDialog(this).apply {
                 setCommonCenterDialogMsgStub(R.layout.confignet_dialog_edit_device_name)
-                setLeftBtn(R.string.cancel, object : TestCommonCenterDialog.OnDialogBtnClickListener {
+                setLeftBtn(R.string.cancel, object : CommonCenterDialog.OnDialogBtnClickListener {
                     override fun onBtnClick(dialog: Dialog, view: View?) {
                         KeyboardUtils.hideKeyboard(this@AddZigBeeDevicesSuccessActivity)
                         dialog.dismiss()
                     }
-                })?.setRightBtn(R.string.save, object : TestCommonCenterDialog.OnDialogBtnClickListener {
+                })?.setRightBtn(R.string.save, object : CommonCenterDialog.OnDialogBtnClickListener {
                     override fun onBtnClick(dialog: Dialog, view: View?) {
                         val newName = (dialog as EditDeviceNameDialog).getNewName()
                         val newNameTemp = newName.trim()

@@ -3,26 +3,26 @@ package cn.com.cynoro.ui.config.net.activity
 import android.app.Dialog
 import android.view.View
 
-import cn.com.cynoro.tool.dialog.TestCommonCenterDialog
+import cn.com.cynoro.tool.dialog.CommonCenterDialog
 import cn.com.cynoro.ui.config.net.R
 
 class BindDeviceCancelClickListener(activity: BindDeviceProgressActivity) :
     View.OnClickListener {
     var activity: BindDeviceProgressActivity? = activity
     override fun onClick(v: View?) {
-        TestCommonCenterDialog(activity!!)
+        CommonCenterDialog(activity!!)
             .setDialogTitle("")
             .setMessage(R.string.bind_device_cancel_confirm)
             .setLeftBtn(
                 R.string.cancel,
-                object : TestCommonCenterDialog.OnDialogBtnClickListener {
+                object : CommonCenterDialog.OnDialogBtnClickListener {
                     override fun onBtnClick(dialog: Dialog, v: View?) {
                         dialog.dismiss()
                     }
                 })
             .setRightBtn(
                 R.string.confirm,
-                object : TestCommonCenterDialog.OnDialogBtnClickListener {
+                object : CommonCenterDialog.OnDialogBtnClickListener {
                     override fun onBtnClick(dialog: Dialog, v: View?) {
                         dialog.dismiss()
                         activity!!.finish()

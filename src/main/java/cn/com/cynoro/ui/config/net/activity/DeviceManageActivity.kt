@@ -20,7 +20,7 @@ import cn.com.cynoro.arouter.ArouterHelper
 import cn.com.cynoro.arouter.service.ICynoRoService
 import cn.com.cynoro.log.ULog
 import cn.com.cynoro.tool.component.base.mvp.BaseMVPActivity
-import cn.com.cynoro.tool.dialog.TestCommonCenterDialog
+import cn.com.cynoro.tool.dialog.CommonCenterDialog
 import cn.com.cynoro.tool.utils.CollectionUtils
 import cn.com.cynoro.tool.widget.EasyTitleBar
 import cn.com.cynoro.ui.config.net.R
@@ -162,7 +162,7 @@ class DeviceManageActivity : BaseMVPActivity<DeviceManageContract.View, DeviceMa
         dialog.setCommonCenterDialogMsgStub(R.layout.confignet_dialog_delete_device)
         dialog
                 .setDialogTitle(R.string.delete_device_dialog_title)
-                .setLeftBtn(R.string.confirm, object : TestCommonCenterDialog.OnDialogBtnClickListener {
+                .setLeftBtn(R.string.confirm, object : CommonCenterDialog.OnDialogBtnClickListener {
                     override fun onBtnClick(dialog: Dialog, view: View?) {
                         dialog.dismiss()
                         gridAdapter?.apply {
@@ -170,7 +170,7 @@ class DeviceManageActivity : BaseMVPActivity<DeviceManageContract.View, DeviceMa
                         }
                     }
                 })
-                .setRightBtn(R.string.cancel, object : TestCommonCenterDialog.OnDialogBtnClickListener {
+                .setRightBtn(R.string.cancel, object : CommonCenterDialog.OnDialogBtnClickListener {
                     override fun onBtnClick(dialog: Dialog, view: View?) {
                         dialog.dismiss()
                     }

@@ -19,7 +19,7 @@ import cn.com.cynoro.log.ULog
 import cn.com.cynoro.network.utils.GsonUtils
 import cn.com.cynoro.tool.component.base.eventbus.BindEventBus
 import cn.com.cynoro.tool.component.base.mvp.BaseMVPActivity
-import cn.com.cynoro.tool.dialog.TestCommonCenterDialog
+import cn.com.cynoro.tool.dialog.CommonCenterDialog
 import cn.com.cynoro.tool.utils.ToastUtils
 import cn.com.cynoro.tool.widget.EasyTitleBar
 import cn.com.cynoro.ui.config.net.R
@@ -54,7 +54,7 @@ class FindZigBeeDevicesActivity : BaseMVPActivity<FindZigBeeDevicesContract.View
     var queryZigBeeDeviceTaskObservable: Disposable? = null
     var hasQueryZigBeeDeviceTimeOut: Boolean = false
     private val mConnectZigBeeTimeOut: Long = 10 * 60 * 1000L//配网超时设置 10分钟
-    var mDialog: TestCommonCenterDialog? = null
+    var mDialog: CommonCenterDialog? = null
     var switchOff = 0// 0 表示关闭zigbee扫描
         private set
     val switchOn = 1// 1 表示开启zigbee扫描
@@ -196,7 +196,7 @@ class FindZigBeeDevicesActivity : BaseMVPActivity<FindZigBeeDevicesContract.View
     override fun showConnectZigbeeTimeOut() {
         if (mAdapter?.data?.isNullOrEmpty() == true) {
             if (mDialog == null) {
-                mDialog = TestCommonCenterDialog(this)
+                mDialog = CommonCenterDialog(this)
                 mDialog!!.setCancelable(false)// 禁止返回键取消
                 mDialog!!.setCanceledOnTouchOutside(false)// 禁止空白处手动消失
                 mDialog!!.setDialogTitle(getString(R.string.confignet_str_add_device_timeout))
@@ -207,7 +207,7 @@ class FindZigBeeDevicesActivity : BaseMVPActivity<FindZigBeeDevicesContract.View
                     .setRightTextColor(R.color.blue)
                     .setLeftBtn(
                         getString(R.string.confignet_str_retry),
-                        object : TestCommonCenterDialog.OnDialogBtnClickListener {
+                        object : CommonCenterDialog.OnDialogBtnClickListener {
                             override fun onBtnClick(dialog: Dialog, view: View?) {
                                 zigBeeWitch(switchOn)
                                 dialog.dismiss()
@@ -215,7 +215,7 @@ class FindZigBeeDevicesActivity : BaseMVPActivity<FindZigBeeDevicesContract.View
                         })
                     .setRightBtn(
                         getString(R.string.confignet_str_back),
-                        object : TestCommonCenterDialog.OnDialogBtnClickListener {
+                        object : CommonCenterDialog.OnDialogBtnClickListener {
                             override fun onBtnClick(dialog: Dialog, view: View?) {
                                 dialog.dismiss()
                                 finish()

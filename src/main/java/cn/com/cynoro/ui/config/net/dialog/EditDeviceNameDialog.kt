@@ -2,14 +2,14 @@ package cn.com.cynoro.ui.config.net.dialog
 
 import android.content.Context
 import android.widget.EditText
-import cn.com.cynoro.tool.dialog.TestCommonCenterDialog
+import cn.com.cynoro.tool.dialog.CommonCenterDialog
 import cn.com.cynoro.tool.utils.KeyboardUtils
 import cn.com.cynoro.ui.config.net.R
 
 /**
  * @description 编辑设备名称
  **/
-class EditDeviceNameDialog(context: Context) : TestCommonCenterDialog(context) {
+class EditDeviceNameDialog(context: Context) : CommonCenterDialog(context) {
 
     init {
         setDialogTitle(R.string.edit_device_name_dialog_title)

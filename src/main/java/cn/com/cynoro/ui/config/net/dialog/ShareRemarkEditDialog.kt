@@ -2,14 +2,14 @@ package cn.com.cynoro.ui.config.net.dialog
 
 import android.content.Context
 import android.widget.EditText
-import cn.com.cynoro.tool.dialog.TestCommonCenterDialog
+import cn.com.cynoro.tool.dialog.CommonCenterDialog
 import cn.com.cynoro.tool.utils.KeyboardUtils
 import cn.com.cynoro.ui.config.net.R
 
 /**
  * @description 设置用户备注弹窗
  **/
-class ShareRemarkEditDialog(context: Context) : TestCommonCenterDialog(context) {
+class ShareRemarkEditDialog(context: Context) : CommonCenterDialog(context) {
 
     fun setRemarks(remark: String?) : ShareRemarkEditDialog {
         findViewById<EditText>(R.id.et_share_remark).setText(remark)

@@ -4,12 +4,12 @@ import android.app.Dialog
 import android.content.Context
 import android.text.TextUtils
 import android.view.View
-import cn.com.cynoro.tool.dialog.TestCommonCenterDialog
+import cn.com.cynoro.tool.dialog.CommonCenterDialog
 import cn.com.cynoro.tool.utils.ToastUtils
 import cn.com.cynoro.tool.widget.ClearEditText
 import cn.com.cynoro.ui.config.net.R
 
-class TestDeviceInputDialog(context: Context) : TestCommonCenterDialog(context) {
+class TestDeviceInputDialog(context: Context) : CommonCenterDialog(context) {
     private var inputListener: OnDeviceInputFinishListener? = null
 
     fun setInputListener(listener: OnDeviceInputFinishListener?) { inputListener = listener }

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import cn.com.cynoro.tool.component.base.mvp.BaseMVPFragment
-import cn.com.cynoro.tool.dialog.TestCommonCenterDialog
+import cn.com.cynoro.tool.dialog.CommonCenterDialog
 import cn.com.cynoro.tool.utils.CollectionUtils
 import cn.com.cynoro.ui.config.net.R
 import cn.com.cynoro.ui.config.net.activity.AllFoundDevicesActivity
@@ -78,10 +78,10 @@ class ManualAddDeviceFragment : BaseMVPFragment<ManualAddDeviceContract.View, Ma
                         mChooseGatewayDialog?.show()
                     }
                 }else{//没有网关，提示
-                    val dialog=TestCommonCenterDialog(requireContext())
+                    val dialog=CommonCenterDialog(requireContext())
                     dialog.setCancelable(false)
                     dialog.setCanceledOnTouchOutside(false)
-                    dialog.setDialogTitle(getString(R.string.confignet_str_no_gateway_devices_available)).setMessage(R.string.confignet_str_adding_zigbee_gateway).setMesGravity(Gravity.CENTER).setMessageColor(R.color.confignet_textColorPrimary).setLeftBtn(R.string.sure, object : TestCommonCenterDialog.OnDialogBtnClickListener {
+                    dialog.setDialogTitle(getString(R.string.confignet_str_no_gateway_devices_available)).setMessage(R.string.confignet_str_adding_zigbee_gateway).setMesGravity(Gravity.CENTER).setMessageColor(R.color.confignet_textColorPrimary).setLeftBtn(R.string.sure, object : CommonCenterDialog.OnDialogBtnClickListener {
                         override fun onBtnClick(dialog: Dialog, view: View?) {
                             dialog.dismiss()
                         }

@@ -3,12 +3,12 @@ package cn.com.cynoro.ui.config.net.fragment
 import android.app.Dialog
 import android.view.View
 
-import cn.com.cynoro.tool.dialog.TestCommonCenterDialog
+import cn.com.cynoro.tool.dialog.CommonCenterDialog
 import cn.com.cynoro.ui.config.net.R
 import cn.com.cynoro.ui.config.net.dialog.TestDeviceInputDialog
 import cn.com.cynoro.ui.config.net.manager.ConfigNetDataManager
 
-class TestDeviceInputClickListener internal constructor(private val fragment: AutoFindDeviceFragment) : TestCommonCenterDialog.OnDialogBtnClickListener {
+class TestDeviceInputClickListener internal constructor(private val fragment: AutoFindDeviceFragment) : CommonCenterDialog.OnDialogBtnClickListener {
 	override fun onBtnClick(dialog: Dialog, v: View?) {
 		dialog.dismiss()
 		val inputDialog = TestDeviceInputDialog(

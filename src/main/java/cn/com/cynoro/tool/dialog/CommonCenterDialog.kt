@@ -20,7 +20,7 @@ import cn.com.cynoro.tool.utils.DensityUtils
 /**
  * 通用的属于屏幕中央的 Dialog ，显示 messageText ，如果需要其他内容，可传入 ViewStub 的 customMsgLayoutId
  */
-open class TestCommonCenterDialog(context: Context) : CommonDialog(context, R.layout.tool_dialog_common_center, width = DensityUtils.dp2px(300f)) {
+open class CommonCenterDialog(context: Context) : CommonDialog(context, R.layout.tool_dialog_common_center, width = DensityUtils.dp2px(300f)) {
 
     fun setCommonCenterDialogMsgStub(customMsgLayoutId: Int?) {
         customMsgLayoutId?.let {
@@ -31,12 +31,12 @@ open class TestCommonCenterDialog(context: Context) : CommonDialog(context, R.la
         }
     }
 
-    fun setDialogTitle(titleResId: Int): TestCommonCenterDialog {
+    fun setDialogTitle(titleResId: Int): CommonCenterDialog {
         val text: String = context.getString(titleResId)
         return setDialogTitle(text)
     }
 
-    fun setDialogTitle(title: String): TestCommonCenterDialog {
+    fun setDialogTitle(title: String): CommonCenterDialog {
         if (TextUtils.isEmpty(title)) {
             findViewById<TextView>(R.id.tv_common_center_dialog_title).visibility = View.GONE
         } else {
@@ -46,27 +46,27 @@ open class TestCommonCenterDialog(context: Context) : CommonDialog(context, R.la
         return this
     }
 
-    fun setMessage(msgResId: Int): TestCommonCenterDialog {
+    fun setMessage(msgResId: Int): CommonCenterDialog {
         val text: String = context.getString(msgResId)
         return setMessage(text)
     }
 
-    fun setMesGravity(gravity:Int):TestCommonCenterDialog{
+    fun setMesGravity(gravity:Int):CommonCenterDialog{
         findViewById<TextView>(R.id.tv_common_center_dialog_msg).gravity = gravity
         return this
     }
 
-    fun setMessage(msg: String): TestCommonCenterDialog {
+    fun setMessage(msg: String): CommonCenterDialog {
         findViewById<TextView>(R.id.tv_common_center_dialog_msg).text = msg
         return this
     }
 
-    fun setMessageColor(colorResId: Int): TestCommonCenterDialog {
+    fun setMessageColor(colorResId: Int): CommonCenterDialog {
         findViewById<TextView>(R.id.tv_common_center_dialog_msg).setTextColor(ContextCompat.getColor(context, colorResId))
         return this
     }
 
-    fun setCloseVisible(visible: Boolean): TestCommonCenterDialog {
+    fun setCloseVisible(visible: Boolean): CommonCenterDialog {
         findViewById<ImageView>(R.id.iv_common_center_dialog_close).visibility =
             if (visible) {
                 View.VISIBLE
@@ -76,7 +76,7 @@ open class TestCommonCenterDialog(context: Context) : CommonDialog(context, R.la
         return this
     }
 
-    fun setBtnLayoutVisible(visible: Boolean): TestCommonCenterDialog {
+    fun setBtnLayoutVisible(visible: Boolean): CommonCenterDialog {
         findViewById<View>(R.id.common_center_dialog_btn_layout_divider).visibility =
             if (visible) {
                 View.VISIBLE
@@ -100,15 +100,15 @@ open class TestCommonCenterDialog(context: Context) : CommonDialog(context, R.la
     fun setLeftBtn(
         textResId: Int,
         clickListener: OnDialogBtnClickListener
-    ): TestCommonCenterDialog {
+    ): CommonCenterDialog {
         val text: String = context.getString(textResId)
         return setLeftBtn(text, clickListener)
     }
 
-    fun setLeftBtn(text: String, clickListener: OnDialogBtnClickListener): TestCommonCenterDialog {
+    fun setLeftBtn(text: String, clickListener: OnDialogBtnClickListener): CommonCenterDialog {
         findViewById<TextView>(R.id.tv_common_center_dialog_left).text = text
         findViewById<TextView>(R.id.tv_common_center_dialog_left).setOnClickListener { view ->
-            clickListener.onBtnClick(this@TestCommonCenterDialog, view)
+            clickListener.onBtnClick(this@CommonCenterDialog, view)
         }
         return this
     }
@@ -118,7 +118,7 @@ open class TestCommonCenterDialog(context: Context) : CommonDialog(context, R.la
         textResId: Int,
         clickListener: OnDialogBtnClickListener,
         bold: Boolean? = true
-    ): TestCommonCenterDialog {
+    ): CommonCenterDialog {
         val text: String = context.getString(textResId)
         return setRightBtn(text, clickListener, bold)
     }
@@ -127,10 +127,10 @@ open class TestCommonCenterDialog(context: Context) : CommonDialog(context, R.la
         text: String,
         clickListener: OnDialogBtnClickListener,
         bold: Boolean? = true
-    ): TestCommonCenterDialog {
+    ): CommonCenterDialog {
         findViewById<TextView>(R.id.tv_common_center_dialog_right).text = text
         findViewById<TextView>(R.id.tv_common_center_dialog_right).setOnClickListener { view ->
-            clickListener.onBtnClick(this@TestCommonCenterDialog, view)
+            clickListener.onBtnClick(this@CommonCenterDialog, view)
         }
         //只有 rightBtn 有文字时，设置 left 按钮的背景图
         if (!TextUtils.isEmpty(text)) {
@@ -151,22 +151,22 @@ open class TestCommonCenterDialog(context: Context) : CommonDialog(context, R.la
         return this
     }
 
-    fun setLeftTextColor(@ColorRes colorResId: Int): TestCommonCenterDialog {
+    fun setLeftTextColor(@ColorRes colorResId: Int): CommonCenterDialog {
         findViewById<TextView>(R.id.tv_common_center_dialog_left).setTextColor(ContextCompat.getColor(context, colorResId))
         return this
     }
 
-    fun setLeftTextVisibility(isVisibility: Boolean): TestCommonCenterDialog {
+    fun setLeftTextVisibility(isVisibility: Boolean): CommonCenterDialog {
         findViewById<TextView>(R.id.tv_common_center_dialog_left).visibility = if (isVisibility) View.VISIBLE else View.GONE
         return this
     }
 
-    fun setRightVisibility(isVisibility: Boolean): TestCommonCenterDialog{
+    fun setRightVisibility(isVisibility: Boolean): CommonCenterDialog{
         findViewById<TextView>(R.id.tv_common_center_dialog_right).visibility = if (isVisibility) View.VISIBLE else View.GONE
         return this
     }
 
-    fun setRightTextColor(@ColorRes colorResId: Int): TestCommonCenterDialog {
+    fun setRightTextColor(@ColorRes colorResId: Int): CommonCenterDialog {
         findViewById<TextView>(R.id.tv_common_center_dialog_right).setTextColor(ContextCompat.getColor(context, colorResId))
         return this
     }
