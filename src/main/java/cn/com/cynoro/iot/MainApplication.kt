@@ -124,13 +124,13 @@ class MainApplication : CynoRoApplication() {
     }
 
     private fun createOkHttp(): OkHttpClient {
-        var inputStream: InputStream? = null
-        var inputStream2: InputStream? = null
+        var clientCertStream: InputStream? = null
+        var serverCertStream: InputStream? = null
         var okHttpClient: OkHttpClient? = null
         try {
-            inputStream2 = resources
+            serverCertStream = resources
                 .openRawResource(R.raw.server)
-            inputStream = resources.openRawResource(R.raw.client)
+            clientCertStream = resources.openRawResource(R.raw.client)
             val ok = OkHttpConfig.Builder(this)
                 .setAddInterceptor(
                     BaseUrlInterceptor(),
@@ -143,11 +143,11 @@ class MainApplication : CynoRoApplication() {
                 .setDebug(false)
             okHttpClient = ok.build()
         } catch (e: Exception) {
-            inputStream2?.close()
-            inputStream?.close()
+            serverCertStream?.close()
+            clientCertStream?.close()
         } finally {
-            inputStream2?.close()
-            inputStream?.close()
+            serverCertStream?.close()
+            clientCertStream?.close()
         }
         return okHttpClient!!
     }

@@ -63,11 +63,11 @@ class SettingUtils {
 
         fun hasPermission(context: Context): Boolean{
             val pm = context.packageManager
-            val locationPermission =
+            val fineLocationPermission =
                 pm.checkPermission(permission.ACCESS_FINE_LOCATION, context.packageName) == PackageManager.PERMISSION_GRANTED
-            val locationPermission2 =
+            val coarseLocationPermission =
                 pm.checkPermission(permission.ACCESS_COARSE_LOCATION, context.packageName) == PackageManager.PERMISSION_GRANTED
-            return locationPermission && locationPermission2
+            return fineLocationPermission && coarseLocationPermission
         }
 
     }

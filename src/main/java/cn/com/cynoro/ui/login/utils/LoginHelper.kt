@@ -226,7 +226,7 @@ class LoginHelper {
         }
         val pushAlias = newId
         val lastSuccessAlias =
-            TPUtils.get(context, "last_success_push_alias", "") as String
+            TPUtils.get(context, "last_success_push_alias", "")
         TPUtils.put(context, "user_info", GsonUtils.formatString(info));
 
         this.userInfo = info

@@ -229,20 +229,20 @@ class ResetDeviceTipsActivity :
         curWay.list?.get(curStepIndex)?.let {
             val params = findViewById<ImageView>(R.id.iv_reset_device_step)
                 .layoutParams as ViewGroup.MarginLayoutParams
-            val params1 = findViewById<Space>(R.id.reset_device_step_cb_space).layoutParams
+            val spaceParams = findViewById<Space>(R.id.reset_device_step_cb_space).layoutParams
 
             //如果蓝牙或ZigBee配网要特别处理图标距离顶部的边距
             if (DeviceConfigWay.BLEConfig.getWay() == curWay.networkType
                 || DeviceConfigWay.ZigBeeConfig.getWay() == curWay.networkType
             ) {
                 params.topMargin = DensityUtils.dp2px(60f)
-                params1.height = DensityUtils.dp2px(64f)
+                spaceParams.height = DensityUtils.dp2px(64f)
             } else {
                 params.topMargin = 0
-                params1.height = DensityUtils.dp2px(27f)
+                spaceParams.height = DensityUtils.dp2px(27f)
             }
             findViewById<ImageView>(R.id.iv_reset_device_step).layoutParams = params
-            findViewById<Space>(R.id.reset_device_step_cb_space).layoutParams = params1
+            findViewById<Space>(R.id.reset_device_step_cb_space).layoutParams = spaceParams
             //如果有逐帧动画就显示动画否者图片
             val imgResId = it.imgResId
             if (imgResId != null && imgResId != 0) {
