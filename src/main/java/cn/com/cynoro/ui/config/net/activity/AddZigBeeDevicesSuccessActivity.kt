@@ -215,7 +215,7 @@ class AddZigBeeDevicesSuccessActivity : BaseMVPActivity<AddZigBeeDevicesContract
 
     }
 
-    override fun onFailed(it: String, mParentDeviceId: String?, errorMsg: String) {
+    override fun onFailed(e: String, mParentDeviceId: String?, errorMsg: String) {
         ToastUtils.showCenterLong(this,errorMsg)
     }
 

@@ -164,7 +164,7 @@ class FindZigBeeDevicesActivity : BaseMVPActivity<FindZigBeeDevicesContract.View
     }
 
     override fun onFailed(
-        it: String,
+        e: String,
         deviceId: String,
         errorMsg: String
     ) {

@@ -55,8 +55,7 @@ object BleConnectHelper : CynoroSmartActivator.OnBluetoothConfigListener {
 
          val isCurrentDevice = deviceMac == AppBleDevicesManager.getInstance().getCurrentDevice()
 
-         val s = Arrays.toString(data)
-         Log.d("leee", "onBleNotifyData() returned: " + s)
+         Log.d("leee", "onBleNotifyData() returned: " + Arrays.toString(data))
       }
    }
 

@@ -31,7 +31,7 @@ class AddZigBeeDevicesContract {
        /**
         * 子设备上线失败
         */
-      fun onFailed(it: String, mParentDeviceId: String?, errorMsg: String)
+      fun onFailed(e: String, mParentDeviceId: String?, errorMsg: String)
       fun onFail(errorMsg: String)
       fun setRoomAndDevices(data: List<ZigBeePropertiesInfo>)
 

@@ -45,7 +45,7 @@ class FindZigBeeDevicesContract {
         /**
          * 失败的回调
          */
-        fun onFailed(it: String, deviceId: String, errorMsg: String)
+        fun onFailed(e: String, deviceId: String, errorMsg: String)
 
         //显示zigbee当前开关状态
         fun setZigBeeDeviceData(data: ZigBeePropertiesInfo?)

@@ -110,16 +110,16 @@ class AddDevicePresenter : BasePresenter<AddDeviceContract.View>(), AddDeviceCon
                     if (mInfoList != null) {
                         val mutableList: MutableList<RoomInfo> = mutableListOf()
                         try {
-                            val zh: MutableList<DictInfo> = mutableListOf()
+                            val languageItems: MutableList<DictInfo> = mutableListOf()
                             mInfoList.forEach {
                                 if (it.value == PhoneUtils.getFixedLanguage(view?.getActivity()!!)) {
-                                    zh.add(it)
+                                    languageItems.add(it)
                                 }
                             }
 
-                            var aList = zh[0].text?.split(",")
+                            var roomNames = languageItems[0].text?.split(",")
 
-                            aList?.forEach {
+                            roomNames?.forEach {
                                 mutableList.add(RoomInfo("", it, ""))
                             }
 

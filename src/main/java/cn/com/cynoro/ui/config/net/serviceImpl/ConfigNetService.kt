@@ -14,6 +14,7 @@ import cn.com.cynoro.tool.utils.ToastUtils
 import cn.com.cynoro.ui.config.net.api.ConfigNetApiService
 import cn.com.cynoro.ui.config.net.ble.AppBleDevicesManager
 import cn.com.cynoro.ui.config.net.ble.BleConnectHelper
+import cn.com.cynoro.ui.config.net.constants.DeviceStatus
 import cn.com.cynoro.ui.config.net.entity.HomeDevice
 import cn.com.cynoro.ui.config.net.event.WifiChangedEvent
 import cn.com.cynoro.ui.config.net.event.WifiStateChangedEvent
@@ -55,7 +56,7 @@ class ConfigNetService : IConfigNetService {
 
     override fun getDeviceStatusInfo(): String {
         val info = AppBleDevicesManager.getInstance().getDeviceStatusInfo(AppBleDevicesManager.getInstance().getCurrentDevice())
-        info?.onlinestate = 1
+        info?.onlinestate = DeviceStatus.Online.status
         return GsonUtils.formatString(info)
     }
 
