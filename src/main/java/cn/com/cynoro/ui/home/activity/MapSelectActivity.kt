@@ -162,7 +162,7 @@ class MapSelectActivity : BaseActivity(), PoiSearch.OnPoiSearchListener,
             ll_edit_root.isFocusableInTouchMode = true
             ll_edit_root.requestFocus()
             KeyboardUtils.hideKeyboard(this)
-            val tip = searchTipsAdapter!!.data[position] as Tip
+            val tip = searchTipsAdapter!!.data[position]
             latlng = LatLng(tip.point.latitude, tip.point.longitude)
             setMapCenter()
         }

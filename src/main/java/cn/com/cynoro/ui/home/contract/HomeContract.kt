@@ -54,7 +54,7 @@ interface HomeContract {
 
         fun subscribeDeviceStatus(recommendSceneInfo: RecommendSceneInfo?)
 
-        fun addNotRecommendScene(familyId: String, recommendSceneInfo: MutableList<SceneLinkInfo>)
+        fun addNotRecommendScene(familyId: String, recommendSceneList: MutableList<SceneLinkInfo>)
 
     }
 }

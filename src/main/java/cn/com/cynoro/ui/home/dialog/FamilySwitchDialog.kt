@@ -2,6 +2,7 @@ package cn.com.cynoro.ui.home.dialog
 
 import android.content.Context
 import android.view.Gravity
+import android.view.ViewGroup
 import android.widget.TextView
 
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -21,7 +22,7 @@ class FamilySwitchDialog constructor(
 ) : CommonDialog(
     context,
     R.layout.home_dialog_family_switch,
-    -1,
+    ViewGroup.LayoutParams.MATCH_PARENT,
     Gravity.TOP,
     R.style.tool_NoAnimCommonDialog
 ) {

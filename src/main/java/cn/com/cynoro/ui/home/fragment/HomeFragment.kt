@@ -438,9 +438,9 @@ class HomeFragment : BaseMVPLazyFragment<HomeContract.View, HomePresenter>(), Ho
             pageListener = object : ViewPager.SimpleOnPageChangeListener() {
                 override fun onPageSelected(position: Int) {
                     val roomList = curFamilyInfo?.roomVoList
-                    val p = position - 1
-                    if (p >= 0 && p < CollectionUtils.size(roomList)) {
-                        val roomInfo = roomList!![p]
+                    val roomIndex = position - 1
+                    if (roomIndex >= 0 && roomIndex < CollectionUtils.size(roomList)) {
+                        val roomInfo = roomList!![roomIndex]
                         HomeDataManager.getInstance().selectedRoom = roomInfo
                         lastRoomId = roomInfo.id
                     } else {
@@ -468,8 +468,8 @@ class HomeFragment : BaseMVPLazyFragment<HomeContract.View, HomePresenter>(), Ho
             var index = 0
             curFamilyInfo?.let {
                 it.roomVoList?.let {
-                    for (s in it) {
-                        if (s.id == lastRoomId) {
+                    for (room in it) {
+                        if (room.id == lastRoomId) {
                             index += 1
                             requireView().findViewById<ViewPager>(R.id.vp_home).setCurrentItem(index, false)
                             return
@@ -869,13 +869,13 @@ class HomeFragment : BaseMVPLazyFragment<HomeContract.View, HomePresenter>(), Ho
             ImmersionBar.with(this).statusBarColor(R.color.transparent).statusBarView(
                 R.id.home_status_bar
             ).statusBarDarkFont(false).init()
-            showAddDeviceGuideIfNeededV2()
+            showAddDeviceGuideIfNeeded()
         }
     }
 
     var addDeviceGuide: EasyGuide? = null
     var addDeviceHighLight: HighLight? = null
-    private fun showAddDeviceGuideIfNeededV2() {
+    private fun showAddDeviceGuideIfNeeded() {
         ULog.d("homexxxxxxxxxxx", "isadd: " + isAdded + " isresumed:" + isResumed)
 
         if (TPUtils.get(requireContext(), "home_add_device_guide", false)) return

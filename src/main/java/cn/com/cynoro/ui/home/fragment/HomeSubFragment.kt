@@ -252,9 +252,9 @@ class HomeSubFragment : BaseMVPLazyFragment<HomeSubContract.View, HomeSubPresent
             val list: MutableList<HomeDevice>? =
                 HomeDataManager.getInstance().shareDevices
             val shareDeviceList =
-                list?.filter { item1 ->
+                list?.filter { shareDevice ->
                     ownDeviceList?.all {
-                        it.deviceId != item1.deviceId
+                        it.deviceId != shareDevice.deviceId
                     } ?: true
                 }?.toMutableList()
 

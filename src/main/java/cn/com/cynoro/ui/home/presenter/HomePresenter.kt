@@ -190,11 +190,11 @@ class HomePresenter : BasePresenter<HomeContract.View>(), HomeContract.Presenter
 
     }
 
-    override fun addNotRecommendScene(familyId: String, recommendSceneInfo: MutableList<SceneLinkInfo>) {
+    override fun addNotRecommendScene(familyId: String, recommendSceneList: MutableList<SceneLinkInfo>) {
         val map =  mutableMapOf<String, Any>()
         map["familyId"] = familyId
         val recommendSceneIdList  = mutableListOf<String>()
-        recommendSceneInfo.forEach {
+        recommendSceneList.forEach {
             recommendSceneIdList.add(it.recommendSceneId!!)
         }
         map["recommendSceneIdList"] = GsonUtils.formatString(recommendSceneIdList)

@@ -26,20 +26,20 @@ class HomeSubPresenter : BasePresenter<HomeSubContract.View>(), HomeSubContract.
         val properties = JSONObject()
         //写属性数据
         if (data.normalDevice != null) {
-            val propertyKey = if(data.normalDevice?.isPowerOn == true) {
+            val propertyValue = if(data.normalDevice?.isPowerOn == true) {
                 data.normalDevice?.metaMap?.powerSwitch?.close
             } else {
                 data.normalDevice?.metaMap?.powerSwitch?.open
             }
-            properties.put(data.normalDevice?.metaMap?.powerSwitch?.name,propertyKey)
+            properties.put(data.normalDevice?.metaMap?.powerSwitch?.name,propertyValue)
             parameter.put("properties",properties)
         } else {
-            val propertyKey = if(data.shareDevice?.isPowerOn == true) {
+            val propertyValue = if(data.shareDevice?.isPowerOn == true) {
                 data.shareDevice?.metaMap?.powerSwitch?.close
             } else {
                 data.shareDevice?.metaMap?.powerSwitch?.open
             }
-            properties.put(data.shareDevice?.metaMap?.powerSwitch?.name,propertyKey)
+            properties.put(data.shareDevice?.metaMap?.powerSwitch?.name,propertyValue)
             parameter.put("properties",properties)
         }
         parameter.put("headers",headers)

@@ -148,7 +148,7 @@ class SmartAutoFragment : BaseMVPLazyFragment<SmartAutoContract.View, SmartAutoP
         }
     }
 
-    override fun onSwitchAutoItemSuccess(s: String) {
+    override fun onSwitchAutoItemSuccess(id: String) {
     }
 
     override fun onGetAutoListSuccess(list: MutableList<SmartAutoItem>?) {
@@ -189,11 +189,11 @@ class SmartAutoFragment : BaseMVPLazyFragment<SmartAutoContract.View, SmartAutoP
         updateList(list)
     }
 
-    override fun onSwitchAutoItemFailed(s: String, isOn: Boolean, e: String?) {
+    override fun onSwitchAutoItemFailed(id: String, isOn: Boolean, e: String?) {
         if (null != e) {
             showToast(requireContext(), e)
         }
-        adapter?.setItemSwitchFlag(s, !isOn, true)
+        adapter?.setItemSwitchFlag(id, !isOn, true)
     }
 
     fun setSceneList(list: MutableList<SceneLinkInfo>) {
