@@ -63,11 +63,11 @@ class CountrySelectActivity : BaseMVPActivity<CountryListContract.View, CountryL
         })
 
         val layoutManager = LinearLayoutManager(this)
-        val rvDevice = findViewById<RecyclerView>(R.id.rv_select_country)
-        rvDevice.layoutManager = layoutManager
+        val rvCountry = findViewById<RecyclerView>(R.id.rv_select_country)
+        rvCountry.layoutManager = layoutManager
 
         selectCountryAdapter = SelectCountryAdapter()
-        rvDevice.adapter = selectCountryAdapter
+        rvCountry.adapter = selectCountryAdapter
 
         selectCountryAdapter.setOnItemClickListener { _, _, position ->
             val intent = Intent()
@@ -82,7 +82,7 @@ class CountrySelectActivity : BaseMVPActivity<CountryListContract.View, CountryL
                 .inset(DensityUtils.dp2px(16f), 0)
                 .build()
 
-        divider.addTo(rvDevice)
+        divider.addTo(rvCountry)
     }
 
     override fun initData() {

@@ -69,8 +69,7 @@ class LoginActivity : BaseMVPActivity<LoginContract.View, LoginPresenter>(), Log
                     updateLoginBtnStatusAndErrorTips()
                 }
             })
-        val text = findViewById<ClearEditText>(R.id.et_login_pwd)
-        LoginHelper.setPasswordInputLimit(text)
+        LoginHelper.setPasswordInputLimit(findViewById<ClearEditText>(R.id.et_login_pwd))
         findViewById<LinearLayout>(R.id.ll_login_country).setOnClickListener(object :
             View.OnClickListener {
             override fun onClick(v: View) {

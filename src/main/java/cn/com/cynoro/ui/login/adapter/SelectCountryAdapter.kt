@@ -33,8 +33,7 @@ class SelectCountryAdapter :
                 holder.setGone(R.id.tv_select_country_letter, false)
                 holder.setText(R.id.tv_select_country_letter, item.pinyin!!.substring(0, 1).toUpperCase())
             } else {
-                val realPosition = position - 1
-                val lastItem = getItem(realPosition)
+                val lastItem = getItem(position - 1)
                 if (lastItem.pinyin!!.substring(0, 1).equals(item.pinyin!!.substring(0, 1), true)) {
                     holder.setGone(R.id.tv_select_country_letter, true)
                 } else {

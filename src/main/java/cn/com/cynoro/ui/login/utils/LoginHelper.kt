@@ -258,7 +258,7 @@ class LoginHelper {
             TPUtils.get(
                 context,
                 "user_info", ""
-            ) as String, UserInfo::class.java
+            ), UserInfo::class.java
         )
         if (userInfo == null) {
             userInfo = UserInfo("", "", "", "", "", "", "", "")

@@ -137,14 +137,14 @@ class RnHelper2(
         )
         val rnVersionName = rnUpdateHelper.readLocalModuleVersion()
         val userInfo = RnToolHelper.getInstance().getUserInfo(context)
-        val userId = userInfo!!.username ?: ""
+        val userName = userInfo!!.username ?: ""
         if (packageType == RnPackageType.Main) {
             //主包
             Log.d("realJump", RnPackageType.Main.desc)
             val api = CynoroNetClient.createApi(
                 RnServiceApi::class.java
             )
-            api.getRnUpdateInfo(1, rnVersionName, moduleId, userId)
+            api.getRnUpdateInfo(1, rnVersionName, moduleId, userName)
                 .compose(Transformer.switchSchedulers())
                 .subscribe(object :
                     CommonObserver<BaseResponse<RnUpdateInfo?>>() {

@@ -127,12 +127,12 @@ class UAGWNativeDeviceMethod(reactContext: ReactApplicationContext) :
     @ReactMethod
     fun uagw_getDeviceInfo(parameters: ReadableMap, infoCallback: Callback) {
         val hashMap = parameters.toHashMap()
-        var appId = ""
+        var deviceId = ""
         if (hashMap.containsKey("deviceId")) {
-            appId = hashMap["deviceId"] as String
+            deviceId = hashMap["deviceId"] as String
         }
-        val deviceDetailUrl = ConfigUtil.getRnOpenUrl() + "device/" + appId + "/properties/_latest"
-        val deviceDesUrl = ConfigUtil.getRnOpenUrl() + "device/" + appId + "/_detail"
+        val deviceDetailUrl = ConfigUtil.getRnOpenUrl() + "device/" + deviceId + "/properties/_latest"
+        val deviceDesUrl = ConfigUtil.getRnOpenUrl() + "device/" + deviceId + "/_detail"
         val tsString =
             System.currentTimeMillis().toString()
         val sign = getSign(tsString, "")

@@ -135,8 +135,7 @@ class RnToolHelper {
             }
         ULog.d("userIdChanged:$userIDChanged")
 
-        val UserJson = GsonUtils.formatString(info)
-        TPUtils.put(context, "user_info", UserJson)
+        TPUtils.put(context, "user_info", GsonUtils.formatString(info))
     }
 
     fun getUserInfo(context: Context): UserInfo? {
