@@ -12,7 +12,7 @@ interface BusinessWebSocketServiceApi {
 
     @POST
     fun getWSToken(
-        @Url url: String,
+        @Url ur: String,
         @Header("X-Sign") sign: String,
         @Header("X-Timestamp") stamp: Long,
         @Header("X-Client-Id") clientId: String,

@@ -67,9 +67,9 @@ class DateUtil {
                 val curDay = sdf.format(endTime)
                 val setDay = sdf.format(startTime)
                 sdf = SimpleDateFormat(format)
-                val date1 = sdf.parse(curDay)
-                val date2 = sdf.parse(setDay)
-                return (date1.time - date2.time) / NH
+                val dateEnd = sdf.parse(curDay)
+                val dateStart = sdf.parse(setDay)
+                return (dateEnd.time - dateStart.time) / NH
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -90,9 +90,9 @@ class DateUtil {
                 val curDay = sdf.format(endTime)
                 val setDay = sdf.format(startTime)
                 sdf = SimpleDateFormat(format)
-                val date1 = sdf.parse(curDay)
-                val date2 = sdf.parse(setDay)
-                return (date1.time - date2.time) / NM
+                val dateEnd = sdf.parse(curDay)
+                val dateStart = sdf.parse(setDay)
+                return (dateEnd.time - dateStart.time) / NM
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -139,14 +139,14 @@ class DeviceStatusManger {
          * MD5 (RequestBody+timestamp+securityId)
          */
         val sign = getSign(ts.toString(), mRequestBody.toString())
-        val getOpenUrl = mOpenUrl
-        val getClientId = mClientId
+        val openUrl = mOpenUrl
+        val clientId = mClientId
         val mediaType = "application/json; charset=utf-8".toMediaTypeOrNull()
         val requestBody =
             mRequestBody.toString().toRequestBody(mediaType)
-        if (null != getOpenUrl && null != getClientId && null != sign) {
+        if (null != openUrl && null != clientId && null != sign) {
             CynoroNetClient.createApi(BusinessWebSocketServiceApi::class.java)
-                .getWSToken(getOpenUrl, sign, ts, getClientId, requestBody)
+                .getWSToken(openUrl, sign, ts, clientId, requestBody)
                 .subscribeOn(Schedulers.io())
                 .subscribe(object : CommonObserver<ResponseBody>() {
                     override fun onSuccess(responseBody: ResponseBody?) {

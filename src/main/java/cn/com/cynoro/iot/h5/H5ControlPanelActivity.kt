@@ -203,19 +203,19 @@ class H5ControlPanelActivity : BaseWebViewActivity(), IUEventListener {
                     val requestType = jsonObject.getInt("requestType")
                     val path = jsonObject.getString("path")
                     val param = jsonObject.getJSONObject("param")
-                    val createApi =
+                    val api =
                         CynoroNetClient.createApi(ApiService::class.java)
                     val observable: Observable<ResponseBody> =
                         if (requestType == 0) {
 
                             val params = GsonUtils.objKeyMaps(param.toString())
                             val getUrl = ConfigUtil.getBaseUrl() + path
-                            createApi.getToNativeCommonApi(getUrl, params)
+                            api.getToNativeCommonApi(getUrl, params)
                         } else {
                             val jsonString = param.toString()
                             val body: RequestBody =
                                 jsonString.toRequestBody("application/json;charset=utf-8".toMediaType())
-                            createApi.postToNativeCommonApi(
+                            api.postToNativeCommonApi(
                                 ConfigUtil.getBaseUrl() + path,
                                 body
                             )
@@ -267,7 +267,7 @@ class H5ControlPanelActivity : BaseWebViewActivity(), IUEventListener {
                     productID, deviceListType
                 )
                 MainApplication.getUserInfo()?.apply {
-                    token = AppUtils.getBaseHeaders()["token"] as String?
+                    token = AppUtils.getBaseHeaders()["token"]
                 }
                 bundle.putString(
                     "user", GsonUtils.formatString(
@@ -388,15 +388,15 @@ class H5ControlPanelActivity : BaseWebViewActivity(), IUEventListener {
             params["gatewayDeviceId"] = device.gatewayDeviceId ?: ""
             params["gatewayProductId"] = device.gatewayProductId ?: ""
 
-            val createApi = CynoroNetClient.createApi(ApiService::class.java)
+            val api = CynoroNetClient.createApi(ApiService::class.java)
             val mapParam = HashMap<String, String>()
-            createApi.zigbeeGroupReadProperty(params)
+            api.zigbeeGroupReadProperty(params)
                 .subscribeOn(Schedulers.io())
                 .map { responseBody ->
                     mapParam["meta"] = ResponseBodyUtil.getDataByResultKey(responseBody)
                     responseBody
                 }
-                .flatMap { createApi.propertiesModel(params) }
+                .flatMap { api.propertiesModel(params) }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : DisposableObserver<ResponseBody>() {
                     override fun onNext(t: ResponseBody) {
@@ -438,9 +438,9 @@ class H5ControlPanelActivity : BaseWebViewActivity(), IUEventListener {
                     gson.fromJson(paramsJson.toString(), object : TypeToken<MutableMap<String?, Any>>() {}.type)
                 params["properties"] = value
             }
-            val createApi =
+            val api =
                 CynoroNetClient.createApi(ApiService::class.java)
-            createApi.zigbeeGroupWriteProperty(params)
+            api.zigbeeGroupWriteProperty(params)
                 .compose(Transformer.switchSchedulers())
                 .subscribe(object :
                     CustomCommonObserver<BaseResponse<Any>>() {

@@ -35,11 +35,11 @@ internal class OpenWebViewHandler(private val activity: H5ControlPanelActivity) 
         rnService.dowloadPlate(activity, "uagw_control", "UAGWAPPDevice", deviceInfo.productID,
             deviceInfo.deviceID, bundle)
         activity.mHandler.postDelayed({
-            val rnService1 = ArouterHelper.getInstance().buildService(
+            val delayedRnService = ArouterHelper.getInstance().buildService(
                 activity,
                 "/cynoRoRN/RnUsacentService"
             ) as ICynoRoService
-            rnService1.onBindDeviceSuccessEvent(bundle)
+            delayedRnService.onBindDeviceSuccessEvent(bundle)
         }, 1000L)
     }
 

@@ -68,8 +68,8 @@ class FormToJsonRequestInterceptor : Interceptor {
                             bodyJson,
                             object : TypeToken<MutableMap<String?, Any?>?>() {}.type
                         ) as Map<String, Any>
-                    for ((key, value1) in bodymaps) {
-                        maps[key] = value1
+                    for ((key, value) in bodymaps) {
+                        maps[key] = value
                     }
                 }
             }

@@ -139,8 +139,8 @@ class AirkissActivator extends BaseSmartActivator {
                                 //被停止
                                 break;
                             }
-                            DatagramPacket pkg1 = new DatagramPacket(dummyData, intervalTab[i], InetAddress.getByName(ConfigUtil.Companion.getSetting("airkissBroadcastIp", "255.255.255.255")), Integer.parseInt(ConfigUtil.Companion.getSetting("airkissPort", "10000")));
-                            socket.send(pkg1);
+                            DatagramPacket packet = new DatagramPacket(dummyData, intervalTab[i], InetAddress.getByName(ConfigUtil.Companion.getSetting("airkissBroadcastIp", "255.255.255.255")), Integer.parseInt(ConfigUtil.Companion.getSetting("airkissPort", "10000")));
+                            socket.send(packet);
                             Thread.sleep(4);
                         }
                         if (mTaskStatus.get() == TASK_STATUS_START && TextUtils.isEmpty(mDeviceInfo.getProductId())) {

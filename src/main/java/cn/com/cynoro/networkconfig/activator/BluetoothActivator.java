@@ -86,10 +86,10 @@ class BluetoothActivator extends BaseSmartActivator implements BleConnectCallbac
         mBluetoothClientManager = new BluetoothClientManager(mContext, builder.build());
     }
 
-    public void setOtaUUID(UUID serviceUuid, UUID uuid, UUID indicateUUID, UUID descriptorUUID, UUID otaWriteUUID, UUID otaReadUUID) {
+    public void setOtaUUID(UUID serviceUuid, UUID writeUUID, UUID indicateUUID, UUID descriptorUUID, UUID otaWriteUUID, UUID otaReadUUID) {
         isOta = true;
         this.SERVICE_UUID = serviceUuid;
-        this.WRITE_UUID = uuid;
+        this.WRITE_UUID = writeUUID;
         this.INDICATE_UUID = indicateUUID;
         this.CHARACTERISTIC_UPDATE_NOTIFICATION_DESCRIPTOR_UUID = descriptorUUID;
         this.mOtaWriteCharacteristicUUID = otaWriteUUID;

@@ -14,6 +14,7 @@ import cn.com.cynoro.networkconfig.utils.ByteUtils
 import cn.com.cynoro.tool.utils.HexUtils
 import cn.com.cynoro.networkconfig.utils.OtaCmdUtl
 import com.inuker.bluetooth.library.BluetoothClient
+import com.inuker.bluetooth.library.Constants.REQUEST_SUCCESS
 import com.inuker.bluetooth.library.Constants.STATUS_DEVICE_CONNECTED
 import com.inuker.bluetooth.library.Constants.STATUS_DEVICE_CONNECTING
 import com.inuker.bluetooth.library.connect.listener.BleConnectStatusListener
@@ -229,7 +230,7 @@ class BleManager private constructor(context : Context?) {
             }
 
             override fun onResponse(code: Int) {
-                if (code == 0) {
+                if (code == REQUEST_SUCCESS) {
                     ULog.d("$mac, 开启通知成功")
                     callEventListeners(mac, EVENT_TYPE_OPEN_NOTIFY_SUCCESS)
                 } else {
@@ -410,7 +411,7 @@ class BleManager private constructor(context : Context?) {
             }
 
             override fun onResponse(code: Int) {
-                if (code == 0) {
+                if (code == REQUEST_SUCCESS) {
                     ULog.d("$mac, ota开启通知成功")
                 } else {
                     ULog.d("$mac, ota开启通知失败")

@@ -99,7 +99,7 @@ class AppUpdateHelper {
                 ULog.d("当前curActivity不合法，忽略")
                 return
             }
-            val updateType = data.updateType == 1
+            val isForcedUpdate = data.updateType == 1
             val fileSize: String = AppUtils.getReadableFileSize(data.fileLength)
             updateTipsDialog = CommonCenterDialog(curActivity)
                 .setDialogTitle(R.string.app_update_dialog_title)
@@ -111,7 +111,7 @@ class AppUpdateHelper {
                         data.content
                     )
                 )
-            if (updateType) {
+            if (isForcedUpdate) {
                 updateTipsDialog?.setLeftBtn(
                     R.string.app_update_now,
                     UpdateClickListener(curActivity, data, fileSize)
