@@ -1,7 +1,8 @@
 // Stands in for the Cynoro cloud server (REST, websocket, static files) on 127.0.0.1, in the same JVM as the app:
 // REST under /api/ (the paths of the app's Api interfaces; BaseResponse {code, message, data}, code 0 = success),
 // the websocket token at /open/token, the device websocket at /ws, H5 pages under /h5/, and under /static/ the RN
-// bundles and device panels (zips built on the fly), the app's APK and product images.
+// bundles and device panels (zips built on the fly), the app's APK, and product, weather, guide and
+// scene images (one solid shape each).
 // Built on okhttp3 MockWebServer with a Dispatcher; the state lives in CloudState, the websocket in CloudSocket.
 package cn.com.cynoro.host;
 
@@ -12,6 +13,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
+import java.awt.Color;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -23,7 +26,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -31,6 +33,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
 
 import okhttp3.HttpUrl;
 import okhttp3.mockwebserver.Dispatcher;
@@ -876,15 +880,36 @@ public final class CloudServer {
 
     // ================================================================ static files
 
-    private static final byte[] PNG = Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAQAAAC1HAwCAAAAC0lEQVR42mNkYAAAAAYAAjCB0C8AAAAASUVORK5CYII=");
+    private static final Map<String, byte[]> PNGS = new ConcurrentHashMap<>();
+
+    // One solid shape per image name, hues spread in the order the names are first asked for: scene_* a light banner
+    // under dark text, guide_* a step card, weather_* a disc, product and category icons a larger disc; transparent
+    // around the shape.
+    static byte[] png(String name) {
+        return PNGS.computeIfAbsent(name, n -> {
+            boolean scene = n.startsWith("scene_"), guide = n.startsWith("guide_");
+            int w = scene || guide ? 320 : n.startsWith("weather_") ? 80 : 96, h = scene ? 100 : guide ? 200 : w;
+            double hue = PNGS.size() * 0.6180339887;
+            int rgb = Color.HSBtoRGB((float) (hue - Math.floor(hue)), scene ? 0.25f : 0.6f, scene ? 0.98f : 0.85f);
+            BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
+            for (int y = 0; y < h; y++)
+                for (int x = 0; x < w; x++) {
+                    double r = scene ? 0 : guide ? 16 : w / 2.0, dx = Math.max(0, Math.abs(x + 0.5 - w / 2.0) - (w / 2.0 - r)),
+                            dy = Math.max(0, Math.abs(y + 0.5 - h / 2.0) - (h / 2.0 - r));
+                    if (dx * dx + dy * dy <= r * r) img.setRGB(x, y, rgb);
+                }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            try { ImageIO.write(img, "png", out); } catch (IOException e) { throw new UncheckedIOException(e); }
+            return out.toByteArray();
+        });
+    }
 
     private MockResponse staticFile(String rel) {
         String[] seg = rel.split("/");
         byte[] bytes = null;
         String type = "application/zip";
         synchronized (state) {
-            if (seg.length == 2 && seg[0].equals("img") && seg[1].endsWith(".png")) { bytes = PNG; type = "image/png"; }
+            if (seg.length == 2 && seg[0].equals("img") && seg[1].endsWith(".png")) { bytes = png(seg[1].replace(".png", "")); type = "image/png"; }
             else if (seg.length == 3 && seg[0].equals("rn") && state.rnModules.containsKey(seg[1]) && seg[2].endsWith(".zip")
                     && compareVersions(seg[2].replace(".zip", ""), state.rnModules.get(seg[1])) <= 0)
                 bytes = rnZip(seg[1], seg[2].replace(".zip", ""));

@@ -826,7 +826,7 @@ final class CloudState {
         for (Scene s : scenes.values()) if (s.familyId.equals(f.id) && id.equals(s.recommendId)) return;
         list.add(map("id", id, "recommendSceneId", id, "templateTitle", title, "executeName", title, "familyId", f.id,
                 "conditionAndOr", andOr, "conditionDTOList", conditions, "taskDTOList", tasks, "hotKey", conditions.isEmpty(), "onOff", 1,
-                "showFirstPage", true, "showHomePage", 1, "bgUrl", CloudServer.imageUrl("scene_" + id), "textTheme", "#FFFFFF"));
+                "showFirstPage", true, "showHomePage", 1, "bgUrl", CloudServer.imageUrl("scene_" + id), "textTheme", "#333333"));
     }
 
     // ---------------------------------------------------------------- alexa
